@@ -1,0 +1,8 @@
+package dcn.libs.Utils;
+
+/**
+ * Declares no members.
+ */
+public class DcnFileUtils {
+
+}
