@@ -1,0 +1,93 @@
+package com.evnevo.parent;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import schoolserver.SchoolServer;
+
+/**
+ * Common ground of the job tests: one stand-in school server for the JVM, the app pointed at it
+ * through its address setting, permissions granted as a user allows them, and waiting that lets
+ * the main looper deliver the network replies.
+ */
+public abstract class AppTestBase {
+
+	protected static SchoolServer server;
+
+	@Before
+	public void setUpServer() throws Exception {
+		if (server == null) {
+			server = new SchoolServer();
+			int port = server.start(0);
+			System.setProperty("school.site", "http://127.0.0.1:" + port + "/");
+		} else {
+			server.reset();
+		}
+		// the app keeps these across screens; each test starts as a fresh install
+		Global.myDBHelper = null;
+		Global.sessionId = "0";
+		Global.status = Global.ClientStatus.csOffline;
+		Global.menuDataList = new ArrayList<>();
+		Global.userLogin = 0;
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.READ_PHONE_STATE",
+				"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+				"android.permission.RECORD_AUDIO");
+	}
+
+	/** Runs the main looper until the condition holds, failing after the timeout. */
+	protected static void waitUntil(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call()))
+				return;
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the next Activity the app starts and returns its intent. */
+	protected static Intent waitForStart(final Activity from, long timeoutMs) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil("an activity to start", timeoutMs, new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		return started[0];
+	}
+
+	/** The visible texts of a screen, in layout order. */
+	protected static List<String> texts(Activity activity) {
+		List<String> out = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+}
