@@ -106,7 +106,7 @@ public class AddQueActivity extends MyBaseActivity {
 		// Every callback branch below must dismiss this dialog, or it stays on screen.
 		waitDialog = Global.showWaitDlg(this, "正在提交，请耐心等待");
 		RequestParams params = new RequestParams();
-		Map<String, Object> postParams = new HashMap<String, Object>();
+		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("action", "userQuestion");
 		// After trim, replaceAll also removes every inner plain space, so "Li Ming" is sent as
 		// "LiMing". The question text loses its spaces the same way. Tabs and newlines are kept.

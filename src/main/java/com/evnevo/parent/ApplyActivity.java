@@ -131,7 +131,7 @@ public class ApplyActivity extends MyBaseActivity {
 			public void onClick(View arg0) {
 				waitDialog = Global.showWaitDlg(ApplyActivity.this, "正在提交，请耐心等待");
 				RequestParams params = new RequestParams();
-				Map<String, Object> postParams = new HashMap<String, Object>();
+				Map<String, String> postParams = new HashMap<String, String>();
 				postParams.put("action", "leaveapply");
 				postParams.put("cDate", editTextDate.getText().toString()
 						.trim().replaceAll(" ", ""));

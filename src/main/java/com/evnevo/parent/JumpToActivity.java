@@ -198,7 +198,7 @@ public class JumpToActivity extends MyBaseActivity {
 			final String name = Global.userLoginInfo.getUserLoginName();
 			final int auto = Global.userLoginInfo.getAuto();
 			RequestParams params = new RequestParams();
-			Map<String, Object> map = new HashMap<String, Object>();
+			Map<String, String> map = new HashMap<String, String>();
 			map.put("action", "auth");
 			map.put("cLogin", name);
 			map.put("iStudentID", Global.userLoginInfo.getUserId());

@@ -178,9 +178,9 @@ public class AliLiveActivity extends BaseActivity {
     }
 
     /**
-     * The player is stopped before it is destroyed, so destroy() always acts on a stopped player.
+     * The player is stopped before it is destroyed, so destroyPlayer() always acts on a stopped player.
      */
-    private void destroy() {
+    private void destroyPlayer() {
         if (mPlayer != null) {
             mPlayer.stop();
             mPlayer.destroy();
@@ -298,7 +298,7 @@ public class AliLiveActivity extends BaseActivity {
         // The timer is cancelled so that onTick and onFinish cannot reach a destroyed activity or
         // a released player.
         stop();
-        destroy();
+        destroyPlayer();
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }

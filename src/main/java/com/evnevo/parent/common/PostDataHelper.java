@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.dorteren.commpv1.DcnParams.RequestParams;
 import com.evnevo.parent.Global;
+import com.evnevo.parent.model.JSResult;
 
 import dcn.libs.HttpConnection.DcnAsyncHttpResponse;
 import dcn.libs.HttpConnection.DcnHttpConnection;

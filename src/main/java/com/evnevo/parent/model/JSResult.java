@@ -1,4 +1,4 @@
-package com.evnevo.parent.common;
+package com.evnevo.parent.model;
 
 import com.google.gson.Gson;
 

@@ -1,0 +1,34 @@
+package com.evnevo.parent.im.model;
+
+/**
+ * 当前IM登录用户
+ */
+public class UserInfo {
+	private static UserInfo instance = new UserInfo();
+
+	private String id;
+	private String userSig;
+
+	private UserInfo() {
+	}
+
+	public static UserInfo getInstance() {
+		return instance;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getUserSig() {
+		return userSig;
+	}
+
+	public void setUserSig(String userSig) {
+		this.userSig = userSig;
+	}
+}
