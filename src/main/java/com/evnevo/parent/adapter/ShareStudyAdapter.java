@@ -19,13 +19,13 @@ import java.util.List;
  * Adapter for shared study items. Each cell always shows the image_missing picture; nothing is
  * loaded from the network.
  */
-public class SchoolAdapter extends BaseAdapter {
+public class ShareStudyAdapter extends BaseAdapter {
 
 	private List<ShareStudyList> jsMediaDownloaded;
 	public MyBabyFragment mainContext;
 	private LayoutInflater mInflater;
 
-	public SchoolAdapter(MyBabyFragment paramMain) {
+	public ShareStudyAdapter(MyBabyFragment paramMain) {
 		this.mainContext = paramMain;
 		mInflater = (LayoutInflater) paramMain.getActivity().getSystemService("layout_inflater");
 	}
