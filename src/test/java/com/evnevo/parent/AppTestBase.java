@@ -1,5 +1,6 @@
 package com.evnevo.parent;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -48,6 +51,37 @@ public abstract class AppTestBase {
 		shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.READ_PHONE_STATE",
 				"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
 				"android.permission.RECORD_AUDIO");
+	}
+
+	/** The parent account of the stand-in's data file. */
+	protected static final String LOGIN = "13800138000", PASSWORD = "abc123";
+
+	/** Opens the launcher Activity as a user does and returns the screen it goes on to. */
+	protected static Intent startApp() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.evnevo.parent");
+		InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
+		return waitForStart(init, 15000);
+	}
+
+	/** Starts the app, logs in with the given account on the login screen and returns the next screen's intent. */
+	protected static Intent login(String user, String password) throws Exception {
+		Intent next = startApp();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		((EditText) login.findViewById(R.id.editTextUserId)).setText(user);
+		((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+		login.findViewById(R.id.buttonInfo).performClick();
+		return waitForStart(login, 15000);
+	}
+
+	/** Logs the data file's parent in and opens the hub the login leads to. */
+	protected static IndexActivity loginToHub() throws Exception {
+		Intent hub = login(LOGIN, PASSWORD);
+		assertEquals(IndexActivity.class.getName(), hub.getComponent().getClassName());
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, hub).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return index;
 	}
 
 	/** Runs the main looper until the condition holds, failing after the timeout. */
