@@ -615,6 +615,7 @@ public class AttenActivity extends Activity {
 								JSApplyResult result = gson.fromJson(rspStr, JSApplyResult.class);
 								if (result.getResult() == 0) {
 									List<ApplyList> list = result.getRows();
+									applyList.clear();
 									for (ApplyList applyList1 : list) {
 										applyList.add(applyList1);
 									}

@@ -101,8 +101,7 @@ public class CommHisActivity extends MyBaseActivity {
             if(iv==null || msg.obj==null)
                 return;
             iv.setBackgroundResource(0);
-            iv.setImageBitmap(BitmapFactory.decodeFile(msg.obj + ""));
-            // The tag keeps the local file path the bitmap was decoded from.
+            iv.setImageBitmap(BitmapFactory.decodeFile(((ShowImage) msg.obj).showImagePath));
             iv.setTag(msg.obj);
         }
     };
@@ -205,6 +204,7 @@ public class CommHisActivity extends MyBaseActivity {
                 String DateStr2 = DateUtils.format(theSelectDate,"yyyy年MM月dd日");
                 topTitle.setText(DateStr2);
                 cDate = DateStr1;
+                msgID = "0";
                 // Type 0 replaces the list with the chosen day's messages.
                 doInitData(DateStr1,0);
             }
@@ -278,7 +278,10 @@ public class CommHisActivity extends MyBaseActivity {
                         ThumbUtil.compress(photoPath, CommHisActivity.this, null);
                         Message ivMsg = ivHandler.obtainMessage();
                         ivMsg.what = Integer.parseInt(msg.getiMessageID());
-                        ivMsg.obj = photoPath;
+                        ShowImage si = new ShowImage();
+                        si.showImagePath = photoPath;
+                        si.ImagePath = Global.mediaAddr + msg.getcFileUrl() + msg.getcFileName();
+                        ivMsg.obj = si;
                         ivHandler.sendMessage(ivMsg);
                     }
                 }

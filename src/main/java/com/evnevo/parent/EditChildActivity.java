@@ -444,13 +444,14 @@ public class EditChildActivity extends MyBaseActivity {
 							Gson gson = new Gson();
 							jsAuthResult = gson.fromJson(response, JSAuthResult.class);
 							if (jsAuthResult.getResult() == 0) {                            
-								// The local profile is updated only on result 0. The mobile and
-								// birth values are what the user entered, not values returned by
-								// the server.
+								// The local profile is updated only on result 0. The mobile,
+								// birth and sex values are what the user entered, not values
+								// returned by the server.
 								Global.userLoginInfo.setLogoUrl(jsAuthResult.getcPhotoUrl());
 								Global.userLoginInfo.setUserName(jsAuthResult.getcUserChiName());
 								Global.userLoginInfo.setcMobile(EditChildActivity.this.mobile);
 								Global.userLoginInfo.setcBirth(cBirth);
+								Global.userLoginInfo.setcSex(mSex[spinnerSex.getSelectedItemPosition()]);
 								waitDialog.dismiss();
 								Global.showMsgDlg(EditChildActivity.this, "资料修改成功，更新资料将在" + getRemind() + "生效");
 							} else {

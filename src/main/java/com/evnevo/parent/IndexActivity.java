@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.evnevo.parent.chat.ChatActivity;
+import com.evnevo.parent.common.CommFunc;
 import com.evnevo.parent.common.MyBaseActivity;
 import com.evnevo.parent.fragment.BabyFragment;
 import com.evnevo.parent.fragment.CommuFragment;
@@ -166,9 +167,19 @@ public class IndexActivity extends MyBaseActivity {
 	 */
 	private void doSysMenu(int type) {
 		switch (type) {
-		case 0:// 切换幼儿
-			startActivity(new Intent(this, ChangeStudentActivity.class));
-			finish();
+		case 0:// 切换幼儿：选中的幼儿由ChangeStudentActivity重新登录
+			CharSequence[] names = new CharSequence[Global.studentDataList.size()];
+			for (int i = 0; i < names.length; i++) {
+				names[i] = Global.studentDataList.get(i).getcUserChiName();
+			}
+			CommFunc.showItemDlg(this, "切换幼儿", names, new CommFunc.OnItemDlgEvenet() {
+				@Override
+				public void OnDone(int which) {
+					Global.iChildID = Global.studentDataList.get(which).getiUserID();
+					startActivity(new Intent(IndexActivity.this, ChangeStudentActivity.class));
+					finish();
+				}
+			});
 			break;
 		case 1:// 系统信息
 			Global.showMsgDlg(this, "当前版本号：" + Global.getVerName(this));

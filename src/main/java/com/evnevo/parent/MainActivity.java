@@ -93,11 +93,13 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import xs.Utils.MD5Util;
+
 /*
  实时刷新：下拉、列表顶部
  跟多加载（缓存刷新）：上拉、列表底部
  */
-public class MainActivity extends MyBaseActivity {
+public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpenMedia {
 	/**
 	 * This is the activity itself, which is why listeners below can cast it to Activity for
 	 * startActivityForResult.
@@ -251,6 +253,7 @@ public class MainActivity extends MyBaseActivity {
 
 		// Adapters are created before any fetch below, so the async callbacks find them set.
 		infoAdapter = new InfoAdapter(this);
+		recordAdapter = new RecordAdapter(this, this);
 		shareMediaAdapter = new ShareMediaAdapter(this);
 		unloadMediaAdapter = new UnloadMediaAdapter(this);
 		// Order matters. InitViewPager inflates view1 to view5, which the InitPTR methods,
@@ -1191,6 +1194,14 @@ public class MainActivity extends MyBaseActivity {
 		}
 		}
 		return true;
+	}
+
+	public void openNewMedia(String filepath, String url) {
+		Intent intent = new Intent(this, ImageViewActivity.class);
+		intent.putExtra("image", url);
+		intent.putExtra("type", "http");
+		intent.putExtra("showImage", ComUtil.USER_PHOTO_PATH() + MD5Util.createMD5(filepath));
+		startActivity(intent);
 	}
 
 	/**

@@ -411,6 +411,7 @@ public class PickupManageActivity extends MyBaseActivity {
 											.getcCardCode());
 								}
 								textViewTotle.setText(String.valueOf(cardNum));
+								totalCard = cardNum;
 
 								// Passing a correctly sized array lets toArray fill it rather than
 								// allocate another.

@@ -42,7 +42,7 @@ import java.util.Map;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
-public class RecordActivity extends Activity {
+public class RecordActivity extends Activity implements RecordAdapter.OnOpenMedia {
 	private AlertDialog waitDialog;
 	private DcnFileLoader fileLoader;
 	private Calendar recordStart = Calendar.getInstance();
@@ -106,7 +106,7 @@ public class RecordActivity extends Activity {
 		// dates are fixed when the activity is created.
 		recordStart.add(Calendar.DATE, -180);
 		
-		sra = new RecordAdapter(this);
+		sra = new RecordAdapter(this, this);
 			
 		InitPTRRecord();
 		

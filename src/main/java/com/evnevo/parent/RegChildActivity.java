@@ -353,7 +353,7 @@ public class RegChildActivity extends MyBaseActivity{
 					// empty field between the two separators keeps the positions of the parent
 					// name and phone fixed.
 					final String studentTemp=jsRegCardResult.getiCardID()+31+"\037"+"\037"+str_name+"\037"+str_phone;
-					final String cardTemp=String.valueOf("");
+					final String cardTemp=String.valueOf(jsRegCardResult.getiCardID());
 					
 					// studentDetail starts as "", so the first record is stored bare and only
 					// later records get the "\037,\037" record separator in front.

@@ -13,7 +13,7 @@ import com.gauss.recorder.SpeexRecorder;
 import com.evnevo.parent.util.VUMeter;
 
 /**
- * Records Speex audio to a new file and returns its name as "vfile". Cancelling sets no result.
+ * Records Speex audio to a new file and returns its name as "path". Cancelling sets no result.
  */
 public class SoundHandActivity extends Activity implements View.OnClickListener {
 
@@ -68,7 +68,7 @@ public class SoundHandActivity extends Activity implements View.OnClickListener 
 				mRecorder.setRecording(false);
 			}
 			Intent intent = new Intent();
-			intent.putExtra("vfile", fileName);
+			intent.putExtra("path", fileName);
 			setResult(Activity.RESULT_OK, intent);
 			finish();
 			break;

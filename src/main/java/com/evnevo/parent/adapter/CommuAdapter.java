@@ -35,9 +35,15 @@ public class CommuAdapter extends BaseAdapter {
     private List<CommuMsg> msgs;
     private LayoutInflater mInflater;
     private ChatActivity context;
+    private CommActivity commContext;
     private String cPhotoUrl;
 
     public CommuAdapter(CommActivity cntx, List<CommuMsg> msgs) {
+        this.commContext = cntx;
+        this.msgs = msgs;
+        this.mInflater = LayoutInflater.from(cntx);
+        dcnImageLoader = new DcnImageLoader(cntx, ComUtil.IMAGE_PATH(),
+                72, 72, 80, 1);
     }
 
     /**
@@ -261,10 +267,10 @@ public class CommuAdapter extends BaseAdapter {
                             file.getPath());
                 } else {
                     // No local file exists yet. The view's ID becomes the message ID, which must
-                    // be numeric for parseInt, and ChatActivity is asked to download the media.
+                    // be numeric for parseInt, and the screen is asked to download the media.
                     holder.iv_voice.setId(Integer.parseInt(entity
                             .getiMessageID()));
-                    this.context.downloadMedia(entity);
+                    downloadMedia(entity);
                 }
                 break;
             case 2:
@@ -299,7 +305,7 @@ public class CommuAdapter extends BaseAdapter {
                 String key = entity.getiMessageID();
 
                 String imgPath = ComUtil.IMAGE_PATH() + key;
-                Bitmap bitmap2 = this.context.getBitmapFromMemCache(key);
+                Bitmap bitmap2 = context == null ? null : this.context.getBitmapFromMemCache(key);
                 // On a cache hit, no file check or decode is done. showImagePath prefers tempUrl,
                 // otherwise the cached file. ImagePath is the remote URL when cFileUrl is set,
                 // otherwise the local path.
@@ -340,9 +346,9 @@ public class CommuAdapter extends BaseAdapter {
                     // image_missing and is decoded again on the next bind.
                     if (compressImage == null) {
                         compressImage = BitmapFactory.decodeResource(
-                                context.getResources(),
+                                mInflater.getContext().getResources(),
                                 R.drawable.image_missing);
-                    } else {
+                    } else if (context != null) {
                         this.context.addBitmapToMemoryCache(key, compressImage);
                     }
                     holder.iv_picture.setImageBitmap(compressImage);
@@ -358,17 +364,25 @@ public class CommuAdapter extends BaseAdapter {
                 } else {
                     holder.iv_picture.setId(Integer.parseInt(entity
                             .getiMessageID()));
-                    this.context.downloadMedia(entity);
+                    downloadMedia(entity);
                 }
                 break;
         }
 
-        // Both click listeners come from ChatActivity and are attached on every bind, whatever the
+        // Both click listeners come from the screen and are attached on every bind, whatever the
         // message type.
-        holder.iv_picture.setOnClickListener(this.context.ivClickListener);
-        holder.iv_voice.setOnClickListener(this.context.voiceClickListener);
+        holder.iv_picture.setOnClickListener(context != null ? this.context.ivClickListener : commContext.ivClickListener);
+        holder.iv_voice.setOnClickListener(context != null ? this.context.voiceClickListener : commContext.voiceClickListener);
 
         return convertView;
+    }
+
+    private void downloadMedia(CommuMsg entity) {
+        if (context != null) {
+            context.downloadMedia(entity);
+        } else {
+            commContext.downloadMedia(entity);
+        }
     }
 
     static class ViewHolderLeft extends CommuLVViewHolder {

@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evnevo.parent.ChatListActivity;
 import com.evnevo.parent.Global;
 import com.evnevo.parent.R;
 import com.evnevo.parent.model.JSUser;
@@ -37,12 +36,12 @@ public class CommuAllCantactAdapter extends BaseExpandableListAdapter {
         CheckBox c_cb;
     }
 
-    public ChatListActivity context;
+    public Context context;
     private List<JSUser.Group> groupData;
     private List<List<JSUser.Group.User>> childData;
     private DcnImageLoader dcnImageLoader;
 
-    public CommuAllCantactAdapter(ChatListActivity context,
+    public CommuAllCantactAdapter(Context context,
             List<JSUser.Group> groupData, List<List<JSUser.Group.User>> childData) {
         this.context = context;
         this.groupData = groupData;

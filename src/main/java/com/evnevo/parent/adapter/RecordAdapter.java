@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.evnevo.parent.Global;
 import com.evnevo.parent.R;
-import com.evnevo.parent.RecordActivity;
 import com.evnevo.parent.model.JSRecordResult;
 import com.evnevo.parent.util.ComUtil;
 
@@ -27,17 +26,22 @@ import java.util.List;
  * photo.
  */
 public class RecordAdapter extends BaseAdapter {
+	/** The screen showing the list, which opens a tapped photo full size. */
+	public interface OnOpenMedia {
+		void openNewMedia(String filepath, String url);
+	}
+
 	LayoutInflater mInflater;
 	List<JSRecordResult.RecordList> RecordList;
 	DcnImageLoader dcnImageLoader;
-	private RecordActivity mContext;
+	private OnOpenMedia mContext;
 
-	public RecordAdapter(RecordActivity context) {
+	public RecordAdapter(Context context, OnOpenMedia opener) {
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		dcnImageLoader = new DcnImageLoader(context,
 				 ComUtil.USER_PHOTO_PATH(), 72, 72, 80,3);
-		mContext = context;
+		mContext = opener;
 	}
 
 	

@@ -246,9 +246,9 @@ public class ShareNewAdapter extends BaseAdapter {
 
 		}
 
-		// Type 3 shows the play icon and collapses the picture to 0 x 0. Tapping the icon opens
-		// the item.
-		if (shareMedia.getiType() == 3) {
+		// Types 3 and 4 show the play icon and collapse the picture to 0 x 0. Tapping the icon
+		// opens the item.
+		if (shareMedia.getiType() == 3 || shareMedia.getiType() == 4) {
 			holder.imageViewPicture.setImageDrawable(null);
 			holder.imageViewMediaPlay.setImageResource(R.drawable.e4_3);
 			holder.imageViewPicture

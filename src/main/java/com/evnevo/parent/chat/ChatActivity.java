@@ -259,6 +259,35 @@ public class ChatActivity extends MyBaseActivity implements
 	}
 
 	public void initView() {
+		topTitle = (TextView) findViewById(R.id.comm_top_title);
+		txtMsg = (EditText) findViewById(R.id.commu_txt_msg);
+		btnHistroy = (ImageView) findViewById(R.id.btnHistory);
+		btnPho = (ImageView) findViewById(R.id.btnPho);
+		btnPic = (ImageView) findViewById(R.id.btnPic);
+		chatting_mode_btn = (ImageView) findViewById(R.id.chatting_mode_btn);
+		mBtnRcd = (TextView) findViewById(R.id.btn_rcd);
+		rcChat_popup = findViewById(R.id.rcChat_popup);
+		btnMsgTips = (Button) findViewById(R.id.buttonMsgTips);
+		lv_comm = (PullToRefreshListView) findViewById(R.id.lv_comm);
+		listView_comm = lv_comm.getRefreshableView();
+		adapter = new CommuAdapter(this, datas, userUrls);
+		lv_comm.setAdapter(adapter);
+		voiceRecordView = new VoiceRecordView(this, rcChat_popup);
+		voiceRecordView.setVoiceRecordEvent(this);
+		voiceRecordView.setRecordTempPath(ComUtil.VOICE_PATH());
+		findViewById(R.id.btn_send).setOnClickListener(this);
+		findViewById(R.id.btn_back).setOnClickListener(this);
+		btnMsgTips.setOnClickListener(tipsClickListener);
+
+		// 切换文字/按住说话
+		chatting_mode_btn.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				btn_vocie = !btn_vocie;
+				mBtnRcd.setVisibility(btn_vocie ? View.VISIBLE : View.GONE);
+				txtMsg.setVisibility(btn_vocie ? View.GONE : View.VISIBLE);
+			}
+		});
 
 		btnPic.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
@@ -950,10 +979,10 @@ public class ChatActivity extends MyBaseActivity implements
 	private void recentContacts(String pullMsg) {
 		String[] userIdArray = userIds.split(",");
 		String[] userNameArray = userNames.split(",");
-		String[] userUrlsArray = userUrls.split(",");
+		String[] userUrlsArray = userUrls == null ? new String[userIdArray.length] : userUrls.split(",");
 		for (int i = 0; i < userIdArray.length; i++) {
 			RecentDAO.recentRecord(userIdArray[i].toString(), pullMsg,
-					userNameArray[i].toString(), userUrlsArray[i].toString());
+					userNameArray[i].toString(), userUrlsArray[i]);
 		}
 	}
 }

@@ -45,6 +45,7 @@ import com.evnevo.parent.IndexActivity;
 import com.evnevo.parent.R;
 import com.evnevo.parent.adapter.CommuAllCantactAdapter;
 import com.evnevo.parent.adapter.CommuRecentUserAdapter;
+import com.evnevo.parent.chat.ChatActivity;
 import com.evnevo.parent.model.JSRecentContacts;
 import com.evnevo.parent.model.JSUser;
 import com.evnevo.parent.sql.RecentDAO;
@@ -114,6 +115,8 @@ public class CommuFragment extends Fragment {
 		// InitViewPager must run before InitAllView, because view2 is only inflated there.
 		InitViewPager();// pageview处理
 		InitRadioGroup();
+		InitRecentView();
+		InitRecentData();
 		InitAllView();
 		// 本地没有头像时下载头像
 
@@ -267,6 +270,11 @@ public class CommuFragment extends Fragment {
 					title = names;
 				}
 
+				Intent intent = new Intent(getActivity(), ChatActivity.class);
+				intent.putExtra("ids", ids);
+				intent.putExtra("names", names);
+				intent.putExtra("urls", path);
+				getActivity().startActivityForResult(intent, 310);
 			}
 		});
 	}
@@ -294,6 +302,7 @@ public class CommuFragment extends Fragment {
 	 */
 	private void InitAllView() {
 		elUser = (ExpandableListView) view2.findViewById(R.id.el_user);
+		adapter = new CommuAllCantactAdapter(getActivity(), groupData, childData);
 		elUser.setAdapter(adapter);
 		doInitData();
 
@@ -331,6 +340,11 @@ public class CommuFragment extends Fragment {
 					title = names;
 				}
 
+				Intent intent = new Intent(getActivity(), ChatActivity.class);
+				intent.putExtra("ids", ids);
+				intent.putExtra("names", names);
+				intent.putExtra("urls", photoPath);
+				getActivity().startActivityForResult(intent, 310);
 				return false;
 			}
 

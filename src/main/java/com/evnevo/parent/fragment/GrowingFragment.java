@@ -185,6 +185,7 @@ public class GrowingFragment extends Fragment {
 		shareColAdapter = new ShareNewAdapter(this);
 		shareNewAdapter = new ShareNewAdapter(this);
 		dcnFileLoader = new DcnFileLoader(getActivity(), GrowthUtil.VOICE_PATH());
+		ComUtil.initPath();
 		InitMediaDlg();
 		InitVoicePlayDlg();
 		InitControl();
@@ -762,10 +763,9 @@ public class GrowingFragment extends Fragment {
 							MediaDAO.colDownloadedMedia(
 									shareMedia.getiGrowthID(),
 									String.valueOf(res));
-							// position indexes growNewDataList, the list behind growNewAdapter,
-							// not the collection list.
-							growNewDataList.get(position).setbCollection(res);
+							shareMedia.setbCollection(res);
 							growNewAdapter.notifyDataSetChanged();
+							colMediaAdapter.notifyDataSetChanged();
 							Toast.makeText(getActivity(), msg,
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -1481,8 +1481,8 @@ public class GrowingFragment extends Fragment {
 							sendGrow(iID, 0, "", iType, cContent);
 						} else {
 							String path = "";
-							// The upload FileType is 1 for images (.jpg) and 2 for voice (.3gpp).
-							// Any other iType keeps an empty path and FileType 2.
+							// The upload FileType is 1 for images (.jpg) and 2 for voice (.3gpp)
+							// and video (.3gp).
 							int fileType = 2;
 							if (iType == 2) {
 								path = ShareMediaUtil.IMAGE_PATH()
@@ -1492,6 +1492,9 @@ public class GrowingFragment extends Fragment {
 								path = ShareMediaUtil.VOICE_PATH()
 										+ sl.getcFileName() + ".3gpp";
 								fileType = 2;
+							} else if (iType == 4) {
+								path = ShareMediaUtil.VIDEO_PATH()
+										+ sl.getcFileName() + ".3gp";
 							}
 
 							// Synchronous multipart post of the local file under the form field
@@ -1897,8 +1900,9 @@ public class GrowingFragment extends Fragment {
 						if (jsResult.getResult() == 0) {
 							Boolean res = (shareMedia.getbCollection() == false);
 							ShareStudyDAO.setColShareStudy(shareMedia.getiSharedID(), String.valueOf(res));
-							shareNewDataList.get(position).setbCollection(res);
+							shareMedia.setbCollection(res);
 							shareNewAdapter.notifyDataSetChanged();
+							shareColAdapter.notifyDataSetChanged();
 							Toast.makeText(getActivity(), msg,Toast.LENGTH_SHORT).show();
 						} else {
 							CheckError.handleSvrErrorCode(getActivity(),jsResult.getResult(),jsResult.getMsg());
@@ -2121,15 +2125,7 @@ public class GrowingFragment extends Fragment {
 			intent.putExtra("showImage", ShareMediaUtil.IMAGE_PATH_H() + mp5);
 
 			getActivity().startActivity(intent);
-		} else if (shareMedia.getiType() == 4) {
-			String fileName = ShareMediaUtil.VIDEO_PATH()
-					+ shareMedia.getcFileName() + ".3gp";
-
-			Intent intent = new Intent(getActivity(), VideoActivity.class);
-			intent.putExtra("filename", fileName);
-
-			startActivity(intent);
-		} else if (shareMedia.getiType() == 3) {
+		} else if (shareMedia.getiType() == 3 || shareMedia.getiType() == 4) {
 			
 			String fileName = dcnFileLoader.loadFile(Global.mediaAddr
 					+ shareMedia.getcFileUrl() + shareMedia.getcFileName(), 

@@ -665,8 +665,8 @@ public class MyBabyFragment extends Fragment {
 	}
 
 	/**
-	 * Opens a shared item by its type. Type 2 is an image, type 3 is loaded into a file before
-	 * playback, and type 4 is played from a local file. Any other type does nothing.
+	 * Opens a shared item by its type. Type 2 is an image, types 3 and 4 are loaded into a file
+	 * before playback. Any other type does nothing.
 	 */
 	public void openMedia(ShareStudyList shareStudyList) {
 
@@ -687,15 +687,7 @@ public class MyBabyFragment extends Fragment {
 			intent.putExtra("type", "http");
 			getActivity().startActivity(intent);
 
-		} else if (shareStudyList.getiType() == 4) {
-			
-			// Built only from the local video folder, the file name and ".3gp". Nothing is
-			// downloaded here.
-			String path = ShareMediaUtil.VIDEO_PATH()+shareStudyList.getcFileName()+".3gp";
-			Intent intent = new Intent(getActivity(), VideoActivity.class);
-			intent.putExtra("filename",path);
-			startActivity(intent);
-		} else if (shareStudyList.getiType() == 3) {
+		} else if (shareStudyList.getiType() == 3 || shareStudyList.getiType() == 4) {
 
 			String url = Global.mediaAddr + shareStudyList.getcFileUrl()
 					+ shareStudyList.getcFileName();

@@ -51,7 +51,7 @@ import xs.Utils.MD5Util;
  * Shows pick-up records from the 180 days before the fragment was created, 10 rows per page, above
  * a single ad banner.
  */
-public class RecordFragment extends Fragment {
+public class RecordFragment extends Fragment implements RecordAdapter.OnOpenMedia {
 	
 	private PullToRefreshListView ptrRecord;
 	private List<JSRecordResult.RecordList> recordList;
@@ -107,6 +107,7 @@ public class RecordFragment extends Fragment {
 			tvCover.setVisibility(View.GONE);
 		}
     	recordStart.add(Calendar.DATE, -180);
+		recordAdapter = new RecordAdapter(getActivity(), this);
 		InitPTRRecord();
 		getRecordList(0);
 	}

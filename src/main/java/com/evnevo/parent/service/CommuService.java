@@ -204,6 +204,7 @@ public class CommuService extends Service {
 			    	if (jsComServiceResult.getResult()==0) {
 			    		int tipType = 2;
 			    		if(jsComServiceResult.getRows().size()>0) {
+			    			CommuDAO.saveUnread(jsComServiceResult.getRows());
 			    			
 			    			// Foreground means the top activity's class name starts with this
 			    			// package name.
@@ -277,6 +278,7 @@ public class CommuService extends Service {
 			    		        notificationIntent.putExtra("username",tipUser);
 			    		        
 			    		        PendingIntent contentItent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			    		        notification.contentIntent = contentItent;
 			    		        notifyManager.notify(0, notification);
 			    			}
 			    		}
@@ -386,6 +388,7 @@ public class CommuService extends Service {
 			    		        notificationIntent.putExtra("tiptype",3);
 			    		        
 			    		        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			    		        notification.contentIntent = contentIntent;
 			    		        // Shares use the same id 1, so a share notification replaces a
 			    		        // notice notification and the reverse.
 			    		        notifyManager.notify(1, notification);
@@ -441,9 +444,10 @@ private void getShareTips(){
 			    		        notificationIntent.setClass(this, IndexActivity.class);
 
 			    		        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			    		        notificationIntent.putExtra("tiptype",3);
+			    		        notificationIntent.putExtra("tiptype",4);
 			    		        
 			    		        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			    		        notification.contentIntent = contentIntent;
 			    		        notifyManager.notify(1, notification);
 			    		    }
 			     		
@@ -551,11 +555,12 @@ private void getShareTips(){
 			    		        notificationIntent.setClass(this, IndexActivity.class);
 
 			    		        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			    		        notificationIntent.putExtra("tiptype",4);
+			    		        notificationIntent.putExtra("tiptype",5);
 			    		        
 			    		        
 			    		        
 			    		        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			    		        notification.contentIntent = contentIntent;
 			    		        // Records use id 2, so they never replace message (0) or notice
 			    		        // and share (1) notifications.
 			    		        notifyManager.notify(2, notification);

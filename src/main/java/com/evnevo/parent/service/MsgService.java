@@ -188,6 +188,7 @@ public class MsgService extends Service{
 				{
 					if(jsComServiceResult.getRows().size()>0)
 					{
+						CommuDAO.saveUnread(jsComServiceResult.getRows());
 						//检测是否后台运行
 						boolean isForeground = isRunningForeground();
 						if(isForeground){//前台
@@ -275,8 +276,9 @@ public class MsgService extends Service{
 			                t.putExtra("username", username);
 			                t.putExtra("userurl", userurl);
 			                // Each kind of tip uses its own request code and notification id: 0
-			                // chat, 1 notice, 2 record... wait
+			                // chat, 1 notice, 2 share, 3 record.
 			                PendingIntent p = PendingIntent.getActivity(this, 0, t, 0);
+			                notification.contentIntent = p;
 			                // 传递Notification id  
 			                notificationManager.notify(0, notification);
 			                //*************   统一提示处理 结束 ****************//
@@ -346,6 +348,7 @@ public class MsgService extends Service{
 			                
 			                t2.putExtra("tiptype", 3);
 			                PendingIntent p2 = PendingIntent.getActivity(this, 1, t2, 0);
+			                notification2.contentIntent = p2;
 							notificationManager2.notify(1, notification2);
 						}
 					}
@@ -403,6 +406,7 @@ public class MsgService extends Service{
 			                
 			                t2.putExtra("tiptype", 4);
 			                PendingIntent p2 = PendingIntent.getActivity(this, 2, t2, 0);
+			                notification2.contentIntent = p2;
 							notificationManager2.notify(2, notification2);
 						}
 					}
@@ -465,6 +469,7 @@ public class MsgService extends Service{
 			                
 			                t2.putExtra("tiptype", 5);
 			                PendingIntent p2 = PendingIntent.getActivity(this, 3, t2, 0);
+			                notification2.contentIntent = p2;
 							notificationManager2.notify(3, notification2);
 						}
 					}

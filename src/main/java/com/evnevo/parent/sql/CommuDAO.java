@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.evnevo.parent.Global;
+import com.evnevo.parent.model.JSComServiceResult;
 import com.evnevo.parent.model.UnreadMsgList;
 
 import java.util.ArrayList;
@@ -14,6 +15,24 @@ import java.util.List;
  * conversation with their sender is opened.
  */
 public class CommuDAO {
+
+	/**
+	 * The new messages the chat poll brought, kept until their sender's conversation is opened.
+	 */
+	public static void saveUnread(List<JSComServiceResult.ComServiceList> rows) {
+		SQLiteDatabase db = null;
+		try {
+			db = Global.myDBHelper.getWritableDatabase();
+			for (JSComServiceResult.ComServiceList row : rows) {
+				db.execSQL("insert into unreadmsg(senderid, username, message, type, userid) values(?, ?, ?, ?, ?)",
+						new Object[] { row.getiSenderID(), row.getcUserChiName(), row.getcMessage(), row.getiType(),
+								Global.userLoginInfo.getUserId() });
+			}
+		} finally {
+			if (db != null && db.isOpen())
+				db.close();
+		}
+	}
 
 	public static void removeUnread(int senderID) {
 		SQLiteDatabase db = null;

@@ -594,9 +594,8 @@ public class MediaDAO {
 			db = Global.myDBHelper.getWritableDatabase();
 			cur = db.rawQuery("select id, growthid from growingmedia where id="+ grInfo.getiID() +" and userid="+ Global.userLoginInfo.getUserId(), null);
 			if(cur.getCount() > 0){			
-				// Matches on the local id and sets growthid to the value in grInfo. The file URL
-				// is written into filepath, and the fileurl column keeps its old value.
-				db.execSQL("update growingmedia set growthid ="+ grInfo.getiGrowthID() +",filepath=?,filename=?,creationdt=? where id="	+ grInfo.getiID()+" and userid="+ Global.userLoginInfo.getUserId(),
+				// Matches on the local id and sets growthid to the value in grInfo.
+				db.execSQL("update growingmedia set growthid ="+ grInfo.getiGrowthID() +",fileurl=?,filename=?,creationdt=? where id="	+ grInfo.getiID()+" and userid="+ Global.userLoginInfo.getUserId(),
 						new Object[] {grInfo.getcFileUrl(), grInfo.getcFileName(), grInfo.getdCreationDt()});
 			}
 		} finally {
