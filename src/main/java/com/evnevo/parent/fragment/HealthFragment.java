@@ -100,6 +100,7 @@ public class HealthFragment extends MyBaseFragment {
 		view1 = mLi.inflate(R.layout.education_view, null);
 		view2 = mLi.inflate(R.layout.pro_view, null);
 		listViews.add(view1);
+		listViews.add(view2);
 
 		mPager.setAdapter(new MyPagerAdapter(listViews));
 		mPager.setCurrentItem(0);
