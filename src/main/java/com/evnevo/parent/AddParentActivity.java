@@ -69,9 +69,9 @@ public class AddParentActivity extends MyBaseActivity {
 	public static final int PHOTO_REQCODE = 1202;// 拍摄图片请求码
 	public static final int PICTURE_REQCODE = 1102;// 相册选择图片请求码
 	/**
-	 * Static, so the path outlives this activity instance. uploadFile refuses to run while it is
-	 * empty. It always points to a re-saved copy under the note folder, never to the picked
-	 * original.
+	 * Static, so the path outlives an instance recreated while the camera is open; a new screen
+	 * starts without a photo. uploadFile refuses to run while it is empty. It always points to a
+	 * re-saved copy under the note folder, never to the picked original.
 	 */
 	private static String file = "";
 	private String type = "";
@@ -81,6 +81,8 @@ public class AddParentActivity extends MyBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_parent);
+		if (savedInstanceState == null)
+			file = "";
 		
 		buttonBack = (Button)findViewById(R.id.buttonBack);
 		buttonSave = (Button)findViewById(R.id.buttonRight);

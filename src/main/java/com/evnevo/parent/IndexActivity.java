@@ -20,6 +20,7 @@ import com.evnevo.parent.fragment.SchoolFragment;
 import com.evnevo.parent.service.CommuService;
 import com.evnevo.parent.service.MsgService;
 import com.evnevo.parent.sql.SystemDAO;
+import com.evnevo.parent.util.ComUtil;
 
 /**
  * 主界面：底部标签切换各Fragment，处理提醒通知(tiptype)和系统菜单的返回。
@@ -38,6 +39,8 @@ public class IndexActivity extends MyBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initContentView(R.layout.activity_index);
+		// 各页面图片的本地缓存目录
+		ComUtil.initPath();
 
 		radioGroupTab = (RadioGroup) findViewById(R.id.indexTabBar);
 		radioGroupTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -1,5 +1,6 @@
 package com.evnevo.parent.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -245,6 +246,15 @@ public class BabyFragment extends MyBaseFragment {
 		}
 	
 	}
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// EditChildActivity answers 2001 with RESULT_OK; the header shows the saved details.
+		if (requestCode == 2001 && resultCode == Activity.RESULT_OK) {
+			getChildInfo();
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
 	 private void InitMediaDlg(){
 	        viewCheck = LayoutInflater.from(getActivity()).inflate(R.layout.check_pwd_view, null);
 
