@@ -185,7 +185,6 @@ public class GrowingFragment extends Fragment {
 		shareColAdapter = new ShareNewAdapter(this);
 		shareNewAdapter = new ShareNewAdapter(this);
 		dcnFileLoader = new DcnFileLoader(getActivity(), GrowthUtil.VOICE_PATH());
-		ComUtil.initPath();
 		InitMediaDlg();
 		InitVoicePlayDlg();
 		InitControl();
