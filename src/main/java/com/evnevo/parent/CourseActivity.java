@@ -371,6 +371,7 @@ public class CourseActivity extends MyBaseActivity{
 	 */
 	private void radioCheck()
 	{ 
+		radioGroup.clearCheck();
 		for(int j = 0;j < weekDays.size();j++)
 		{
 			if(weekDays.get(j).compareTo(today.getTime()) == 0)

@@ -318,6 +318,7 @@ public class RecipeActivity extends MyBaseActivity {
 	}
 	
 	private void radioCheck(){
+		radioGroup.clearCheck();
 		for(int i=0;i<weekDays.size();i++){
 			// This is an exact millisecond match. It only hits because weekDays was built from a
 			// clone of the same today instant, so exactly the entry for today's weekday matches.

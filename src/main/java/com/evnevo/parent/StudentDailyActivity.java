@@ -382,6 +382,7 @@ public class StudentDailyActivity extends MyBaseActivity {
 
 								// The adapter is set again on every successful load, including
 								// pull-to-refresh.
+								recipeAdapter.setData(recipeList);
 								ptrRecipe.setAdapter(recipeAdapter); 
 								recipeAdapter.notifyDataSetChanged();
 							    ptrRecipe.onRefreshComplete();

@@ -91,10 +91,13 @@ public class TeacherNoticeActivity extends MyBaseActivity {
 	 */
 	private void getNotice() {
 		RequestParams params = new RequestParams();
+		// notes are sent for today or tomorrow
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DATE, 1);
 		String url = Global.serverAddr + "action=childNoticeList&"
 				+ "Session=" + Global.sessionId + "&" + "Time="
 				+ params.getTime() + "&" + "Hash=" + params.getHash()
-				+ "&rows=10&page=1&dStartDate=2013-10-12&dEndDate=2014-02-15"+"&iUserID=" + Global.userLoginInfo.getUserId(); 
+				+ "&rows=10&page=1&dStartDate=2013-10-12&dEndDate=" + DateUtils.format(end.getTime(), "yyyy-MM-dd") + "&iUserID=" + Global.userLoginInfo.getUserId(); 
 
 		DcnHttpConnection.AsyncHttpGetStr(url,
 				new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {

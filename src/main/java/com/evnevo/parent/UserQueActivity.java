@@ -60,11 +60,21 @@ public class UserQueActivity extends MyBaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(UserQueActivity.this,
 						AddQueActivity.class);
-				startActivity(intent);
+				startActivityForResult(intent, 100);
 			}
 		});
 		InitPTRInfo();
 		getInfoList(0);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// AddQueActivity returns 100 once the question is sent
+		if (resultCode == 100) {
+			iPage = 1;
+			getInfoList(1);
+		}
 	}
 
 	/**

@@ -14,8 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One row per meal: its name and dishes. Empty until setData, as StudentDailyActivity shows it
- * without data.
+ * One row per meal: its name and dishes. Empty until setData.
  */
 public class RecipeAdapter extends BaseAdapter {
 

@@ -69,7 +69,7 @@ public class TeacherCommentActivity extends MyBaseActivity {
 									 // closes the wait dialog.
 									 try {
 										 Gson gson = new Gson();
-										
+										 waitDialog.dismiss();
 									}
 									catch (Exception e)
 									{
