@@ -34,11 +34,11 @@ public class ContentActions {
 
 	static void register(SchoolServer s) {
 		s.on(API, "message", true, ContentActions::notices);
-		s.on(API, "messagedetail", true, ContentActions::noticeDetail);
-		s.on(API, "messagemark", true, ContentActions::noticeMark);
+		s.on(API, "messagedetail", true, r -> noticeDetail(r, false));
+		s.on(API, "messagemark", true, r -> noticeDetail(r, true));
 		s.on(API, "education", true, ContentActions::articles);
-		s.on(API, "educationDetail", true, ContentActions::articleDetail);
-		s.on(API, "educationMark", true, ContentActions::articleMark);
+		s.on(API, "educationDetail", true, r -> articleDetail(r, false));
+		s.on(API, "educationMark", true, r -> articleDetail(r, true));
 		s.on(API, "getCurriculum", true, ContentActions::courses);
 		s.on(API, "getRecipesList", true, ContentActions::recipes);
 		s.on(API, "childNoticeList", true, ContentActions::teacherNotes);
@@ -51,8 +51,16 @@ public class ContentActions {
 		s.page(HEALTH, ContentActions::healthPage);
 	}
 
-	private static String base64(String html) {
-		return Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8));
+	/** A found notice or article: its text in base64, or with mark its id added to the account's read list. */
+	private static Object detail(Request r, boolean mark, String content, int id, List<Integer> read) {
+		if (!mark) {
+			Map<String, Object> m = r.ok("");
+			m.put("cContent", Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8)));
+			return m;
+		}
+		if (!read.contains(id))
+			read.add(id);
+		return r.ok("");
 	}
 
 	/** Notices of the school and the child's class, newest first; bMark 1 once read. */
@@ -90,22 +98,9 @@ public class ContentActions {
 		return null;
 	}
 
-	static Object noticeDetail(Request r) {
+	static Object noticeDetail(Request r, boolean mark) {
 		Notice n = notice(r);
-		if (n == null)
-			return r.fail(-1, "通知不存在");
-		Map<String, Object> m = r.ok("");
-		m.put("cContent", base64(n.cContent));
-		return m;
-	}
-
-	static Object noticeMark(Request r) {
-		Notice n = notice(r);
-		if (n == null)
-			return r.fail(-1, "通知不存在");
-		if (!r.account().readNotices.contains(n.iNoticeID))
-			r.account().readNotices.add(n.iNoticeID);
-		return r.ok("");
+		return n == null ? r.fail(-1, "通知不存在") : detail(r, mark, n.cContent, n.iNoticeID, r.account().readNotices);
 	}
 
 	/** Articles published within dStartDate..dEndDate, newest first. */
@@ -144,22 +139,9 @@ public class ContentActions {
 		return null;
 	}
 
-	static Object articleDetail(Request r) {
+	static Object articleDetail(Request r, boolean mark) {
 		Article art = article(r);
-		if (art == null)
-			return r.fail(-1, "文章不存在");
-		Map<String, Object> m = r.ok("");
-		m.put("cContent", base64(art.cContent));
-		return m;
-	}
-
-	static Object articleMark(Request r) {
-		Article art = article(r);
-		if (art == null)
-			return r.fail(-1, "文章不存在");
-		if (!r.account().readArticles.contains(art.iParentingID))
-			r.account().readArticles.add(art.iParentingID);
-		return r.ok("");
+		return art == null ? r.fail(-1, "文章不存在") : detail(r, mark, art.cContent, art.iParentingID, r.account().readArticles);
 	}
 
 	/** The days from dStartDate to dEndDate; both empty: this week, Monday to Friday. */

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.evnevo.parent.common.MyBaseActivity;
 
 /**
- * 使用帮助：在WebView中打开服务器上的帮助页面。
+ * 使用帮助：在WebView中打开服务器上的帮助页面。ADActivity换用自己的标题和地址。
  */
 public class WebActivity extends MyBaseActivity {
 
@@ -21,7 +21,7 @@ public class WebActivity extends MyBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_page);
 
-		((TextView) findViewById(R.id.webTitle)).setText("使用帮助");
+		((TextView) findViewById(R.id.webTitle)).setText(getPageTitle());
 		Button buttonBack = (Button) findViewById(R.id.webBtnBack);
 		buttonBack.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -33,7 +33,15 @@ public class WebActivity extends MyBaseActivity {
 		webView = (WebView) findViewById(R.id.webPage);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(Global.webAddr + "ci/Help.html");
+		webView.loadUrl(getPageUrl());
+	}
+
+	protected String getPageTitle() {
+		return "使用帮助";
+	}
+
+	protected String getPageUrl() {
+		return Global.webAddr + "ci/Help.html";
 	}
 
 	@Override

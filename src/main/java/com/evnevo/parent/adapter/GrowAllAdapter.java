@@ -1,47 +1,24 @@
 package com.evnevo.parent.adapter;
 
-import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evnevo.parent.R;
+import com.evnevo.parent.common.MyBaseAdapter;
 import com.evnevo.parent.fragment.GrowingFragment;
 import com.evnevo.parent.model.GrowingAll;
-
-import java.util.List;
 
 /**
  * One row per day: the date, then that day's media as a grid of GrowAllGridAdapter cells.
  */
-public class GrowAllAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<GrowingAll> growingAllList;
+public class GrowAllAdapter extends MyBaseAdapter<GrowingAll> {
 	public GrowingFragment mainContext;
 
 	public GrowAllAdapter(GrowingFragment mainContext) {
+		super(mainContext.getActivity());
 		this.mainContext = mainContext;
-		mInflater = (LayoutInflater) mainContext.getActivity().getSystemService(
-				Context.LAYOUT_INFLATER_SERVICE);
-	}
-
-	public int getCount() {
-		return growingAllList.size();
-	}
-
-	public Object getItem(int position) {
-		return position;
-	}
-
-	public void setData(List<GrowingAll> list) {
-		growingAllList = list;
-	}
-
-	public long getItemId(int position) {
-		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -51,7 +28,7 @@ public class GrowAllAdapter extends BaseAdapter {
 		TextView textViewDate = (TextView) convertView.findViewById(R.id.textViewGrowDate);
 		GridView gridView = (GridView) convertView.findViewById(R.id.gridViewGrowMedia);
 
-		GrowingAll growingAll = growingAllList.get(position);
+		GrowingAll growingAll = mDataList.get(position);
 		textViewDate.setText(growingAll.getdDate());
 		GrowAllGridAdapter gridAdapter = new GrowAllGridAdapter(mainContext,
 				growingAll.getGrowingAllMedia());

@@ -1,19 +1,17 @@
 package com.evnevo.parent.adapter;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evnevo.parent.Global;
 import com.evnevo.parent.R;
+import com.evnevo.parent.common.MyBaseAdapter;
 import com.evnevo.parent.fragment.GrowingFragment;
 import com.evnevo.parent.model.ShareMediaList;
 import com.evnevo.parent.util.ComUtil;
@@ -24,44 +22,24 @@ import com.evnevo.parent.util.ThumbUtil;
 import dcn.libs.HttpConnection.DcnImageLoader;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * Rows of the user's own growth records. mode 1 is the latest list (delete, collect, share),
  * mode 2 the collection list (uncollect only). Every action goes back to the GrowingFragment.
  */
-public class GrowNewAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<ShareMediaList> ShareMediaDataList;
+public class GrowNewAdapter extends MyBaseAdapter<ShareMediaList> {
 	public GrowingFragment mainContext;
 	private int mode;
 
 	DcnImageLoader dcnImageLoader;
 
 	public GrowNewAdapter(GrowingFragment mainContext, int mode) {
+		super(mainContext.getActivity());
 		this.mainContext = mainContext;
 		this.mode = mode;
-		mInflater = (LayoutInflater) mainContext.getActivity().getSystemService(
-				Context.LAYOUT_INFLATER_SERVICE);
 		// openNewMedia looks for the 500 px copy in this folder, keyed by the same URL.
 		dcnImageLoader = new DcnImageLoader(mainContext.getActivity(),
 				GrowthUtil.IMAGE_PATH_H(), 500, 500, 80, 1);
-	}
-
-	public int getCount() {
-		return ShareMediaDataList.size();
-	}
-
-	public Object getItem(int position) {
-		return position;
-	}
-
-	public void setData(List<ShareMediaList> list) {
-		ShareMediaDataList = list;
-	}
-
-	public long getItemId(int position) {
-		return position;
 	}
 
 	private class ViewHolder {
@@ -95,7 +73,7 @@ public class GrowNewAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final ShareMediaList shareMedia = ShareMediaDataList.get(position);
+		final ShareMediaList shareMedia = mDataList.get(position);
 
 		holder.textViewName.setText(Global.userLoginInfo.getUserName());
 		holder.textViewDate.setText(shareMedia.getdCreationDt());

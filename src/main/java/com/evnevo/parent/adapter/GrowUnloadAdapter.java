@@ -25,7 +25,7 @@ public class GrowUnloadAdapter extends UnloadMediaAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = super.getView(position, convertView, parent);
-		final JSMediaUnload unloadMedia = unloadDataList.get(position);
+		final JSMediaUnload unloadMedia = mDataList.get(position);
 
 		View.OnClickListener openListener = new View.OnClickListener() {
 			@Override
@@ -46,7 +46,7 @@ public class GrowUnloadAdapter extends UnloadMediaAdapter {
 							public void onClick(DialogInterface dialog, int which) {
 								if (which == 0) {
 									mainContext.unloadMediaDel(unloadMedia);
-									unloadDataList.remove(unloadMedia);
+									mDataList.remove(unloadMedia);
 									notifyDataSetChanged();
 								} else {
 									mainContext.unloadMediaCol(unloadMedia);

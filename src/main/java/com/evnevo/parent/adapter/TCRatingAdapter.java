@@ -1,48 +1,23 @@
 package com.evnevo.parent.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.evnevo.parent.R;
+import com.evnevo.parent.common.MyBaseAdapter;
 import com.evnevo.parent.model.TCList;
-
-import java.util.List;
 
 /**
  * The teacher's comment on a day: each item with its star rating and text. The iType 5 row is the
  * free-text comment and has no rating.
  */
-public class TCRatingAdapter extends BaseAdapter {
-
-	private List<TCList> tcList;
-	private LayoutInflater mInflater;
+public class TCRatingAdapter extends MyBaseAdapter<TCList> {
 
 	public TCRatingAdapter(Context context) {
-		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	}
-
-	@Override
-	public int getCount() {
-		return tcList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return position;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public void setData(List<TCList> data) {
-		tcList = data;
+		super(context);
 	}
 
 	@Override
@@ -54,7 +29,7 @@ public class TCRatingAdapter extends BaseAdapter {
 		RatingBar ratingBar = (RatingBar) convertView.findViewById(R.id.ratingBarTC);
 		TextView textViewDesc = (TextView) convertView.findViewById(R.id.textViewTCDesc);
 
-		TCList tc = tcList.get(position);
+		TCList tc = mDataList.get(position);
 		textViewName.setText(tc.getcName());
 		ratingBar.setVisibility(tc.getiType() == 5 ? View.GONE : View.VISIBLE);
 		ratingBar.setRating(tc.getiScore());

@@ -1,52 +1,29 @@
 package com.evnevo.parent.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evnevo.parent.Global;
 import com.evnevo.parent.R;
+import com.evnevo.parent.common.MyBaseAdapter;
 import com.evnevo.parent.model.JSMediaUnload;
 import com.evnevo.parent.util.ComUtil;
 import com.evnevo.parent.util.ShareMediaUtil;
 import com.evnevo.parent.util.ThumbUtil;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * Rows of records saved on this device and not sent yet (MediaDAO.getUnloadMedia). They are
  * shown only; the more button is hidden.
  */
-public class UnloadMediaAdapter extends BaseAdapter {
-	protected List<JSMediaUnload> unloadDataList;
-	private LayoutInflater mInflater;
+public class UnloadMediaAdapter extends MyBaseAdapter<JSMediaUnload> {
 
 	public UnloadMediaAdapter(Context context) {
-		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	}
-
-	@Override
-	public int getCount() {
-		return unloadDataList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return position;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public void setData(List<JSMediaUnload> list) {
-		unloadDataList = list;
+		super(context);
 	}
 
 	@Override
@@ -64,7 +41,7 @@ public class UnloadMediaAdapter extends BaseAdapter {
 		TextView textViewContent = (TextView) convertView.findViewById(R.id.textViewMediaContent);
 		convertView.findViewById(R.id.buttonMore).setVisibility(View.GONE);
 
-		JSMediaUnload unloadMedia = unloadDataList.get(position);
+		JSMediaUnload unloadMedia = mDataList.get(position);
 		textViewName.setText(Global.userLoginInfo.getUserName());
 		textViewDate.setText(unloadMedia.getdCreationDt());
 		textViewContent.setText(unloadMedia.getcContent());
