@@ -170,8 +170,7 @@ public class PickupJobsTest extends ChildScreensTestBase {
 		assertEquals(added.iParentID, server.state().cards.get(1).iParentID);
 		returnResult(list, pickup, bind.intent);
 		confirm(REMIND);
-		waitForReplies();
-		assertEquals("已绑定", rowText(row(cards, 1), R.id.textViewIsBind));
+		waitUntil("the card list reloaded", 15000, () -> "已绑定".equals(rowText(row(cards, 1), R.id.textViewIsBind)));
 		assertEquals("王芳", rowText(row(cards, 1), R.id.textViewName));
 	}
 
