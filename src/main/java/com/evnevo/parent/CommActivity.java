@@ -373,7 +373,7 @@ public class CommActivity extends MyBaseActivity {
 	 */
 	private void resolverVoice(Intent data, ContentResolver resolver) {
 		Bundle mybun = data.getExtras();
-		String path = mybun.getString("vfile");// 取出字符串
+		String path = mybun.getString("path");// 取出字符串
 
 		// The recording is moved to a fixed temp.3gpp, and any older file there is deleted first
 		// so the rename target is free. If the returned path does not exist, the message is still

@@ -360,7 +360,8 @@ public class CommuAdapter extends BaseAdapter {
                         showImage.ImagePath = Global.mediaAddr
                                 + entity.getcFileUrl()
                                 + entity.getcFileName();
-                    holder.iv_picture.setTag(showImage);
+                    // CommActivity's listener reads the local path itself
+                    holder.iv_picture.setTag(context != null ? showImage : showImage.showImagePath);
                 } else {
                     holder.iv_picture.setId(Integer.parseInt(entity
                             .getiMessageID()));

@@ -277,7 +277,7 @@ public class CommuService extends Service {
 			    		        notificationIntent.putExtra("userid",tipUserId);
 			    		        notificationIntent.putExtra("username",tipUser);
 			    		        
-			    		        PendingIntent contentItent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			    		        PendingIntent contentItent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			    		        notification.contentIntent = contentItent;
 			    		        notifyManager.notify(0, notification);
 			    			}
@@ -387,7 +387,7 @@ public class CommuService extends Service {
 			    		        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    		        notificationIntent.putExtra("tiptype",3);
 			    		        
-			    		        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			    		        PendingIntent contentIntent = PendingIntent.getActivity(this, 1, notificationIntent, 0);
 			    		        notification.contentIntent = contentIntent;
 			    		        // Shares use the same id 1, so a share notification replaces a
 			    		        // notice notification and the reverse.
@@ -446,7 +446,7 @@ private void getShareTips(){
 			    		        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			    		        notificationIntent.putExtra("tiptype",4);
 			    		        
-			    		        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			    		        PendingIntent contentIntent = PendingIntent.getActivity(this, 2, notificationIntent, 0);
 			    		        notification.contentIntent = contentIntent;
 			    		        notifyManager.notify(1, notification);
 			    		    }
@@ -559,7 +559,7 @@ private void getShareTips(){
 			    		        
 			    		        
 			    		        
-			    		        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			    		        PendingIntent contentIntent = PendingIntent.getActivity(this, 3, notificationIntent, 0);
 			    		        notification.contentIntent = contentIntent;
 			    		        // Records use id 2, so they never replace message (0) or notice
 			    		        // and share (1) notifications.

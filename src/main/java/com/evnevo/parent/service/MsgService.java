@@ -277,7 +277,7 @@ public class MsgService extends Service{
 			                t.putExtra("userurl", userurl);
 			                // Each kind of tip uses its own request code and notification id: 0
 			                // chat, 1 notice, 2 share, 3 record.
-			                PendingIntent p = PendingIntent.getActivity(this, 0, t, 0);
+			                PendingIntent p = PendingIntent.getActivity(this, 0, t, PendingIntent.FLAG_UPDATE_CURRENT);
 			                notification.contentIntent = p;
 			                // 传递Notification id  
 			                notificationManager.notify(0, notification);

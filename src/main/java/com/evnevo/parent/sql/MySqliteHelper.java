@@ -41,6 +41,17 @@ public class MySqliteHelper extends SQLiteOpenHelper {
 				+ "message text, type integer, userid text)");
 	}
 
+	/**
+	 * Each caller gets its own reference, so a DAO's close() ends only its own use and never that
+	 * of another thread (the background polls use the database alongside the screens).
+	 */
+	@Override
+	public synchronized SQLiteDatabase getWritableDatabase() {
+		SQLiteDatabase db = super.getWritableDatabase();
+		db.acquireReference();
+		return db;
+	}
+
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		for (String table : TABLES) {

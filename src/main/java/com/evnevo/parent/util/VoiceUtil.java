@@ -1,15 +1,14 @@
 package com.evnevo.parent.util;
 
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.widget.ImageView;
 
 import com.gauss.recorder.SpeexPlayer;
-import com.evnevo.parent.CommHisActivity;
 import com.evnevo.parent.Global;
 import com.evnevo.parent.R;
-import com.evnevo.parent.chat.ChatActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -133,12 +132,7 @@ public class VoiceUtil implements SpeexPlayer.OnPlayCompleteListener {
 			mMediaPlayer.prepareAsync();
  
 		} catch (Exception e) {
-			// Any context that is not a ChatActivity is cast to CommHisActivity.
-			if (context instanceof ChatActivity) {
-				Global.showMsgDlg((ChatActivity) context, "播放录音出错，录音文件已损坏");
-			} else {
-				Global.showMsgDlg((CommHisActivity) context, "播放录音出错，录音文件已损坏");
-			}
+			Global.showMsgDlg((Context) context, "播放录音出错，录音文件已损坏");
 
 			stopAnima();
 		}
