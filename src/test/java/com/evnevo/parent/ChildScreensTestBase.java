@@ -7,15 +7,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -129,46 +123,9 @@ public abstract class ChildScreensTestBase extends AppTestBase {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime());
 	}
 
-	/**
-	 * Stands in for the device's media provider, which a camera intent with a file output asks
-	 * to scan the file: the file keeps its file URI.
-	 */
-	public static class MediaProviderStandIn extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		/** scan_file with the file's path. */
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** The device side a camera intent needs: the media provider. */
 	protected static void allowCamera() {
-		Robolectric.setupContentProvider(MediaProviderStandIn.class, MediaStore.AUTHORITY);
+		MediaStoreFake.install(true);
 	}
 
 	/** Writes a small real JPEG, as a camera or the gallery leaves one. */

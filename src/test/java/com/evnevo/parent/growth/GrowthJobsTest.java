@@ -10,15 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -32,6 +28,7 @@ import com.evnevo.parent.Global;
 import com.evnevo.parent.ImageViewActivity;
 import com.evnevo.parent.IndexActivity;
 import com.evnevo.parent.MediaContentActivity;
+import com.evnevo.parent.MediaStoreFake;
 import com.evnevo.parent.R;
 import com.evnevo.parent.RotaingActivity;
 import com.evnevo.parent.SoundHandActivity;
@@ -153,49 +150,9 @@ public class GrowthJobsTest extends GrowthTestBase {
 		waitUntil("the new record", 5000, () -> contents(mine, 1).equals("今天学会了骑自行车|"));
 	}
 
-	/** The phone's media store as far as a file Uri handed to the camera needs it: a scanned file keeps its Uri. */
-	public static class MediaStoreStandIn extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Test
 	public void addPhotoVideoAndVoiceRecords() throws Exception {
-		Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+		MediaStoreFake.install(true);
 		IndexActivity hub = openGrowing(true);
 		File picked = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"), 400, 300);
 

@@ -30,6 +30,7 @@ import com.evnevo.parent.CommuUserSelectedActivity;
 import com.evnevo.parent.Global;
 import com.evnevo.parent.ImageViewActivity;
 import com.evnevo.parent.IndexActivity;
+import com.evnevo.parent.MediaStoreFake;
 import com.evnevo.parent.R;
 import com.evnevo.parent.SoundHandActivity;
 import com.evnevo.parent.chat.ChatActivity;

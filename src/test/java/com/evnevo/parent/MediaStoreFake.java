@@ -1,4 +1,4 @@
-package com.evnevo.parent.messages;
+package com.evnevo.parent;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -19,13 +19,19 @@ import java.nio.file.StandardCopyOption;
 /**
  * The phone's media store: a picked picture answers the query with its file path in column 1 (as
  * the app reads it), and a file handed to the camera is scanned into a content URI, as the
- * platform does for an app of this target SDK.
+ * platform does for an app of this target SDK (or, installed to keep file URIs, keeps its file URI).
  */
 public class MediaStoreFake extends ContentProvider {
 	private static String pickedPath;
 	private static File scanned;
+	private static boolean keepFileUris;
 
 	public static void install() {
+		install(false);
+	}
+
+	public static void install(boolean keepFileUris) {
+		MediaStoreFake.keepFileUris = keepFileUris;
 		Robolectric.setupContentProvider(MediaStoreFake.class, MediaStore.AUTHORITY);
 	}
 
@@ -52,7 +58,8 @@ public class MediaStoreFake extends ContentProvider {
 		Bundle out = new Bundle();
 		if ("scan_file".equals(method)) {
 			scanned = new File(arg);
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+			out.putParcelable(Intent.EXTRA_STREAM,
+					keepFileUris ? Uri.fromFile(scanned) : Uri.parse("content://media/external/images/media/8"));
 		}
 		return out;
 	}
