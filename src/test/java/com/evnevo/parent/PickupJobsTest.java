@@ -53,7 +53,8 @@ public class PickupJobsTest extends ChildScreensTestBase {
 		hub.findViewById(R.id.btnPickup).performClick();
 		enterPassword(latestDialog(), PASSWORD);
 		PickupActivity pickup = open(PickupActivity.class, waitForStart(hub, 10000));
-		waitForReplies();
+		waitUntil("the cards and parents", 10000, () -> ((ListView) pickup.findViewById(R.id.listView1)).getAdapter() != null
+				&& ((GridView) pickup.findViewById(R.id.gridView1)).getAdapter() != null);
 		return pickup;
 	}
 
@@ -89,6 +90,7 @@ public class PickupJobsTest extends ChildScreensTestBase {
 		waitForReplies();
 
 		ListView cards = (ListView) pickup.findViewById(R.id.listView1);
+		waitUntil("the cards", 10000, () -> cards.getAdapter() != null);
 		assertEquals(2, cards.getAdapter().getCount());
 		View first = row(cards, 0);
 		assertEquals("A0001", rowText(first, R.id.textViewCard));
@@ -99,6 +101,7 @@ public class PickupJobsTest extends ChildScreensTestBase {
 		assertEquals("未绑定", rowText(second, R.id.textViewIsBind));
 
 		GridView parents = (GridView) pickup.findViewById(R.id.gridView1);
+		waitUntil("the parents", 10000, () -> parents.getAdapter() != null);
 		assertEquals(6, parents.getAdapter().getCount());
 		assertEquals("李建国", rowText(row(parents, 0), R.id.textViewName));
 		assertEquals("陈美玲", rowText(row(parents, 1), R.id.textViewName));
