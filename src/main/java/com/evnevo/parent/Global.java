@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import com.evnevo.parent.common.CommFunc;
@@ -13,14 +12,15 @@ import com.evnevo.parent.im.FriendInfo;
 import com.evnevo.parent.model.MenuList;
 import com.evnevo.parent.model.StudentList;
 import com.evnevo.parent.sql.MySqliteHelper;
+import com.evnevo.parent.util.DateUtils;
+
+import dcn.libs.crash.CrashTools;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -145,19 +145,16 @@ public class Global {
 	}
 
 	public static String getAndroid_Id(Context context) {
-		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		return CrashTools.getAndroid_Id(context);
 	}
 
 	/**
 	 * Parses the server time "yyyy-MM-dd HH:mm:ss"; null when it cannot.
 	 */
 	public static Date getDateTime(String time) {
-		if (time == null) {
-			return null;
-		}
 		try {
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(time);
-		} catch (Exception e) {
+			return DateUtils.parse(time, "yyyy-MM-dd HH:mm:ss");
+		} catch (RuntimeException e) {
 			return null;
 		}
 	}
