@@ -103,7 +103,7 @@ public class Global {
 
 	public static boolean checkPower(String code) {
 		MenuList menu = findMenu(code);
-		return menu != null && (menu.getbIsAvailable() == null || menu.getbIsAvailable());
+		return menu != null && Boolean.TRUE.equals(menu.getbIsAvailable());
 	}
 
 	public static boolean checkIsVisible(String code) {
@@ -112,7 +112,8 @@ public class Global {
 	}
 
 	/**
-	 * Menus restored from the local database carry only cCode; their flags are null.
+	 * Menus restored from the local database carry only cCode; their flags are null, so they count
+	 * as visible but not as available.
 	 */
 	private static MenuList findMenu(String code) {
 		if (menuDataList == null || code == null) {

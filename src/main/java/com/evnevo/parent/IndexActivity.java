@@ -106,7 +106,7 @@ public class IndexActivity extends MyBaseActivity {
 	}
 
 	/**
-	 * 提醒通知打开时的tiptype：1 单个联系人的未读信息，2 多条未读信息，3 健康，4/99 分享，5 接送记录。
+	 * 提醒通知打开时的tiptype：1 单个联系人的未读信息，2 多条未读信息，3 公告，4/99 分享，5 接送记录。
 	 */
 	private void resolveIntent(Intent intent) {
 		if (intent.hasExtra("conflict")) {
@@ -136,7 +136,7 @@ public class IndexActivity extends MyBaseActivity {
 			radioGroupTab.check(R.id.indexTabCommu);
 			break;
 		case 3:
-			radioGroupTab.check(R.id.indexTabHealth);
+			radioGroupTab.check(R.id.indexTabInfo);
 			break;
 		case 4:
 		case 99:

@@ -21,12 +21,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.evnevo.parent.fragment.InfoFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -138,6 +142,10 @@ public class AccountMenuTest extends AppTestBase {
 		assertEquals(3, next.getIntExtra("tiptype", -1));
 		assertEquals(1, Global.userLogin);
 		assertNotEquals("0", Global.sessionId);
+		// a notice push opens the notices page
+		final IndexActivity notices = openHub(next);
+		waitUntil("the 公告 page", 5000, () -> notices.getSupportFragmentManager()
+				.findFragmentById(R.id.indexContent) instanceof InfoFragment);
 
 		CheckPwdActivity check = Robolectric.buildActivity(CheckPwdActivity.class).setup().get();
 		assertTrue(texts(check).contains("验证密码"));
@@ -145,5 +153,27 @@ public class AccountMenuTest extends AppTestBase {
 		assertTrue(texts(change).contains("正在切换幼儿…"));
 		IndexActivity hub = openHub(waitForStart(change, 15000));
 		assertEquals("李小明", text(hub, R.id.textViewBabyName));
+	}
+
+	@Test
+	public void offlinePushLandingStillRefusesUnpaidFeatures() throws Exception {
+		LoginActivity login = loginScreen();
+		logIn(login, LOGIN, PASSWORD, true);
+		openHub(waitForStart(login, 15000));
+		newProcess();
+		String site = Global.serverAddrdf;
+		Global.serverAddrdf = "http://127.0.0.1:1/";
+		try {
+			JumpToActivity jump = Robolectric.buildActivity(JumpToActivity.class, new Intent().putExtra("tiptype", 5)).setup().get();
+			waitForDialog("在离线模式下使用？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			IndexActivity hub = openHub(waitForStart(jump, 5000));
+			assertEquals(Global.ClientStatus.csOffline, Global.status);
+			int dialogs = ShadowDialog.getShownDialogs().size();
+			hub.findViewById(R.id.btnPickup).performClick();
+			assertEquals("您还没有开通此功能", ShadowToast.getTextOfLatestToast());
+			assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		} finally {
+			Global.serverAddrdf = site;
+		}
 	}
 }
