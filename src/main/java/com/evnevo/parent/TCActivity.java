@@ -218,10 +218,11 @@ public class TCActivity extends MyBaseActivity {
 	}
 
 	private void radioCheck() {
+		radioGroup.clearCheck();
 		for (int j = 0; j < weekDays.size(); j++) {
 			// The exact millisecond compare can match only because every entry came from a clone
-			// of today. Checking a button that was not already checked fires the group listener,
-			// which loads that day's comments.
+			// of today. Checking the button fires the group listener, which loads that day's
+			// comments.
 			if (weekDays.get(j).compareTo(today.getTime()) == 0) {
 				switch (j) {
 				case 0:
@@ -251,6 +252,10 @@ public class TCActivity extends MyBaseActivity {
 	}
 
 	private void getTCList(Date date) {
+		// radioCheck's clearCheck loads the cursor date just before the checked day: one spinner
+		if (waitDialog != null) {
+			waitDialog.dismiss();
+		}
 		waitDialog = Global.showWaitDlg(getActivity(), "加载中");
 		final RequestParams params = new RequestParams();
 		// Only the first page of 20 rows is requested, and the day is sent as yyyy-MM-dd. Time and

@@ -381,6 +381,13 @@ public class SchoolContentTest extends AppTestBase {
 		View remark = ratings.getAdapter().getView(4, null, ratings);
 		assertEquals(Arrays.asList("老师评语", "小明今天主动帮助同学，很棒！"), viewTexts(remark));
 		assertEquals(View.GONE, remark.findViewById(R.id.ratingBarTC).getVisibility());
+		// 上一周 shows the same weekday a week before, where nothing was rated; 下一周 comes back
+		tc.findViewById(R.id.imageButton1).performClick();
+		waitUntil("no ratings a week before", 10000, () -> ratings.getAdapter().getCount() == 0);
+		tc.findViewById(R.id.imageButton2).performClick();
+		assertEquals(day(yesterday), ((TextView) tc.findViewById(R.id.textView1)).getText().toString());
+		waitUntil("yesterday's ratings again", 10000, () -> ratings.getAdapter().getCount() == 5);
+		waitUntil("no spinner left", 10000, () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 
 		Intent comments = new Intent(tc, TeacherCommentActivity.class);
 		assertNotNull(tc.getPackageManager().resolveActivity(comments, 0));
