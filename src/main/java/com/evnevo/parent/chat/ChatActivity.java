@@ -579,6 +579,7 @@ public class ChatActivity extends MyBaseActivity implements
 		cm.setSender(Global.userLoginInfo.getUserName());
 		cm.setiUserID(Global.userLoginInfo.getUserId());
 		cm.setiType(0);
+		cm.setIndex(datas.size());
 		datas.add(cm);
 		adapter.notifyDataSetChanged();
 		txtMsg.setText("");
@@ -964,7 +965,7 @@ public class ChatActivity extends MyBaseActivity implements
 							CheckError.handleSvrErrorCode(ChatActivity.this,
 									jsResult.getResult(), jsResult.getMsg());
 						} else {
-							handlerResult(msg.getIndex(), false);
+							handlerResult(msg.getIndex(), true);
 						}
 					}
 

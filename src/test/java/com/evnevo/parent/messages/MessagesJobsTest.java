@@ -20,6 +20,7 @@ import android.content.ComponentName;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,7 +35,10 @@ import com.evnevo.parent.MediaStoreFake;
 import com.evnevo.parent.R;
 import com.evnevo.parent.SoundHandActivity;
 import com.evnevo.parent.chat.ChatActivity;
+import com.evnevo.parent.model.CommuMsg;
 import com.evnevo.parent.service.CommuService;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,6 +189,17 @@ public class MessagesJobsTest extends MessagesTestBase {
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals(Arrays.asList(TEACHER), waitSent(0, "水杯已经准备好了").receivers);
 		assertTrue(texts(chat).contains("水杯已经准备好了"));
+		// the sent row stops waiting; no row is marked failed
+		final ListAdapter rows = ((PullToRefreshListView) chat.findViewById(R.id.lv_comm)).getRefreshableView().getAdapter();
+		waitUntil("the sent row", 5000, () -> {
+			boolean waiting = false;
+			for (int i = 0; i < rows.getCount(); i++)
+				if (rows.getItem(i) instanceof CommuMsg) {
+					assertTrue(((CommuMsg) rows.getItem(i)).isSendSucc());
+					waiting |= ((CommuMsg) rows.getItem(i)).isShowWait();
+				}
+			return !waiting;
+		});
 	}
 
 	@Test
