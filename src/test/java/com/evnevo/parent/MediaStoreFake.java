@@ -17,8 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * The phone's media store: a picked picture answers the query with its file path in column 1 (as
- * the app reads it), and a file handed to the camera is scanned into a content URI, as the
+ * The phone's media store: a picked picture answers the query with the columns asked for, its file
+ * path as "_data" (column 1 when all are asked for), and a file handed to the camera is scanned into a content URI, as the
  * platform does for an app of this target SDK (or, installed to keep file URIs, keeps its file URI).
  */
 public class MediaStoreFake extends ContentProvider {
@@ -66,8 +66,8 @@ public class MediaStoreFake extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-		MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "_data"});
-		cursor.addRow(new Object[] {7, pickedPath});
+		MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {"_id", "_data"});
+		cursor.newRow().add("_id", 7).add("_data", pickedPath);
 		return cursor;
 	}
 

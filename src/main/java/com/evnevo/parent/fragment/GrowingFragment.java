@@ -879,14 +879,14 @@ public class GrowingFragment extends Fragment {
 			intent.putExtra("image", fileName);
 			intent.putExtra("type", "http");
 			getActivity().startActivity(intent);
-		} else if (unloadMedia.getiType() == 4) {
+		} else if (unloadMedia.getiType() == 4 && unloadMedia.getiGrowthID() == 0) {
 			String fileName = ShareMediaUtil.VIDEO_PATH()
 					+ unloadMedia.getcFileName() + ".3gp";
 			Intent intent = new Intent(getActivity(), VideoActivity.class);
 			intent.putExtra("filename", fileName);
 			startActivity(intent);
 
-		} else if (unloadMedia.getiType() == 3) {
+		} else if (unloadMedia.getiType() == 3 || unloadMedia.getiType() == 4) {
 
 			// A voice file may already be available locally or still be downloading. A non-null
 			// return plays it at once, otherwise the callback plays it when the download is done.
@@ -931,7 +931,7 @@ public class GrowingFragment extends Fragment {
 				getActivity().startActivity(intent);
 			}
 
-		} else if (shareMedia.getiType() == 4) {
+		} else if (shareMedia.getiType() == 4 && shareMedia.getiGrowthID() == 0) { // 本地
 			String fileName = ShareMediaUtil.VIDEO_PATH()
 					+ shareMedia.getcFileName() + ".3gp";
 
@@ -939,7 +939,7 @@ public class GrowingFragment extends Fragment {
 			intent.putExtra("filename", fileName);
 
 			startActivity(intent);
-		} else if (shareMedia.getiType() == 3) {
+		} else if (shareMedia.getiType() == 3 || shareMedia.getiType() == 4) {
 			
 			String fileName = dcnFileLoader.loadFile(Global.mediaAddr
 					+ shareMedia.getcFileUrl() + shareMedia.getcFileName(), 

@@ -32,6 +32,7 @@ import com.evnevo.parent.MediaStoreFake;
 import com.evnevo.parent.R;
 import com.evnevo.parent.RotaingActivity;
 import com.evnevo.parent.SoundHandActivity;
+import com.evnevo.parent.VideoActivity;
 import com.evnevo.parent.util.GrowthUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -158,9 +159,12 @@ public class GrowthJobsTest extends GrowthTestBase {
 
 		Intent pick = addWith(hub, R.id.imageView2);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		shadowOf(hub).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(MediaStoreFake.picked(picked)));
 		SchoolState.Growth g = caption(hub, 2, "在公园画画");
-		assertTrue(server.state().file(g.cFileUrl + g.cFileName).length() > 0);
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(server.state().file(g.cFileUrl + g.cFileName).getPath(), size);
+		assertArrayEquals(new int[] {200, 150}, new int[] {size.outWidth, size.outHeight});
 
 		Intent camera = addWith(hub, R.id.imageView1);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -175,6 +179,14 @@ public class GrowthJobsTest extends GrowthTestBase {
 		shadowOf(hub).receiveResult(video, Activity.RESULT_OK, null);
 		g = caption(hub, 4, "跳舞视频");
 		assertEquals(2048, server.state().file(g.cFileUrl + g.cFileName).length());
+		// the uploaded video, listed from the server, plays its downloaded file
+		final PullToRefreshListView mine = myRecords(hub);
+		pull(mine, true);
+		waitUntil("the video's row", 10000, () -> contents(mine, 1).equals("跳舞视频|"));
+		row(mine, "跳舞视频").findViewById(R.id.imageView1).performClick();
+		Intent play = waitForStart(hub, 10000);
+		assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals(2048, new File(play.getStringExtra("filename")).length());
 
 		Intent voice = addWith(hub, R.id.imageView3);
 		assertEquals(SoundHandActivity.class.getName(), voice.getComponent().getClassName());
@@ -197,8 +209,6 @@ public class GrowthJobsTest extends GrowthTestBase {
 		rotaing.findViewById(R.id.btnRight).performClick();
 		rotaing.findViewById(R.id.btnOk).performClick();
 		assertTrue(rotaing.isFinishing());
-		BitmapFactory.Options size = new BitmapFactory.Options();
-		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(shadowOf(rotaing).getResultIntent().getStringExtra("path"), size);
 		assertArrayEquals(new int[] {300, 400}, new int[] {size.outWidth, size.outHeight});
 	}
