@@ -212,7 +212,7 @@ public class ChildActions {
 	}
 
 	/**
-	 * Days with a record or a leave: 1 正常, 2 迟到 (in after 08:30), 3 早退 (out before 16:30),
+	 * Days up to today with a record or a leave: 1 正常, 2 迟到 (in after 08:30), 3 早退 (out before 16:30),
 	 * 4 缺勤, 5 请假 (an approved leave of that half day).
 	 */
 	static Object attendance(Request r) {
@@ -226,7 +226,7 @@ public class ChildActions {
 			if (l.iUserID == c.iUserID && inRange(l.cDate, from, to))
 				days.add(l.cDate);
 		List<Object> rows = new ArrayList<Object>();
-		for (String day : days) {
+		for (String day : days.headSet(SchoolState.daysAgo(0), true)) {
 			Record rec = record(r.state, c.iUserID, day);
 			String in = rec == null ? "" : rec.cAMInClockTime;
 			String out = rec == null ? "" : rec.cPMOutClockTime;

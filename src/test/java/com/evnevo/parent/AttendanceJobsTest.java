@@ -172,6 +172,6 @@ public class AttendanceJobsTest extends ChildScreensTestBase {
 			detail.addAll(dayDetail(atten, tomorrow));
 			return detail.size() > 5;
 		});
-		assertEquals(Arrays.asList(tomorrow, "缺勤", "缺勤", "无", "无", "李小明", "事假", "未审批"), detail);
+		assertEquals(Arrays.asList(tomorrow, "无", "无", "无", "无", "李小明", "事假", "未审批"), detail);
 	}
 }

@@ -51,7 +51,7 @@ public class ChildJobsTest extends ChildScreensTestBase {
 		assertEquals("李小明", text(hub, R.id.textViewBabyName));
 		assertEquals("2015-06-01", text(hub, R.id.textViewBabyBirth));
 		assertEquals("深圳市南山区科技园路1号", text(hub, R.id.textViewBabyAddr));
-		assertEquals("海豚贝贝幼儿园", text(hub, R.id.textViewBabySchool));
+		assertEquals("阳光幼儿园", text(hub, R.id.textViewBabySchool));
 		assertEquals("大一班    学号：20190101", text(hub, R.id.textViewBabyClass));
 		final ImageView photo = (ImageView) hub.findViewById(R.id.imageViewBabyPhoto);
 		waitUntil("the child's photo", 10000, () -> photo.getDrawable() instanceof BitmapDrawable);

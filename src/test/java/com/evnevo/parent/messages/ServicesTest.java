@@ -27,7 +27,6 @@ import com.evnevo.parent.service.MsgService;
 import com.evnevo.parent.sql.MsgServiceDAO;
 import com.tencent.imsdk.TIMManager;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import schoolserver.SchoolState;
 
@@ -97,8 +97,18 @@ public class ServicesTest extends MessagesTestBase {
 
 	@Test
 	public void daytimePollsTellMessagesSharesAndPickUps() throws Exception {
-		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		Assume.assumeTrue("the polls of shares and pick-ups keep office hours (07:00-23:00)", hour >= 8 && hour < 22);
+		// the polls of shares and pick-ups keep office hours (07:00-23:00): the phone's clock shows noon
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)));
+		try {
+			officeHourPolls();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	private void officeHourPolls() throws Exception {
 		IndexActivity hub = hubInBackground();
 		shadowOf(hub).getNextStartedService();
 		Intent msgService = shadowOf(hub).getNextStartedService();
