@@ -18,8 +18,9 @@ import java.nio.file.StandardCopyOption;
 
 /**
  * The phone's media store: a picked picture answers the query with the columns asked for, its file
- * path as "_data" (column 1 when all are asked for), and a file handed to the camera is scanned into a content URI, as the
- * platform does for an app of this target SDK (or, installed to keep file URIs, keeps its file URI).
+ * path as "_data" (column 1 when all are asked for), and a file handed to the camera is scanned
+ * into a content URI, as the platform does for an app of this target SDK (or, installed to keep
+ * file URIs, keeps its file URI).
  */
 public class MediaStoreFake extends ContentProvider {
 	private static String pickedPath;

@@ -37,7 +37,6 @@ import com.evnevo.parent.SoundHandActivity;
 import com.evnevo.parent.chat.ChatActivity;
 import com.evnevo.parent.model.CommuMsg;
 import com.evnevo.parent.service.CommuService;
-
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
