@@ -87,7 +87,7 @@ public class AddChildActivity extends MyBaseActivity {
 			imm.showSoftInput(editTextCard, 0);
 			return;
 		}
-		// Dismissed on the server-error branch, before navigating, and in onError.
+		// Dismissed on the server-error branch, before navigating, on an unreadable response and in onError.
 		waitDialog = Global.showWaitDlg(AddChildActivity.this, "正在提交，请耐心等待");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("cUserChiName", cChildCAName);
@@ -131,6 +131,8 @@ public class AddChildActivity extends MyBaseActivity {
 							finish();
 						} catch (Exception e) {
 							e.printStackTrace();
+							waitDialog.dismiss();
+							Global.showMsgDlg(AddChildActivity.this, "服务器解释失败，请重试！");
 						}
 					}
 
