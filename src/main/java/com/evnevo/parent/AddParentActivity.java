@@ -249,10 +249,14 @@ public class AddParentActivity extends MyBaseActivity {
 					Uri uri = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = this.getContentResolver().query(uri, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath;
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						picturePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 					setImagePath(picturePath);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -305,11 +309,14 @@ public class AddParentActivity extends MyBaseActivity {
 
 		try {
 			FileOutputStream stream = new FileOutputStream(file);
-			// The bitmap is shrunk again before the JPEG write at quality 80.
-			bitmap = DcnBitmapUtils.compressBitmapSize(bitmap);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-			stream.flush();
-			stream.close();
+			try {
+				// The bitmap is shrunk again before the JPEG write at quality 80.
+				bitmap = DcnBitmapUtils.compressBitmapSize(bitmap);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+				stream.flush();
+			} finally {
+				stream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -376,7 +383,17 @@ public class AddParentActivity extends MyBaseActivity {
 					@Override
 					public void onDone(String result) {
 						Gson gson = new Gson();
-		    			JSUploadFileResult jsFileResult = gson.fromJson(result, JSUploadFileResult.class);
+		    			JSUploadFileResult jsFileResult = null;
+		    			try {
+		    				jsFileResult = gson.fromJson(result, JSUploadFileResult.class);
+		    			} catch (Exception e) {
+		    				e.printStackTrace();
+		    			}
+		    			if (jsFileResult == null) {
+		    				Global.showMsgDlg(AddParentActivity.this, "服务器解释失败，请重试！");
+		    				waitDialog.dismiss();
+		    				return;
+		    			}
 						if(jsFileResult.getResult()==0){
 							// A result of 0 with no rows still counts as a failed upload. Only the
 							// first row is used.
@@ -426,7 +443,7 @@ public class AddParentActivity extends MyBaseActivity {
 			
 			@Override
 			public void onError(int errorCode, Exception err) {
-				Log.e("LoginAuth", err.getMessage());    			
+				Log.e("LoginAuth", String.valueOf(err.getMessage()));    			
     			Global.showMsgDlg(AddParentActivity.this, "网络通讯失败!");
     			CheckError.handleExceptionError(AddParentActivity.this, errorCode, err);
     			waitDialog.dismiss();
