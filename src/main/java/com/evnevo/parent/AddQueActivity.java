@@ -108,16 +108,14 @@ public class AddQueActivity extends MyBaseActivity {
 		RequestParams params = new RequestParams();
 		Map<String, String> postParams = new HashMap<String, String>();
 		postParams.put("action", "userQuestion");
-		// After trim, replaceAll also removes every inner plain space, so "Li Ming" is sent as
-		// "LiMing". The question text loses its spaces the same way. Tabs and newlines are kept.
-		postParams.put("cContact", editTextName.getText().toString().trim()
-				.replaceAll(" ", ""));
+		// Name and question text are only trimmed. For mobile and email, replaceAll also removes
+		// every inner plain space. Tabs and newlines are kept.
+		postParams.put("cContact", editTextName.getText().toString().trim());
 		postParams.put("cMobile", editTextMobile.getText().toString().trim()
 				.replaceAll(" ", ""));
 		postParams.put("cEmail", editTextEmail.getText().toString().trim()
 				.replaceAll(" ", ""));
-		postParams.put("cQuestion", editTextReason.getText().toString().trim()
-				.replaceAll(" ", ""));
+		postParams.put("cQuestion", editTextReason.getText().toString().trim());
 		postParams.put("iType",
 				Integer.toString(spinnerType.getSelectedItemPosition()));
 		// Time and Hash come from the same RequestParams so they match each other. The timeout is

@@ -515,13 +515,13 @@ public class SchoolContentTest extends AppTestBase {
 		((EditText) add.findViewById(R.id.editText1)).setText("李建国");
 		((EditText) add.findViewById(R.id.editText3)).setText("13800138000");
 		((Spinner) add.findViewById(R.id.spinner2)).setSelection(4);
-		((EditText) add.findViewById(R.id.editText2)).setText("希望能看到宝宝午睡的照片");
+		((EditText) add.findViewById(R.id.editText2)).setText("希望能看到宝宝午睡的照片 谢谢");
 		add.findViewById(R.id.buttonOK).performClick();
 		waitUntil("sent", 10000, () -> add.isFinishing());
 		assertEquals("问题反馈成功！", ShadowToast.getTextOfLatestToast());
 		shadowOf(mine).receiveResult(ask, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		waitUntil("the new question", 10000, () -> rows(list) == 2);
-		assertEquals("期望有的功能 问：希望能看到宝宝午睡的照片 答：暂未回复", rowTexts(list).get(0));
+		assertEquals("期望有的功能 问：希望能看到宝宝午睡的照片 谢谢 答：暂未回复", rowTexts(list).get(0));
 	}
 
 	@Test
