@@ -129,6 +129,12 @@ public class ApplyActivity extends MyBaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
+				if (codeList == null || leaveTypeList == null
+						|| spinnerTime.getSelectedItemPosition() < 0
+						|| spinnerType.getSelectedItemPosition() < 0) {
+					Global.showMsgDlg(ApplyActivity.this, "数据未加载完成，请稍后重试！");
+					return;
+				}
 				waitDialog = Global.showWaitDlg(ApplyActivity.this, "正在提交，请耐心等待");
 				RequestParams params = new RequestParams();
 				Map<String, String> postParams = new HashMap<String, String>();
@@ -257,8 +263,10 @@ public class ApplyActivity extends MyBaseActivity {
 										jsLeaveTypeResult.getMsg());
 							}
 						} catch (Exception e) {
-							// A parse failure is only logged, and the type spinner stays empty.
+							// A parse failure shows a message, and the type spinner stays empty.
 							e.printStackTrace();
+							Global.showMsgDlg(ApplyActivity.this,
+									"服务器解释失败，请重试！");
 						}
 					}
 				});
@@ -311,6 +319,7 @@ public class ApplyActivity extends MyBaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Global.showMsgDlg(ApplyActivity.this, "服务器解释失败，请重试！");
 				}
 			}
 		});

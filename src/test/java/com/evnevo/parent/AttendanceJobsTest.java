@@ -130,6 +130,19 @@ public class AttendanceJobsTest extends ChildScreensTestBase {
 		atten.findViewById(R.id.buttonOk).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(atten).getNextStartedActivityForResult();
 		assertEquals(100, request.requestCode);
+		// With the lists not loaded, 提交 asks to wait instead of failing.
+		String site = Global.serverAddr;
+		Global.serverAddr = "http://127.0.0.1:1/";
+		try {
+			ApplyActivity unloaded = open(ApplyActivity.class, request.intent);
+			unloaded.findViewById(R.id.buttonOK).performClick();
+			confirm("数据未加载完成，请稍后重试！");
+			confirm("网络通讯失败!");
+			confirm("网络通讯失败!");
+			unloaded.finish();
+		} finally {
+			Global.serverAddr = site;
+		}
 		final ApplyActivity apply = open(ApplyActivity.class, request.intent);
 		final Spinner time = (Spinner) apply.findViewById(R.id.spinner1);
 		final Spinner type = (Spinner) apply.findViewById(R.id.spinner2);
