@@ -517,7 +517,7 @@ public class AttenActivity extends Activity {
 	private void setNoteSum() {		
 		String cStartDate = DateUtils.format(startDate.getTime(), "yyyy-MM-dd");
 		String cEndDate = DateUtils.format(endDate.getTime(), "yyyy-MM-dd");
-		// Without a network nothing is requested and the cells are not redrawn.
+		// Without a network nothing is requested and the cells are redrawn from the current lists.
 		if (UIUtil.isNetWork(this)) {
 			
 			UIUtil.showLoading(AttenActivity.this,true);
@@ -540,11 +540,12 @@ public class AttenActivity extends Activity {
 					+ params.getHash(),
 					new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 						// On a transport error the leave request is not made and the calendar is
-						// not redrawn.
+						// redrawn from the current lists.
 						@Override
 						public void onError(int Res, Exception err) {
 							UIUtil.hideLoading(AttenActivity.this);
 							CheckError.handleExceptionError(AttenActivity.this, Res, err);
+							updateCalendar();
 						}
 
 						@Override
@@ -574,9 +575,12 @@ public class AttenActivity extends Activity {
 								setApplyDate();
 							} catch (Exception e) {
 								e.printStackTrace();
+								setApplyDate();
 							}
 						}
 					});
+		} else {
+			updateCalendar();
 		}
 	}
 	
@@ -604,6 +608,7 @@ public class AttenActivity extends Activity {
 						@Override
 						public void onError(int Res, Exception err) {
 							CheckError.handleExceptionError(AttenActivity.this, Res, err);
+							updateCalendar();
 						}
 
 						@Override
@@ -631,6 +636,7 @@ public class AttenActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								updateCalendar();
 							}
 						}
 					});

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,6 +123,11 @@ public class AttendanceJobsTest extends ChildScreensTestBase {
 		waitForMonth(atten, shown);
 		assertEquals(Arrays.asList(day(-6), "无", "无", "无", "无"), dayDetail(atten, day(-6)));
 		assertEquals(Arrays.asList(day(-2), "迟到", "正常", "08:41", "16:58"), dayDetail(atten, day(-2)));
+
+		// with no network the next month is still drawn
+		shadowOf((ConnectivityManager) atten.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		atten.findViewById(R.id.btn_next_month).performClick();
+		waitForMonth(atten, next);
 	}
 
 	@Test
