@@ -94,6 +94,7 @@ public class ChatListActivity extends MyBaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Global.showMsgDlg(ChatListActivity.this, "数据解析失败!");
 						}
 					}
 
