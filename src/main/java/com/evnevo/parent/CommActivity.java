@@ -424,9 +424,9 @@ public class CommActivity extends MyBaseActivity {
 		Cursor cursor = resolver.query(originalUri, null, null, null, null);
 		if (cursor != null) {
 			cursor.moveToFirst();
-			// Reads the file path from column index 1 of a query with no projection. The result is
+			// Reads the file path from the DATA column of a query with no projection. The result is
 			// compressed into IMAGE_PATH/temp.jpg, and the returned path is what gets sent.
-			String imagePath = cursor.getString(1); // 获取图片路径
+			String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)); // 获取图片路径
 			imagePath = ThumbUtil.compress(imagePath, this, ComUtil.IMAGE_PATH() + "temp.jpg");
 			CommuMsg comm = this.createNewMsg(2, imagePath);
 			this.datas.add(comm);
@@ -554,7 +554,8 @@ public class CommActivity extends MyBaseActivity {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("cReceiverList", this.userIds);
 		param.put("iType", "0");
-		param.put("cMessage", this.txtMsg.getText().toString());
+		final String text = this.txtMsg.getText().toString();
+		param.put("cMessage", text);
 		RequestParams rp = new RequestParams();
 		String url = Global.serverAddr + "action=saveexchange";
 		url += "&Session=" + Global.sessionId + "&Time=" + rp.getTime() + "&Hash=" + rp.getHash();
@@ -567,21 +568,23 @@ public class CommActivity extends MyBaseActivity {
 						if (result.getResult() != 0) {
 							CheckError.handleSvrErrorCode(CommActivity.this, result.getResult(), result.getMsg());
 						} else {
-							// Both the recent-contact record and the local message read txtMsg
-							// before it is cleared, so the clearing must stay last.
-							CommActivity.this.recentContacts(CommActivity.this.txtMsg.getText().toString());
+							// Both the recent-contact record and the local message use the text
+							// that was sent; the box is cleared only if it still holds that text.
+							CommActivity.this.recentContacts(text);
 							// 添加本地留言
 							CommuMsg msg = new CommuMsg();
 							msg.setComMsg(false);
 							msg.setdCreationDt(DateUtils.currentDate("yyyy-MM-dd HH:mm:ss"));
 							msg.setcFileUrl("");
-							msg.setcMessage(CommActivity.this.txtMsg.getText().toString());
+							msg.setcMessage(text);
 							msg.setSender(Global.userLoginInfo.getUserName());
 							msg.setiUserID(Global.userLoginInfo.getUserId());
 							msg.setiType(0);
 							CommActivity.this.datas.add(msg);
 							CommActivity.this.adapter.notifyDataSetChanged();
-							CommActivity.this.txtMsg.setText("");
+							if (text.equals(CommActivity.this.txtMsg.getText().toString())) {
+								CommActivity.this.txtMsg.setText("");
+							}
 							CommActivity.this.lv_comm.setSelection(CommActivity.this.adapter.getCount() - 1);
 						}
 					}
@@ -642,6 +645,9 @@ public class CommActivity extends MyBaseActivity {
 	 * Marks the message at index as finished, successful or failed, and redraws the list.
 	 */
 	private void handlerResult(int index, boolean isSucc) {
+		if (index < 0) {
+			return;
+		}
 		datas.get(index).setShowWait(false);
 		datas.get(index).setSendSucc(isSucc);
 		adapter.notifyDataSetChanged();
@@ -667,7 +673,7 @@ public class CommActivity extends MyBaseActivity {
 		}
 		comm.setShowWait(true);
 		// The index is the position the message will take, so callers must append it to datas
-		// right after creating it. handlerResult later uses this index to find the entry again.
+		// right after creating it. Upload results look the entry up in datas again, since the list may be reloaded.
 		comm.setIndex(datas.size());
 		return comm;
 	}
@@ -704,7 +710,7 @@ public class CommActivity extends MyBaseActivity {
 					public void onDone(String s) {
 						JSUploadFileResult result = new Gson().fromJson(s, JSUploadFileResult.class);
 						if (result.getResult() != 0) {
-							handlerResult(comm.getIndex(), false);
+							handlerResult(datas.indexOf(comm), false);
 							CheckError.handleSvrErrorCode(CommActivity.this, result.getResult(), result.getMsg());
 						} else {
 							if (result.getRows() != null) {
@@ -723,7 +729,7 @@ public class CommActivity extends MyBaseActivity {
 
 					@Override
 					public void onError(int i, Exception e) {
-						handlerResult(comm.getIndex(), false);
+						handlerResult(datas.indexOf(comm), false);
 						CheckError.handleExceptionError(CommActivity.this, i, e);
 					}
 				});
@@ -753,17 +759,17 @@ public class CommActivity extends MyBaseActivity {
 					public void onDone(String s) {
 						JSResult result = new Gson().fromJson(s, JSResult.class);
 						if (result.getResult() != 0) {
-							handlerResult(comm.getIndex(), false);
+							handlerResult(datas.indexOf(comm), false);
 							CheckError.handleSvrErrorCode(CommActivity.this, result.getResult(), result.getMsg());
 						} else {
-							handlerResult(comm.getIndex(), true);
+							handlerResult(datas.indexOf(comm), true);
 						}
 					}
 
 					@Override
 					public void onError(int i, Exception e) {
 						CheckError.handleExceptionError(CommActivity.this, i, e);
-						handlerResult(comm.getIndex(), false);
+						handlerResult(datas.indexOf(comm), false);
 					}
 				});
 
@@ -794,6 +800,9 @@ public class CommActivity extends MyBaseActivity {
 			this.btnMsgTips.setText(nickName + ":" + msg);
 			this.btnMsgTips.setVisibility(View.VISIBLE);
 			// 8 * 1000 = 8000 ms until onFinish hides the banner. The 1000 ms tick does nothing.
+			if (countTimer != null) {
+				countTimer.cancel();
+			}
 			countTimer = new CountTimer(8 * 1000, 1000);
 			countTimer.start();
 		}
