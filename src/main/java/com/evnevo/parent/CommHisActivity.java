@@ -140,7 +140,7 @@ public class CommHisActivity extends MyBaseActivity {
         bitmapCache = new LruCache<String, Bitmap>(cacheSize){
             @Override
             protected int sizeOf(String key,Bitmap bm){
-                return bm.getRowBytes();
+                return bm.getRowBytes() * bm.getHeight() / 1024;
             }
         };
 
@@ -228,6 +228,7 @@ public class CommHisActivity extends MyBaseActivity {
                         if (jsd.getResult() != 0) {
                             CheckError.handleSvrErrorCode(CommHisActivity.this, jsd.getResult(), jsd.getMsg());
                             UIUtil.hideLoading(CommHisActivity.this);
+                            lv_comm.onRefreshComplete();
                             return;
                         }
 
@@ -257,6 +258,7 @@ public class CommHisActivity extends MyBaseActivity {
                     @Override
                     public void onError(int statusCode, Exception e) {
                         UIUtil.hideLoading(CommHisActivity.this);
+                        lv_comm.onRefreshComplete();
                         CheckError.handleExceptionError(CommHisActivity.this, statusCode, e);
                     }
                 });
