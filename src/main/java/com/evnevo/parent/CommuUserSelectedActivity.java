@@ -109,7 +109,7 @@ public class CommuUserSelectedActivity extends MyBaseActivity {
         elUser.setAdapter(adapter);
         doInitData();
         elUser.expandGroup(0);
-        elUser.setChildDivider(new ColorDrawable(R.color.listitem_gray));
+        elUser.setChildDivider(new ColorDrawable(getResources().getColor(R.color.listitem_gray)));
         elUser.setDividerHeight(1);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
