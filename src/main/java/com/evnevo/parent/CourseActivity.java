@@ -151,7 +151,8 @@ public class CourseActivity extends MyBaseActivity{
                         today.set(Calendar.MONTH, datePicker.getMonth());
                         today.set(Calendar.DATE, datePicker.getDayOfMonth());
                         
-                        getCourseData(today.getTime());
+                        setDate();
+                        radioCheck();
 
                         dialog.cancel();
 
@@ -329,6 +330,10 @@ public class CourseActivity extends MyBaseActivity{
 						} catch (Exception e) {
 							e.printStackTrace();
 							waitDialog.dismiss();
+							webViewAM.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+							webViewPM.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+							webViewAC.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+							Global.showMsgDlg(CourseActivity.this, "数据解析失败!");
 						}
 					}
 				});
@@ -352,6 +357,7 @@ public class CourseActivity extends MyBaseActivity{
 		List<Date> arr = new ArrayList<Date>();  
         Calendar today1 = (Calendar) today.clone();  
         //本周开始  
+        today1.setFirstDayOfWeek(Calendar.SUNDAY);
         today1.get(Calendar.WEEK_OF_YEAR);  
         today1.getFirstDayOfWeek();  
         for (int i = 1; i < 8; i++) {  

@@ -288,6 +288,16 @@ public class SchoolContentTest extends AppTestBase {
 		course.findViewById(R.id.imageButton2).performClick();
 		waitUntil("next week's courses", 10000, () -> page(am).contains("新学期：儿歌"));
 		assertEquals(day(nextWeek), ((TextView) course.findViewById(R.id.textView1)).getText().toString());
+		// after a date two weeks back is picked, the weekday tabs are that week's
+		Calendar picked = Calendar.getInstance();
+		picked.add(Calendar.WEEK_OF_YEAR, -2);
+		course.findViewById(R.id.button1).performClick();
+		pickDate(picked);
+		waitLoaded();
+		course.findViewById(R.id.course_radio1).performClick();
+		waitLoaded();
+		picked.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+		assertEquals(day(picked), ((TextView) course.findViewById(R.id.textView1)).getText().toString());
 
 		tapCell(grid, "每周食谱");
 		RecipeActivity recipe = Robolectric.buildActivity(RecipeActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
