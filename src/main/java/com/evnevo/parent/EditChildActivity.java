@@ -281,10 +281,15 @@ public class EditChildActivity extends MyBaseActivity {
 					// Turns the picked content URI into a file path through the DATA column. A
 					// null cursor or an empty result falls into the catch.
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
+					String path;
+					try {
+						cursor.moveToFirst();
 
-					String path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-					cursor.close();
+						path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+					} finally {
+						if (cursor != null)
+							cursor.close();
+					}
 					setImagePath(path);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -323,15 +328,20 @@ public class EditChildActivity extends MyBaseActivity {
 			fp.delete();
 		try {
 			FileOutputStream fos = new FileOutputStream(fp);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return "";
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "";
 		}
-		// The path is returned whether or not the write succeeded.
+		// The path is returned only when the write succeeded; otherwise an empty value is returned.
 		return filePath;
 	}
 	
@@ -404,6 +414,7 @@ public class EditChildActivity extends MyBaseActivity {
 						@Override
 						public void onError(int errCode, Exception e) {
 							CheckError.handleExceptionError(EditChildActivity.this, errCode, e);
+							waitDialog.dismiss();
 						}
 					});
 		} else {
