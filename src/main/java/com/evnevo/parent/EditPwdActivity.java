@@ -133,7 +133,7 @@ public class EditPwdActivity extends MyBaseActivity {
 					@Override
 					public void onError(int eCode, Exception e) {
 						// 请在此做出错处理
-						Log.e("LoginAuth", e.getMessage());
+						Log.e("LoginAuth", "onError " + eCode, e);
 						Toast.makeText(getApplicationContext(), "网络不给力",
 								Toast.LENGTH_LONG).show();
 						CheckError.handleExceptionError(EditPwdActivity.this, eCode, e);
