@@ -122,6 +122,7 @@ public class EduActivity extends Activity {
 			@Override
 			public void onError(int eCode, Exception e) {
 				// 请在此做出错处理
+				ptrEducation.onRefreshComplete();
 				Log.e("GetNewInfo", e.getMessage());
 				Global.showMsgDlg(EduActivity.this, "网络通讯失败!");
 				CheckError.handleExceptionError(EduActivity.this, eCode, e);
@@ -143,7 +144,7 @@ public class EduActivity extends Activity {
 						educationList.addAll(jsEducationResult.getRows());
 
 						// 第一次载入
-						if (ciType == 0) {
+						if (ciType == 0 || ptrEducation.getRefreshableView().getAdapter() == null) {
 							educationAdapter.setData(educationList);
 							ptrEducation.setAdapter(educationAdapter);
 						}
@@ -153,11 +154,14 @@ public class EduActivity extends Activity {
 						ptrEducation.onRefreshComplete();
 
 					} else {
+						ptrEducation.onRefreshComplete();
 						Global.showMsgDlg(EduActivity.this, jsEducationResult.getMsg());
 						CheckError.handleSvrErrorCode(EduActivity.this, jsEducationResult.getResult(), jsEducationResult.getMsg());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ptrEducation.onRefreshComplete();
+					Global.showMsgDlg(EduActivity.this, "数据解析失败!");
 				}
 			}
 			});
