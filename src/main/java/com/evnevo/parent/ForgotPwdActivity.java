@@ -30,6 +30,12 @@ public class ForgotPwdActivity extends MyBaseActivity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mRunnable);
+		super.onDestroy();
+	}
+
 	private void init() {
 
 		mEdtMobile = (EditText) findViewById(R.id.edtMobile);
