@@ -173,12 +173,16 @@ public class ImageViewActivity extends MyBaseActivity {
 					f.delete();
 				}
 				FileOutputStream fOut = new FileOutputStream(f);
-				if (fOut != null) {
-					mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
-					fOut.flush();
+				try {
+					if (fOut != null) {
+						mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+						fOut.flush();
+						fOut.close();
+						showMsg("图片已保存至" + fileName);
+						return true;
+					}
+				} finally {
 					fOut.close();
-					showMsg("图片已保存至" + fileName);
-					return true;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
