@@ -131,7 +131,7 @@ public class InfoActivity extends MyBaseActivity {
 
 					@Override
 					public void onError(int httpresult, Exception e) {
-						Log.e("GetNewInfo", e.getMessage());
+						Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 						Toast.makeText(getActivity(), "网络不给力",
 								Toast.LENGTH_LONG).show();
 						CheckError.handleExceptionError(getActivity(),
