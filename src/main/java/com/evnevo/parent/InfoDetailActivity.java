@@ -141,7 +141,7 @@ public class InfoDetailActivity extends MyBaseActivity {
 					@Override
 					public void onError(int httpresult, Exception e) {
 						waitDialog.dismiss();
-						Log.e("GetNewInfoDetail", e.getMessage());
+						Log.e("GetNewInfoDetail", String.valueOf(e.getMessage()));
 						Toast.makeText(getApplicationContext(), "网络不给力",
 								Toast.LENGTH_LONG).show();
 						CheckError.handleExceptionError(
