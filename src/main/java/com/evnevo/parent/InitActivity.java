@@ -175,7 +175,7 @@ public class InitActivity extends MyBaseActivity
         switch (requestCode)
         {
             case REQUEST_PHONE_PERMISSIONS:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (allGranted(grantResults))
                 {
                     init();
                     IMInit.initIM(this);
@@ -195,6 +195,18 @@ public class InitActivity extends MyBaseActivity
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    private boolean allGranted(int[] grantResults)
+    {
+        if (grantResults.length == 0)
+            return false;
+        for (int result : grantResults)
+        {
+            if (result != PackageManager.PERMISSION_GRANTED)
+                return false;
+        }
+        return true;
     }
 
     private void initAdvertisement()
@@ -434,7 +446,9 @@ public class InitActivity extends MyBaseActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            isLogin = 1;
+            jumpToPage = "Login";
+            gotoPage();
         }
     }
 
