@@ -413,6 +413,10 @@ public class JumpToActivity extends MyBaseActivity {
 
 					@Override
 					public void onDone(boolean state) {
+						if (!state) {
+							Global.showMsgDlg(JumpToActivity.this, "无法获取升级包");
+							return;
+						}
 						XsAppUtils.updateApk(JumpToActivity.this,
 								Global.getDataPath() + "new.apk");
 					}
