@@ -223,12 +223,14 @@ public class LoginActivity extends MyBaseActivity{
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), "网络不给力", 1).show();
 					e.printStackTrace();
+					dismissLoading();
 				}
 			}
 
 			@Override
 			public void onError(int errorno, Exception error) {
 				Toast.makeText(getApplicationContext(), "网络不给力", 1).show();
+				dismissLoading();
 			}
 		});
     }
