@@ -496,6 +496,8 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 				.setTitle("选择时间")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						recordStart.set(dpBegin.getYear(), dpBegin.getMonth(), dpBegin.getDayOfMonth());
+						recordEnd.set(dpEnd.getYear(), dpEnd.getMonth(), dpEnd.getDayOfMonth());
 						getRecordList(1);
 						queryDateDlg.dismiss();
 					}
@@ -524,10 +526,10 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 							PullToRefreshBase<ListView> refreshView) {
 						// Pull-up pages back through time. Starting from the onCreate window of
 						// day -7 to day 0, one pull-up gives day -14 to day -8, so the new page
-						// ends the day before the previous start. These calendars are shared with
-						// the growth list's pull-up, so pulling either list moves both.
+						// ends the day before the previous start.
+						recordEnd.setTime(recordStart.getTime());
+						recordEnd.add(Calendar.DAY_OF_MONTH, -1);
 						recordStart.add(Calendar.DAY_OF_MONTH, -7);
-						recordEnd.add(Calendar.DAY_OF_MONTH, -8);
 						getRecordList(2);
 					}
 				});
@@ -604,11 +606,6 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// Shifts the same recordStart/recordEnd pair as the attendance pull-up.
-						// getShareMedia does not send these dates, but the next getRecordList call
-						// uses the shifted range.
-						recordStart.add(Calendar.DAY_OF_MONTH, -7);
-						recordEnd.add(Calendar.DAY_OF_MONTH, -8);
 						getShareMedia(2);
 					}
 				});
@@ -878,8 +875,8 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 	
 	/**
 	 * Fetches the first 10 messages. refType 0 is the initial load from onCreate, and 1 is a pull
-	 * in either direction. Server errors are shown and passed to CheckError; parse failures only
-	 * print a stack trace.
+	 * in either direction. Server errors are shown and passed to CheckError; parse failures are
+	 * shown and end the refresh indicator.
 	 */
 	private void getInfoList(int refType) {
 		RequestParams params = new RequestParams();
@@ -895,6 +892,7 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 						Global.showMsgDlg(MainActivity.this, "网络通讯失败!");
 						CheckError.handleExceptionError(MainActivity.this,
 								errCode, e);
+						ptrInfo.onRefreshComplete();
 					};
 
 					@Override
@@ -906,10 +904,10 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 							if (jsInformationResult.getResult() == 0) {
 								infomationDataList = jsInformationResult
 										.getInformationList();
-								// Only the initial load hands the list to the adapter and binds
-								// it. Refreshes only notify the adapter bound then.
+								// Every load hands the list to the adapter; only the initial
+								// load binds it.
+								infoAdapter.setData(infomationDataList);
 								if (refType == 0) {
-									infoAdapter.setData(infomationDataList);
 									((ListView) ptrInfo.getRefreshableView()).setAdapter(infoAdapter);
 								}
 								infoAdapter.notifyDataSetChanged();
@@ -925,9 +923,12 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 										MainActivity.this,
 										jsInformationResult.getResult(),
 										jsInformationResult.getMsg());
+								ptrInfo.onRefreshComplete();
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							Global.showMsgDlg(MainActivity.this,"服务器解释失败，请重试！");
+							ptrInfo.onRefreshComplete();
 						}
 					}
 				});
@@ -955,6 +956,7 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 						Global.showMsgDlg(MainActivity.this, "网络通讯失败!");
 						CheckError.handleExceptionError(MainActivity.this,
 								errCode, e);
+						ptrRecord.onRefreshComplete();
 					};
 
 					@Override
@@ -971,8 +973,8 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 								} else {
 									recordList = jsRecordResult.getRows();
 								}
+								recordAdapter.setData(recordList);
 								if (refType == 0) {
-									recordAdapter.setData(recordList);
 									((ListView) ptrRecord.getRefreshableView())
 											.setAdapter(recordAdapter);
 								}
@@ -989,6 +991,7 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 										MainActivity.this,
 										jsRecordResult.getResult(),
 										jsRecordResult.getMsg());
+								ptrRecord.onRefreshComplete();
 							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -1445,20 +1448,26 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 		}
 	}
 	/**
-	 * Fetches the first 20 growth records with isCollection=0. refType 2 appends to the current
-	 * list and other values replace it. The adapter is given the list and rebound on every
-	 * success.
+	 * Fetches 20 growth records with isCollection=0. refType 2 asks, with type 2 and the ID of the
+	 * last record shown, for the older records and appends them; other values fetch the newest
+	 * and replace the list. The adapter is given the list and rebound on every success.
 	 */
 	private void getShareMedia(int refType) {
 		RequestParams params = new RequestParams();
+		int lastId = 0;
+		if (refType == 2 && shareMediaDataList != null && shareMediaDataList.size() > 0) {
+			lastId = shareMediaDataList.get(shareMediaDataList.size() - 1).getiGrowthID();
+		}
 		DcnHttpConnection.AsyncHttpGetStr(Global.serverAddr
 				+ "action=getGrowthList&Session=" + Global.sessionId + "&Time="
 				+ params.getTime() + "&Hash=" + params.getHash()
-				+ "&isCollection=0&rows=20&page=1", new OnDcnAsyncHttpResponseStr() {
+				+ "&isCollection=0&rows=20&page=1&type=" + (refType == 2 ? 2 : 1)
+				+ "&ID=" + lastId, new OnDcnAsyncHttpResponseStr() {
 			public void onError(int errCode, Exception e) {
 				Log.e("GetNewInfo", e.getMessage());
 				Global.showMsgDlg(MainActivity.this, "网络通讯失败!");
 				CheckError.handleExceptionError(MainActivity.this, errCode, e);
+				ptrMedia.onRefreshComplete();
 			};
 
 			@Override
@@ -1487,9 +1496,12 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 						CheckError.handleSvrErrorCode(MainActivity.this,
 								jsShareMediaResult.getResult(),
 								jsShareMediaResult.getMsg());
+						ptrMedia.onRefreshComplete();
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					Global.showMsgDlg(MainActivity.this,"服务器解释失败，请重试！");
+					ptrMedia.onRefreshComplete();
 				}
 			}
 		});
@@ -1607,11 +1619,12 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 				ContentResolver resolver) {
 			Uri uri = data.getData();
 			Cursor cursor = resolver
-					.query(uri, null, null, null, null);
+					.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 			if (cursor != null) {
-				cursor.moveToFirst();
-				ThumbUtil.compress(cursor.getString(1), context, ComUtil
-						.IMAGE_PATH() + "temp.jpg");
+				if (cursor.moveToFirst()) {
+					ThumbUtil.compress(cursor.getString(0), context, ComUtil
+							.IMAGE_PATH() + "temp.jpg");
+				}
 				cursor.close();
 			}
 		}

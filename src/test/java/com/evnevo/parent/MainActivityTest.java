@@ -38,6 +38,12 @@ public class MainActivityTest extends AppTestBase {
 		final PullToRefreshListView growth = (PullToRefreshListView) page(main, R.id.imageView1, 0, R.id.ptr_media);
 		waitUntil("the growth records", 10000, () -> adapterOf(growth) != null);
 		assertTrue(rows(adapterOf(growth)), rows(adapterOf(growth)).contains("周末去公园"));
+		// a pull-up adds the older records, none twice
+		int shown = adapterOf(growth).getCount();
+		SchoolContentTest.pullUp(growth);
+		assertTrue(growth.isRefreshing());
+		waitUntil("the older records", 10000, () -> !growth.isRefreshing());
+		assertEquals(shown, adapterOf(growth).getCount());
 
 		final PullToRefreshListView records = (PullToRefreshListView) page(main, R.id.imageView2, 1, R.id.ptr_record);
 		waitUntil("the pickup records", 10000, () -> adapterOf(records) != null);
