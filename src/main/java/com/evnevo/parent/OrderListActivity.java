@@ -140,6 +140,8 @@ public class OrderListActivity extends Activity {
 					waitDialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(OrderListActivity.this, "网络不给力",
+							Toast.LENGTH_LONG).show();
 					waitDialog.dismiss();
 				}
 
