@@ -99,6 +99,8 @@ public class ParentListActivity extends MyBaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					waitDialog.dismiss();
+					Global.showMsgDlg(ParentListActivity.this,
+							"服务器解释失败，请重试！");
 				}
 			}
 
