@@ -104,9 +104,10 @@ public class PickupActivity extends MyBaseActivity {
 										jsCardResult.getResult(), jsCardResult.getMsg());
 							}
 						} catch (Exception e) {
-							// A response that fails to parse is only logged, with no dialog, so
-							// the card list stays as it was.
+							// A response that fails to parse is logged and reported in a dialog,
+							// and the card list stays as it was.
 							e.printStackTrace();
+							Global.showMsgDlg(PickupActivity.this, "服务器解释失败，请重试！");
 						}
 					}
 				});
