@@ -190,7 +190,7 @@ public class PickupManageActivity extends MyBaseActivity {
 							}
 						});
 				builder.create().show();
-				return false;
+				return true;
 			}
 		});
 
@@ -436,7 +436,8 @@ public class PickupManageActivity extends MyBaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-
+							Global.showMsgDlg(PickupManageActivity.this,
+									"服务器解释失败，请重试！");
 						}
 					}
 				});
