@@ -49,6 +49,7 @@ public class RecipeActivity extends MyBaseActivity {
 	private List<Date> weekDays;  //当前周的7天日期
 	private ImageButton btnPrev,btnNext;
 	private TextView textViewDate;
+	private Date selectedDate = today.getTime();
 	
 	
 	@Override
@@ -130,7 +131,8 @@ public class RecipeActivity extends MyBaseActivity {
 						today.set(Calendar.YEAR, datePicker.getYear());
 						today.set(Calendar.MONTH, datePicker.getMonth());
 						today.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
-						getRecipeData(today.getTime());
+						setDate(today);
+						radioCheck();
 						dialog.cancel();
 					}
 				});
@@ -167,6 +169,7 @@ public class RecipeActivity extends MyBaseActivity {
 					getRecipeData(weekDays.get(5));
 					date = weekDays.get(5);
 				}
+				selectedDate = date;
 				textViewDate.setText(DateUtils.format(date, "yyyy年MM月dd日"));	
 			}
 		});
@@ -186,12 +189,12 @@ public class RecipeActivity extends MyBaseActivity {
 		ptrRecipe.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pulling down and pulling up both reload the same day, today.
-				getRecipeData(today.getTime());
+				// Pulling down and pulling up both reload the same day, the selected one.
+				getRecipeData(selectedDate);
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				getRecipeData(today.getTime());
+				getRecipeData(selectedDate);
 			}
 		});
 	}
@@ -221,6 +224,7 @@ public class RecipeActivity extends MyBaseActivity {
 										Global.showMsgDlg(RecipeActivity.this, "网络通讯失败!");
 										CheckError.handleExceptionError(RecipeActivity.this, code, e);
 										waitDialog.dismiss();
+										ptrRecipe.onRefreshComplete();
 									}
 									@Override
 									/**
@@ -282,6 +286,7 @@ public class RecipeActivity extends MyBaseActivity {
 											} else {
 												Global.showMsgDlg(RecipeActivity.this,jsRecipeResult.getMsg());
 												CheckError.handleSvrErrorCode(RecipeActivity.this, jsRecipeResult.getResult(),jsRecipeResult.getMsg());
+												ptrRecipe.onRefreshComplete();
 											}
 											// The wait dialog is dismissed on success, on a server
 											// error code, on a parse failure and in onError, so it
@@ -290,6 +295,7 @@ public class RecipeActivity extends MyBaseActivity {
 										} catch (Exception e) {
 											e.printStackTrace();
 											waitDialog.dismiss();
+											ptrRecipe.onRefreshComplete();
 										}
 									}
 								});
