@@ -119,9 +119,8 @@ public class RecordActivity extends Activity implements RecordAdapter.OnOpenMedi
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pull-down restarts from the first page before reloading, and also reloads the
+				// Pull-down reloads from the first page, and also reloads the
 				// ad.
-				page = 1;
 				getRecordList(0);
 				getAD();
 			}
@@ -136,16 +135,17 @@ public class RecordActivity extends Activity implements RecordAdapter.OnOpenMedi
 
 
 	/**
-	 * ciType 0 replaces the list and attaches the adapter; ciType 2 appends the next page to rl,
-	 * so rl must already hold an earlier successful load. Each request asks for 10 rows of the
-	 * page held in page, dated from recordStart to recordEnd.
+	 * ciType 0 replaces the list with page 1 and attaches the adapter; ciType 2 appends the page
+	 * held in page to rl, or starts rl if no load has succeeded yet. Each request asks for 10
+	 * rows, dated from recordStart to recordEnd.
 	 */
 	private void getRecordList(final int ciType){
 		waitDialog = Global.showWaitDlg(RecordActivity.this, "加载中");
+		final int reqPage = ciType == 0 ? 1 : page;
 		RequestParams rp = new RequestParams();
 		DcnHttpConnection.AsyncHttpGetStr(Global.serverAddr + "action=pickup&Session="
 				+ Global.sessionId + "&Time=" + rp.getTime() + "&Hash=" + rp.getHash()
-				+ "&rows=10&page=" + page + "&dStartDate=" + DateUtils.format(recordStart.getTime(), "yyyy-MM-dd")
+				+ "&rows=10&page=" + reqPage + "&dStartDate=" + DateUtils.format(recordStart.getTime(), "yyyy-MM-dd")
 				+ "&dEndDate=" + DateUtils.format(recordEnd.getTime(), "yyyy-MM-dd")
 				, new OnDcnAsyncHttpResponseStr() {
 
@@ -163,23 +163,23 @@ public class RecordActivity extends Activity implements RecordAdapter.OnOpenMedi
 							Gson g = new Gson();
 							ret = g.fromJson(str, JSRecordResult.class);
 							if (ret.getResult() == 0) {
-								// page only advances after a successful result, so a failed
-								// pull-up retries the same page.
-								page++;
-								
-								if (ciType == 2){
+								boolean first = rl == null;
+								if (ciType == 2 && !first){
 									rl.addAll(ret.getRows());
 								} else {
 									rl = ret.getRows();
 								}
 								
-								// The adapter is attached only on a full reload; an append just
-								// notifies the adapter, which holds the list built here.
-								if (ciType == 0) {
+								// The adapter is attached on a full reload or the first load; an
+								// append just notifies the adapter, which holds the list built here.
+								if (ciType == 0 || first) {
 									sra.setData(rl);
 									ptrRecord.setAdapter(sra);
 								}
 								
+								// page only advances after a successful result, so a failed
+								// pull-up retries the same page.
+								page = reqPage + 1;
 								sra.notifyDataSetChanged();
 								ptrRecord.onRefreshComplete();
 							} else {
