@@ -352,7 +352,7 @@ public class RegChildActivity extends MyBaseActivity{
 					// Fields inside one record are joined by "\037" (the U+001F character). The
 					// empty field between the two separators keeps the positions of the parent
 					// name and phone fixed.
-					final String studentTemp=jsRegCardResult.getiCardID()+31+"\037"+"\037"+str_name+"\037"+str_phone;
+					final String studentTemp=jsRegCardResult.getiCardID()+"\037"+"\037"+str_name+"\037"+str_phone;
 					final String cardTemp=String.valueOf(jsRegCardResult.getiCardID());
 					
 					// studentDetail starts as "", so the first record is stored bare and only
@@ -395,7 +395,7 @@ public class RegChildActivity extends MyBaseActivity{
 		}
 		
 		Map<String,String> mp = new HashMap<String,String>();
-		mp.put("iUserID", "123");
+		mp.put("iUserID", userId);
 		mp.put("StudentDetail", studentDetail);
 		mp.put("CardDetail", cardDetail);
 		RequestParams params=new RequestParams();       
