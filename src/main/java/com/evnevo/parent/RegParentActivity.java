@@ -101,7 +101,7 @@ public class RegParentActivity extends MyBaseActivity {
         params.put("action", "PRegister");
         params.put("cEmail", cEmail.trim().toString());
         params.put("cMobileNO", mobile);
-        params.put("cPassword", cPassword);
+        params.put("cPassword", cPassword.trim().replaceAll(" ", ""));
         params.put("StudentIDList", childId);
 
         RequestParams rp = new RequestParams();
@@ -112,7 +112,7 @@ public class RegParentActivity extends MyBaseActivity {
                 new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 
                     public void onError(int errCode, Exception e) {
-                        Log.e("LoginAuth", e.getMessage());
+                        Log.e("LoginAuth", String.valueOf(e.getMessage()));
                         Global.showMsgDlg(RegParentActivity.this,
                                 "网络通讯失败!" + e.getMessage()
                         );
@@ -123,11 +123,21 @@ public class RegParentActivity extends MyBaseActivity {
 
                     public void onDone(String strContent) {
                         Gson gson = new Gson();
-                        jsRegNameResult = gson.fromJson(strContent, JSRegNameResult.class);
+                        try {
+                            jsRegNameResult = gson.fromJson(strContent, JSRegNameResult.class);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            jsRegNameResult = null;
+                        }
+                        if (jsRegNameResult == null) {
+                            waitDialog.dismiss();
+                            Global.showMsgDlg(RegParentActivity.this, "网络通讯失败!");
+                            return;
+                        }
                         if (jsRegNameResult.getResult() == 0) {
                             waitDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "注册成功", Toast.LENGTH_LONG).show();
-                            userLogin(cPassword, RegParentActivity.this.mobile);
+                            userLogin(cPassword.trim().replaceAll(" ", ""), RegParentActivity.this.mobile);
                         } else {
                             Global.showMsgDlg(RegParentActivity.this, jsRegNameResult.getMsg());
                             CheckError.handleSvrErrorCode(RegParentActivity.this, jsRegNameResult.getResult(), jsRegNameResult.getMsg());

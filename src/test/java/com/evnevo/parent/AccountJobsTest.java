@@ -209,13 +209,16 @@ public class AccountJobsTest extends AppTestBase {
 
 		RegParentActivity reg = Robolectric.buildActivity(RegParentActivity.class, next).setup().get();
 		assertEquals("13900139000", text(reg, R.id.textViewMobile));
-		type(reg, R.id.editTextPwd, "mama88");
+		type(reg, R.id.editTextPwd, "mama 88");
 		type(reg, R.id.editTextConfirmPwd, "mama89");
 		reg.findViewById(R.id.buttonNext).performClick();
 		ok(waitForDialog("两次输入密码不一致，请确认！"));
-		type(reg, R.id.editTextConfirmPwd, "mama88");
+		type(reg, R.id.editTextConfirmPwd, "mama 88");
 		reg.findViewById(R.id.buttonNext).performClick();
 		IndexActivity hub = openHub(waitForStart(reg, 15000));
+		assertEquals("李小明", text(hub, R.id.textViewBabyName));
+		// the login screen drops the spaces of a password: so do the sign-up and the next start
+		hub = openHub(startApp());
 		assertEquals("李小明", text(hub, R.id.textViewBabyName));
 	}
 
