@@ -23,6 +23,7 @@ import android.widget.ImageView;
 
 import com.dorteren.commpv1.DcnParams.RequestParams;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.evnevo.parent.common.MyBaseActivity;
 import com.evnevo.parent.model.JSRegNameResult;
 
@@ -156,7 +157,7 @@ public class RegisterActivity extends MyBaseActivity {
 
                     @Override
                     public void onError(int errCode, Exception e) {
-                        Log.e("LoginAuth",e.getMessage());
+                        Log.e("LoginAuth",String.valueOf(e.getMessage()));
                         Global.showMsgDlg(RegisterActivity.this,
                                 "网络通讯失败!" + e.getMessage()
                         );
@@ -167,7 +168,16 @@ public class RegisterActivity extends MyBaseActivity {
                     @Override
                     public void onDone(String strContent) {
                         Gson gson = new Gson();
-                        jsRegNameResult = gson.fromJson(strContent, JSRegNameResult.class);
+                        try {
+                            jsRegNameResult = gson.fromJson(strContent, JSRegNameResult.class);
+                        } catch (JsonParseException ex) {
+                            jsRegNameResult = null;
+                        }
+                        if (jsRegNameResult == null) {
+                            waitDialog.dismiss();
+                            Global.showMsgDlg(RegisterActivity.this,"服务器返回数据错误!");
+                            return;
+                        }
                         if (jsRegNameResult.getResult() == 0) {
                             waitDialog.dismiss();
                             Global.showMsgDlg(RegisterActivity.this,"注册成功!");
@@ -206,10 +216,16 @@ public class RegisterActivity extends MyBaseActivity {
                         //将 URi 转换成真实路径
                         String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor cursor = getContentResolver().query(photo, proj, null, null, null);
-                        cursor.moveToFirst();
-                        //获得用户选择的照片的路径
-                        String imagePath = cursor.getString(cursor.getColumnIndex(proj[0]));
-                        cursor.close();
+                        String imagePath;
+                        try {
+                            cursor.moveToFirst();
+                            //获得用户选择的照片的路径
+                            imagePath = cursor.getString(cursor.getColumnIndex(proj[0]));
+                        } finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                        }
                         setImagePath(imagePath);
 
                     } catch (Exception ex) {
