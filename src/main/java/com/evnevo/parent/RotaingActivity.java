@@ -73,9 +73,11 @@ public class RotaingActivity extends MyBaseActivity {
 			@Override
 			public void onClick(View view) {
 				file = saveBitmapToFile(myBitmap);
-				Intent intent = new Intent();
-				intent.putExtra("path", file);
-				setResult(0, intent);
+				if (file != null) {
+					Intent intent = new Intent();
+					intent.putExtra("path", file);
+					setResult(0, intent);
+				}
 				RotaingActivity.this.finish();
 			}
 		});
@@ -127,15 +129,30 @@ public class RotaingActivity extends MyBaseActivity {
 		if (fImage.exists()) {
 			fImage.delete();
 		}
+		FileOutputStream output = null;
+		boolean saved = false;
 		try {
-			FileOutputStream output = new FileOutputStream(fImage);
-			bm.compress(Bitmap.CompressFormat.JPEG, 90, output);
+			output = new FileOutputStream(fImage);
+			boolean compressed = bm.compress(Bitmap.CompressFormat.JPEG, 90, output);
 			output.flush();
 			output.close();
+			saved = compressed;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		if (!saved) {
+			fImage.delete();
+			return null;
 		}
 		return strFile;
 	}
