@@ -60,10 +60,10 @@ public class ShareImageActivity extends MyBaseActivity
 			for (int i = 0; i < arrFiles.length; i ++)
 			{
 				strFile = arrFiles[i];
-				// Every row must hold the field splitter, since index 1 is read without a length
-				// check. Rows with an empty name are dropped.
+				// Rows without a name field are skipped.
+				// Rows with an empty name are dropped.
 				arrProps = strFile.split(CommFunc.getFieldSpliter());
-				if (CommFunc.isNotEmptyString(arrProps[1]))//不管是什么媒介类型，先按照图片模式处理
+				if (arrProps.length > 1 && CommFunc.isNotEmptyString(arrProps[1]))//不管是什么媒介类型，先按照图片模式处理
 				{
 					curFile = new CommImage();
 					curFile.setFileUrl(arrProps[0]);
