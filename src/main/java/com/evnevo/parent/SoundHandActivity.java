@@ -58,7 +58,8 @@ public class SoundHandActivity extends Activity implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.btnStart:
 			mRecorder.setRecording(false);
-			// Each press starts another thread on the same recorder and file.
+			// Only one thread may record into the file, so Start works once.
+			btnStart.setEnabled(false);
 			new Thread(mRecorder).start();
 			mRecorder.setRecording(true);
 			updateUi();
@@ -85,6 +86,14 @@ public class SoundHandActivity extends Activity implements View.OnClickListener 
 
 	private void updateUi() {
 		mVUMeter.invalidate();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRecorder != null) {
+			mRecorder.setRecording(false);
+		}
+		super.onDestroy();
 	}
 
 	@Override
