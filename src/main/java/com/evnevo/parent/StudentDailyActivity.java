@@ -331,11 +331,12 @@ public class StudentDailyActivity extends MyBaseActivity {
 				new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 					@Override
 					public void onError(int code, Exception e) {
-						Log.e("GetNewInfo", e.getMessage());
+						Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 						Global.showMsgDlg(StudentDailyActivity.this,
 								"\u7f51\u7edc\u901a\u8baf\u5931\u8d25!");
 						CheckError.handleExceptionError(
 								StudentDailyActivity.this, code, e);
+						ptrRecipe.onRefreshComplete();
 					}
 
 					@Override
@@ -393,9 +394,11 @@ public class StudentDailyActivity extends MyBaseActivity {
 										StudentDailyActivity.this,
 										jsRecipeResult.getResult(),
 										jsRecipeResult.getMsg());
+								ptrRecipe.onRefreshComplete();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ptrRecipe.onRefreshComplete();
 						}
 					}
 				});
@@ -430,7 +433,7 @@ public class StudentDailyActivity extends MyBaseActivity {
 
 					@Override
 					public void onError(int code, Exception e) {
-						Log.e("GetNewInfo", e.getMessage());
+						Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 						Global.showMsgDlg(StudentDailyActivity.this,
 								"\u7f51\u7edc\u901a\u8baf\u5931\u8d25!");
 						CheckError.handleExceptionError(
@@ -508,6 +511,8 @@ public class StudentDailyActivity extends MyBaseActivity {
 							waitDialog.dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Global.showMsgDlg(StudentDailyActivity.this,
+									"\u7f51\u7edc\u901a\u8baf\u5931\u8d25!");
 							waitDialog.dismiss();
 						}
 					}
@@ -581,11 +586,12 @@ public class StudentDailyActivity extends MyBaseActivity {
 
 					@Override
 					public void onError(int code, Exception e) {
-						Log.e("GetNewInfo", e.getMessage());
+						Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 						Global.showMsgDlg(StudentDailyActivity.this,
 								"\u7f51\u7edc\u901a\u8baf\u5931\u8d25!");
 						CheckError.handleExceptionError(
 								StudentDailyActivity.this, code, e);
+						ptrEducation.onRefreshComplete();
 					}
 
 					@Override
@@ -608,10 +614,10 @@ public class StudentDailyActivity extends MyBaseActivity {
 
 								educationList.addAll(jsEducationResult.getRows());
 
-								// The adapter is attached only on the first load. Later loads
+								// The adapter is attached only on the first successful load. Later loads
 								// change the same educationList instance and just notify the
 								// adapter.
-								if (ciType == 0) {
+								if (ptrEducation.getRefreshableView().getAdapter() == null) {
 									educationAdapter.setData(educationList);
 									ptrEducation.setAdapter(educationAdapter);
 								}
@@ -625,9 +631,11 @@ public class StudentDailyActivity extends MyBaseActivity {
 										StudentDailyActivity.this,
 										jsEducationResult.getResult(),
 										jsEducationResult.getMsg());
+								ptrEducation.onRefreshComplete();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ptrEducation.onRefreshComplete();
 						}
 					}
 				});
