@@ -161,7 +161,8 @@ public class TCActivity extends MyBaseActivity {
 								today.set(Calendar.MONTH, datePicker.getMonth());
 								today.set(Calendar.DATE,
 										datePicker.getDayOfMonth());
-								getTCList(today.getTime());
+								setDate(today);
+								radioCheck();
 								dialog.cancel();
 							}
 						});
@@ -277,7 +278,7 @@ public class TCActivity extends MyBaseActivity {
 
 					@Override
 					public void onError(int nExceptionType, Exception e) {
-						Log.e("GetNewInfo", e.getMessage());
+						Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 						Toast.makeText(getActivity(), "网络不给力",
 								Toast.LENGTH_LONG).show();
 						CheckError
