@@ -104,7 +104,7 @@ public class TeacherNoticeActivity extends MyBaseActivity {
 
 					@Override
 					public void onError(int reason, Exception e) {
-						Log.e("GetNewInfo", e.getMessage());
+						Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 						Global.showMsgDlg(TeacherNoticeActivity.this, "网络通讯失败!");
 						CheckError.handleExceptionError(TeacherNoticeActivity.this, reason, e);
 					}
