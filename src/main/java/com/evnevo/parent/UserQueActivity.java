@@ -72,7 +72,6 @@ public class UserQueActivity extends MyBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// AddQueActivity returns 100 once the question is sent
 		if (resultCode == 100) {
-			iPage = 1;
 			getInfoList(1);
 		}
 	}
@@ -87,8 +86,7 @@ public class UserQueActivity extends MyBaseActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Reset before the request so pull-down fetches the first page again.
-				iPage = 1;
+				// getInfoList fetches the first page again for pull-down.
 				getInfoList(1);
 			}
 
@@ -108,9 +106,10 @@ public class UserQueActivity extends MyBaseActivity {
 		waitDialog = Global.showWaitDlg(UserQueActivity.this, "加载中");
 
 		RequestParams params = new RequestParams();
+		final int page = (ciType == 2) ? iPage : 1;
 		String url = Global.serverAddr + "action=getQuestionList&Session="
 				+ Global.sessionId + "&Time=" + params.getTime() + "&Hash="
-				+ params.getHash() + "&rows=20&page=" + iPage;
+				+ params.getHash() + "&rows=20&page=" + page;
 		DcnHttpConnection.AsyncHttpGetStr(url,
 				new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 
@@ -133,7 +132,7 @@ public class UserQueActivity extends MyBaseActivity {
 							if (jsQueResult.getResult() == 0) {
 								// Advanced only here, so a failed pull-up asks for the same page
 								// again.
-								++iPage;
+								iPage = page + 1;
 
 								if (ciType != 2) {
 									queDataList.clear();
@@ -141,9 +140,9 @@ public class UserQueActivity extends MyBaseActivity {
 
 								queDataList.addAll(jsQueResult.getRows());
 
-								// The adapter is attached only on the first load. Later loads
+								// The adapter is attached only on the first successful load. Later loads
 								// change queDataList and call notifyDataSetChanged.
-								if (ciType == 0) {
+								if (ptrInfo.getRefreshableView().getAdapter() == null) {
 									queAdapter.setData(queDataList);
 									ptrInfo.setAdapter(queAdapter);
 								}
