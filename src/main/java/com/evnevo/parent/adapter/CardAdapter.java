@@ -147,7 +147,8 @@ public class CardAdapter extends BaseAdapter {
                                     if (imageView.getTag() != null
                                             && imageView.getTag().equals(url))
                                         imageView.setImageBitmap(bm);
-                                } else {
+                                } else if (imageView.getTag() != null
+                                        && imageView.getTag().equals(url)) {
                                     imageView
                                             .setImageResource(R.drawable.d19_2);
                                 }
@@ -157,6 +158,8 @@ public class CardAdapter extends BaseAdapter {
                 // later through the callback.
                 if (null != bitmap) {
                     imageView.setImageBitmap(bitmap);
+                } else {
+                    imageView.setImageResource(R.drawable.d19_2);
                 }
 
                 holder.imageViewPhoto
