@@ -268,9 +268,13 @@ public class CommuAdapter extends BaseAdapter {
                 } else {
                     // No local file exists yet. The view's ID becomes the message ID, which must
                     // be numeric for parseInt, and the screen is asked to download the media.
-                    holder.iv_voice.setId(Integer.parseInt(entity
-                            .getiMessageID()));
-                    downloadMedia(entity);
+                    holder.iv_voice.setTag(R.string.sound_play_isleft, null);
+                    holder.iv_voice.setTag(R.string.sound_play_path, null);
+                    if (entity.getiMessageID() != null) {
+                        holder.iv_voice.setId(Integer.parseInt(entity
+                                .getiMessageID()));
+                        downloadMedia(entity);
+                    }
                 }
                 break;
             case 2:
