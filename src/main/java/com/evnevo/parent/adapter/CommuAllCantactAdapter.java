@@ -175,7 +175,8 @@ public class CommuAllCantactAdapter extends BaseExpandableListAdapter {
                             if (imageView1.getTag() != null
                                     && imageView1.getTag().equals(url))
                                 imageView1.setImageBitmap(bm);
-                        } else {
+                        } else if (imageView1.getTag() != null
+                                && imageView1.getTag().equals(url)) {
                             imageView1.setImageResource(R.drawable.d10_3);
                         }
                     }
