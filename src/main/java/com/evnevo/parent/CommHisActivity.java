@@ -346,8 +346,10 @@ public class CommHisActivity extends MyBaseActivity {
     public View.OnClickListener ivClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View v){
-            // The clicked view's tag must be a ShowImage.
+            // The tag is a ShowImage, or null while the picture downloads.
             ShowImage si = (ShowImage)((ImageView)v).getTag();
+            if(si == null)
+                return;
 
             Intent intent = new Intent(CommHisActivity.this,ImageViewActivity.class);
             intent.putExtra("image",si.ImagePath);

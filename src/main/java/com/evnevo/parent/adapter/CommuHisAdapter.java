@@ -247,10 +247,13 @@ public class CommuHisAdapter extends BaseAdapter {
 							.setVisibility(View.GONE);
 				}
 			}
-			// A message without an id looks for a file named temp.3gpp.
+			// Looks for ID.3gpp, then ID.spx; a message without an id uses the name temp.
 			String mediaName = entity.getiMessageID() != null ? entity
 					.getiMessageID().toString() : "temp";
 			File voiceFile = new File(ComUtil.VOICE_PATH() + mediaName + ".3gpp");
+			if (!voiceFile.exists()) {
+				voiceFile = new File(ComUtil.VOICE_PATH() + mediaName + ".spx");
+			}
 			// 音频已下载
 			if (voiceFile.exists()) {
 				viewHolder.iv_voice.setBackgroundResource(0);
@@ -271,6 +274,8 @@ public class CommuHisAdapter extends BaseAdapter {
 			} else {
 				// Until the file exists, the view id becomes the numeric message id and the
 				// download is requested again on every bind.
+				viewHolder.iv_voice.setTag(R.string.sound_play_isleft, null);
+				viewHolder.iv_voice.setTag(R.string.sound_play_path, null);
 				viewHolder.iv_voice.setId(Integer.parseInt(entity
 						.getiMessageID()));
 				context.downloadMedia(entity);
@@ -335,6 +340,8 @@ public class CommuHisAdapter extends BaseAdapter {
 			}
 			// 无临时路径时下载图片
 			if (entity.getTempUrl() == null || "".equals(entity.getTempUrl())) {
+				viewHolder.iv_picture.setImageDrawable(null);
+				viewHolder.iv_picture.setTag(null);
 				viewHolder.iv_picture.setId(Integer.parseInt(entity
 						.getiMessageID()));
 				context.downloadMedia(entity);
