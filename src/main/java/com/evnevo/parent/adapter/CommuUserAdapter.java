@@ -216,8 +216,8 @@ public class CommuUserAdapter extends BaseExpandableListAdapter {
                     {
                         imageView1.setImageBitmap(bitmap);
                     }
-                } else {
-                    // A failed load resets to the placeholder without checking the tag.
+                } else if (imageView1.getTag() != null && imageView1.getTag().equals(filePath)) {
+                    // A failed load resets to the placeholder only while the row still shows this path.
                     imageView1.setImageResource(R.drawable.d10_3);
                 }
             }
