@@ -134,7 +134,7 @@ public class EducationAdapter extends BaseAdapter {
             @Override
             public void refresh(Bitmap bitmap, String filePath) {
                 // A bitmap is applied only while the tag still names this item. A failed load
-                // always falls back to noimage.
+                // falls back to noimage under the same check.
                 if (bitmap != null) {
                     if (imageView1.getTag() != null
                             && imageView1.getTag().equals(
@@ -144,7 +144,10 @@ public class EducationAdapter extends BaseAdapter {
                         imageView1.setImageBitmap(bitmap);
 
                     }
-                } else {
+                } else if (imageView1.getTag() != null
+                        && imageView1.getTag().equals(
+                        eduMedia.getcPhotoUrl()
+                                + eduMedia.getcPhotoFileName())) {
                     imageView1.setImageResource(R.drawable.noimage);
                 }
 
