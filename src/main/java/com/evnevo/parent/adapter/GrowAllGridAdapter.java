@@ -108,6 +108,9 @@ public class GrowAllGridAdapter extends BaseAdapter {
 		if (jsMediaDownloaded != null) {
 			final JSMediaDownloaded media = jsMediaDownloaded.get(position);
 			if (holder.imageView1 != null) {
+				holder.imageView1.setTag(null);
+				holder.imageView1.setImageDrawable(null);
+				holder.imageView1.setOnClickListener(null);
 				// A photo thumbnail path has a literal "150/" segment. The full path is the tag
 				// the callback compares, so results for a reused cell are dropped.
 				if (media.getiType() == 2) {// 照片
@@ -124,8 +127,9 @@ public class GrowAllGridAdapter extends BaseAdapter {
                                         && imageView.getTag().equals(filePath)) {
                                     imageView.setImageBitmap(bitmap);
                                 }
-                            } else {
-                                // A failed load shows image_missing, whatever the current tag.
+                            } else if (imageView.getTag() != null
+                                    && imageView.getTag().equals(filePath)) {
+                                // A failed load shows image_missing while the tag still matches.
                                 imageView.setImageResource(R.drawable.image_missing);
                             }
                         }
