@@ -175,6 +175,10 @@ public class GrowColAdapter extends BaseAdapter {
 
 		});
 
+		holder.imageViewPicture.setTag(null);
+		holder.imageViewPicture.setOnClickListener(null);
+		holder.imageViewMediaPlay.setOnClickListener(null);
+
 		// Type 1 (text) clears both images, so a reused row shows no leftover picture.
 		if (shareMedia.getiType() == 1) {//文本
 			holder.imageViewPicture.setImageDrawable(null);
@@ -186,13 +190,19 @@ public class GrowColAdapter extends BaseAdapter {
 			holder.imageViewMediaPlay.setImageDrawable(null);
 			
 			final ImageView imageView1 = holder.imageViewPicture;
-			Bitmap bitmap = dcnImageLoader.loadImage(Global.mediaAddr + shareMedia.getcFileUrl()
-                    + shareMedia.getcFileName(), new DcnImageLoader.OnImageCallback() {
+			final String photoUrl = Global.mediaAddr + shareMedia.getcFileUrl()
+                    + shareMedia.getcFileName();
+			imageView1.setTag(photoUrl);
+			imageView1.setImageDrawable(null);
+			Bitmap bitmap = dcnImageLoader.loadImage(photoUrl, new DcnImageLoader.OnImageCallback() {
 
                 @Override
                 public void refresh(Bitmap bitmap, String filePath) {
-                    // Any bitmap is applied without a tag check. A failed load shows
-                    // image_missing.
+                    // The result is applied only while the view is still tagged with this URL.
+                    // A failed load shows image_missing.
+                    if (!photoUrl.equals(imageView1.getTag())) {
+                        return;
+                    }
                     if (bitmap != null) {
 
                         imageView1.setImageBitmap(bitmap);
