@@ -95,9 +95,14 @@ public class ParentAdapter extends BaseAdapter {
 			// the path rather than an empty path.
 			String path = java.net.URLDecoder.decode(Global.mediaAddr + parentDataList.get(position).getcPhotoUrl(),"UTF-8");
 			if (path != null && !path.equals("")) {				
+				final String photoPath = path;
+				photoView.setTag(photoPath);
 				Bitmap bitmap = dcnImageLoader.loadImage(path, new DcnImageLoader.OnImageCallback() {
 						@Override
 						public void refresh(Bitmap bitmap, String path) {								
+							if (!photoPath.equals(photoView.getTag())) {
+								return;
+							}
 							if (bitmap != null) {
 								photoView.setImageBitmap(bitmap);
 							} else {
@@ -107,8 +112,11 @@ public class ParentAdapter extends BaseAdapter {
 					});
 				if (bitmap != null) {
 					photoView.setImageBitmap(bitmap);
+				} else {
+					photoView.setImageResource(R.drawable.d10_3);
 				}
 			}else{
+				photoView.setTag(null);
 				photoView.setImageResource(R.drawable.d10_3);
 			}
 			// Captured as final so the click handler acts on the parent this row was bound to.
@@ -120,6 +128,7 @@ public class ParentAdapter extends BaseAdapter {
 				holder.buttonSet.setText("取消接送");
 				holder.textViewCard.setText("接送卡："+parentDataList.get(position).getcCardCode());
 			}else{
+				holder.imageViewMark.setImageDrawable(null);
 				holder.buttonSet.setText("设置为接送人");
 				if(parentDataList.get(position).getiStatus()==4){
 					holder.textViewCard.setText("状态：审核中");
