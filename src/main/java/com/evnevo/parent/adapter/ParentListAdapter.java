@@ -90,10 +90,15 @@ public class ParentListAdapter extends BaseAdapter {
 			// The media address is prepended before the empty check, so the placeholder branch
 			// needs the whole string to be empty. A null photo URL still yields a non-empty path.
 			String path = java.net.URLDecoder.decode(Global.mediaAddr + parentDataList.get(position).getcPhotoUrl(),"UTF-8");
+			final String photoPath = path;
+			photoView.setTag(photoPath);
 			if (path != null && !path.equals("")) {				
 				Bitmap bitmap = dcnImageLoader.loadImage(path, new DcnImageLoader.OnImageCallback() {
 						@Override
 						public void refresh(Bitmap bitmap, String path) {								
+							if (!photoPath.equals(photoView.getTag())) {
+								return;
+							}
 							if (bitmap != null) {
 								photoView.setImageBitmap(bitmap);
 							} else {
