@@ -76,7 +76,7 @@ public class PhotoListAdapter extends BaseAdapter {
 
 		// Thumbnails use the "500/" folder. For example, path "p/" and name "x.jpg" give mediaAddr
 		// + "p/500/x.jpg". The click opens the "1280/" version.
-		String url = Global.mediaAddr + photoPath.get(position) + "500/"+ photoName.get(position);
+		final String url = Global.mediaAddr + photoPath.get(position) + "500/"+ photoName.get(position);
 
 		final ImageView imageView = (ImageView) v.findViewById(R.id.img_view);
 		imageView.setOnClickListener(new View.OnClickListener() {
@@ -104,6 +104,9 @@ public class PhotoListAdapter extends BaseAdapter {
 					@Override
 					public void refresh(Bitmap bitmap, String path) {
 
+						if (!url.equals(imageView.getTag())) {
+							return;
+						}
 						if (bitmap != null) {
 							progressBar1.setVisibility(View.INVISIBLE);
 							imageView.setImageBitmap(bitmap);							
