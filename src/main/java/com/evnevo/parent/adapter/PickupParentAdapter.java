@@ -99,7 +99,7 @@ public class PickupParentAdapter extends BaseAdapter {
 							if (imageView.getTag() != null && imageView.getTag().equals(arg1)) {
 								imageView.setImageBitmap(arg0);
 							}
-						}else {
+						}else if (imageView.getTag() != null && imageView.getTag().equals(arg1)) {
 							imageView.setImageResource(R.drawable.image_missing);
 						}
 						
@@ -111,6 +111,7 @@ public class PickupParentAdapter extends BaseAdapter {
 				
         	}
 		}else {
+			holder.imageViewPhoto.setTag(null);
 			holder.imageViewPhoto.setImageResource(R.drawable.icon_addpic_focused);
 			holder.textViewName.setText("");
 		}
