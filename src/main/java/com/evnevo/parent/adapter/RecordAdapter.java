@@ -134,6 +134,8 @@ public class RecordAdapter extends BaseAdapter {
 						});
 
 			}else {
+				holder.enterPhotoView.setTag(null);
+				holder.enterPhotoView.setOnClickListener(null);
 				holder.enterPhotoView.setImageResource(R.drawable.nv60);
 			}
 		//下午离园
@@ -158,6 +160,8 @@ public class RecordAdapter extends BaseAdapter {
 						});
 
 			}else {
+				holder.leavePhotoView.setTag(null);
+				holder.leavePhotoView.setOnClickListener(null);
 				holder.leavePhotoView.setImageResource(R.drawable.nv60);
 			}
 
@@ -184,6 +188,8 @@ public class RecordAdapter extends BaseAdapter {
 						});
 
 			}else {
+				holder.amLeavePhotoView.setTag(null);
+				holder.amLeavePhotoView.setOnClickListener(null);
 				holder.amLeavePhotoView.setImageResource(R.drawable.nv60);
 			}
 
@@ -207,6 +213,8 @@ public class RecordAdapter extends BaseAdapter {
 						});
 
 			}else {
+				holder.pmEnterPhotoView.setTag(null);
+				holder.pmEnterPhotoView.setOnClickListener(null);
 				holder.pmEnterPhotoView.setImageResource(R.drawable.nv60);
 			}
 
@@ -225,6 +233,7 @@ public class RecordAdapter extends BaseAdapter {
 				String imageUrl=URLDecoder.decode(aUrl,"UTF-8");	
 	
 				if (imageUrl!=null&&!imageUrl.equals("")) {
+					iv.setTag(imageUrl);
 					
 					Bitmap image = dcnImageLoader.loadImage(imageUrl, new DcnImageLoader.OnImageCallback() {
 						
