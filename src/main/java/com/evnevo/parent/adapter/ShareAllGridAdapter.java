@@ -102,7 +102,7 @@ public void notifyDataSetChanged() {
 						if (imageView.getTag() != null && imageView.getTag().equals(arg1)) {
 							imageView.setImageBitmap(arg0);
 						}						
-					}else {
+					}else if (imageView.getTag() != null && imageView.getTag().equals(arg1)) {
 						imageView.setImageResource(R.drawable.image_missing);
 					}
 				}
@@ -124,6 +124,7 @@ public void notifyDataSetChanged() {
     	
     	if (shareStudy.getiType() == 3) {
     		holder.imageView1.setImageResource(R.drawable.e5_2);
+    		holder.imageView1.setTag(null);
     		holder.imageView1.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
