@@ -57,6 +57,7 @@ public class ShareImageAdapter extends MyBaseAdapter<CommImage> {
 
                 ImageView iv = holder.imgView;
                 final String url = item.getUrl();
+                iv.setTag(url);
 
                 // A null or empty URL shows image_missing without calling the loader.
                 if (CommFunc.isNotEmptyString(url)) {
@@ -65,6 +66,9 @@ public class ShareImageAdapter extends MyBaseAdapter<CommImage> {
                     Bitmap image = mImageLoader.loadImage(url, new DcnImageLoader.OnImageCallback() {
 
                         public void refresh(Bitmap image, String url) {
+                            if (!item.getUrl().equals(imgView.getTag())) {
+                                return;
+                            }
                             if (image != null) {
                                     imgView.setImageBitmap(image);
                             } else {
