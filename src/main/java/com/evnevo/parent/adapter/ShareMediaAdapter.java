@@ -137,13 +137,17 @@ public class ShareMediaAdapter extends BaseAdapter {
 
 			// Only type 2 items load a picture. Its URL is the media address followed by the
 			// item's file path and file name.
-			String strImageUrl = Global.mediaAddr + shareMedia.getcFileUrl()
+			final String strImageUrl = Global.mediaAddr + shareMedia.getcFileUrl()
 					+ shareMedia.getcFileName();
+			imageViewPicture.setTag(strImageUrl);
 
 			Bitmap bitmap = dcnImageLoader.loadImage(strImageUrl,
 					new DcnImageLoader.OnImageCallback() {
 						@Override
 						public void refresh(Bitmap bitmap1, String imageUrl) {
+							if (!strImageUrl.equals(imageViewPicture.getTag())) {
+								return;
+							}
 							if (bitmap1 != null) {
 								imageViewPicture.setImageBitmap(bitmap1);
 							} else {
@@ -159,6 +163,9 @@ public class ShareMediaAdapter extends BaseAdapter {
 				imageViewPicture.setImageBitmap(bitmap);
 			}
 
+		} else {
+			imageViewPicture.setTag(null);
+			imageViewPicture.setImageDrawable(null);
 		}
 
 		// 读取头像
