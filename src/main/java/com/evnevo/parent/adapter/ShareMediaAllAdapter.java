@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.evnevo.parent.MainActivity;
 import com.evnevo.parent.R;
 import com.evnevo.parent.model.ShareMediaList;
-import com.evnevo.parent.util.ComUtil;
 import com.evnevo.parent.util.ShareMediaUtil;
 import com.evnevo.parent.util.ThumbUtil;
 
@@ -92,7 +91,7 @@ public class ShareMediaAllAdapter extends BaseAdapter {
 			// missing-image drawable is shown and setMediaUserPhoto is called with the item.
 			if (new File(ShareMediaUtil.IMAGE_PATH()
 					+ shareMedia.getiGrowthID()).exists()) {
-				imageView.setImageBitmap(ThumbUtil.getimage(ComUtil.USER_PHOTO_PATH()
+				imageView.setImageBitmap(ThumbUtil.getimage(ShareMediaUtil.IMAGE_PATH()
 						+ shareMedia.getiGrowthID()));
 			} else {
 				imageView.setImageResource(R.drawable.image_missing);
@@ -100,6 +99,8 @@ public class ShareMediaAllAdapter extends BaseAdapter {
 				mainContext.setMediaUserPhoto(shareMedia);
 			}
 
+		} else {
+			imageView.setImageDrawable(null);
 		}
 		imageView.setOnLongClickListener(new View.OnLongClickListener() {
 
