@@ -179,6 +179,7 @@ public class ShareNewAdapter extends BaseAdapter {
 			if (shareMedia.getPhotoList()!=null && shareMedia.getPhotoList().size()>1) {
 				if(holder.gridView != null){
 					holder.imageViewPicture.setVisibility(View.GONE);
+					holder.imageViewMediaPlay.setImageDrawable(null);
 					holder.gridView.setVisibility(View.VISIBLE);
 					List<SharePhotoList> photoList = shareMedia.getPhotoList();
 					// A new grid adapter is built on every bind, so a recycled row's grid never
@@ -218,7 +219,7 @@ public class ShareNewAdapter extends BaseAdapter {
 										.setLayoutParams(getLayoutParams(
 												bitmap1, sWidth));
 									}
-								} else {
+								} else if (pictureView.getTag() != null && pictureView.getTag().equals(imageUrl)) {
 									pictureView
 											.setImageResource(R.drawable.image_missing);
 								}
@@ -251,6 +252,7 @@ public class ShareNewAdapter extends BaseAdapter {
 		if (shareMedia.getiType() == 3 || shareMedia.getiType() == 4) {
 			holder.imageViewPicture.setImageDrawable(null);
 			holder.imageViewMediaPlay.setImageResource(R.drawable.e4_3);
+			holder.gridView.setVisibility(View.GONE);
 			holder.imageViewPicture
 					.setLayoutParams(getLayoutParams(null, 0));
 
@@ -283,7 +285,7 @@ public class ShareNewAdapter extends BaseAdapter {
 							if(imageViewUserPhoto.getTag() != null && imageViewUserPhoto.getTag().equals(imageUrl)){
 								imageViewUserPhoto.setImageBitmap(bitmap1);
 							}
-						} else {
+						} else if (imageViewUserPhoto.getTag() != null && imageViewUserPhoto.getTag().equals(imageUrl)) {
 							imageViewUserPhoto
 									.setImageResource(R.drawable.d10_3);
 						}
