@@ -117,7 +117,7 @@ public class SharePhotoGridAdapter extends BaseAdapter {
 									if(imageView.getTag()!= null && imageView.getTag().equals(imageUrl)){
 										imageView.setImageBitmap(bitmap);
 									}
-								} else {
+								} else if (imageView.getTag() != null && imageView.getTag().equals(imageUrl)) {
 									imageView
 											.setImageResource(R.drawable.image_missing);
 								}
