@@ -184,6 +184,7 @@ public class AliLiveActivity extends BaseActivity {
         if (mPlayer != null) {
             mPlayer.stop();
             mPlayer.destroy();
+            mPlayer = null;
         }
     }
 
@@ -288,6 +289,7 @@ public class AliLiveActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        pause();
     }
 
     /**
@@ -337,11 +339,14 @@ public class AliLiveActivity extends BaseActivity {
 
                     @Override
                     public void onError(int httpResponseErrorCode, Exception innerEx) {
-                        Log.e("GetNewInfo", innerEx.getMessage());
+                        Log.e("GetNewInfo", String.valueOf(innerEx.getMessage()));
                     }
 
                     @Override
                     public void onDone(String responseData) {
+                        if (mPlayer == null) {
+                            return;
+                        }
                         try {
                             Gson gson = new Gson();
                             IsCanPlayJson result = gson.fromJson(responseData, IsCanPlayJson.class);
