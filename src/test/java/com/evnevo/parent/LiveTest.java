@@ -1,5 +1,6 @@
 package com.evnevo.parent;
 
+import static com.evnevo.parent.SchoolContentTest.pullDown;
 import static com.evnevo.parent.SchoolContentTest.rowTexts;
 import static com.evnevo.parent.SchoolContentTest.rows;
 import static com.evnevo.parent.SchoolContentTest.schoolGrid;
@@ -83,5 +84,13 @@ public class LiveTest extends AppTestBase {
 		tapRow((PullToRefreshListView) live.findViewById(R.id.ptr_info), 0);
 		waitUntil("the list's check", 10000, () -> "现在不是直播时间，直播时间：暂停开放".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(live).getNextStartedActivity());
+
+		// a reload that the server refuses keeps the rooms, and a tap checks the room again
+		server.expireSessions();
+		pullDown((PullToRefreshListView) live.findViewById(R.id.ptr_info));
+		waitUntil("the refused reload", 10000, () -> "网络不给力".equals(ShadowToast.getTextOfLatestToast()));
+		loginToHub();
+		tapRow((PullToRefreshListView) live.findViewById(R.id.ptr_info), 0);
+		waitUntil("the list's check again", 10000, () -> "现在不是直播时间，直播时间：暂停开放".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -108,7 +108,7 @@ public class LiveListActivity extends AppCompatActivity {
                     public void onError(int httpResponseErrorCode, Exception innerEx) {
                         // Every path, including errors, calls onRefreshComplete and dismisses the
                         // dialog, so the spinner never stays on screen.
-                        Log.e("GetNewInfo", innerEx.getMessage());
+                        Log.e("GetNewInfo", String.valueOf(innerEx.getMessage()));
                         Toast.makeText(LiveListActivity.this, "网络不给力", Toast.LENGTH_LONG).show();
                         CheckError.handleExceptionError(LiveListActivity.this, httpResponseErrorCode, innerEx);
                         ptrInfo.onRefreshComplete();
@@ -119,11 +119,11 @@ public class LiveListActivity extends AppCompatActivity {
                     public void onDone(String responseData) {
                         try {
                             Gson gson = new Gson();
-                            // liveJson is assigned before the code is checked, so item clicks
-                            // index into the last parsed response even when the adapter was not
-                            // updated.
-                            liveJson = gson.fromJson(responseData, LiveListJson.class);
-                            if (liveJson.getDcCode() == 0) {
+                            // liveJson is assigned only after the code is checked, so item clicks
+                            // index into the rows the adapter shows.
+                            LiveListJson parsed = gson.fromJson(responseData, LiveListJson.class);
+                            if (parsed.getDcCode() == 0) {
+                                liveJson = parsed;
                                 liveAdapter.setData(liveJson.getRows());
                                 // The adapter is set again on every successful load.
                                 ptrInfo.setAdapter(liveAdapter);
@@ -162,7 +162,7 @@ public class LiveListActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(int httpResponseErrorCode, Exception innerEx) {
-                        Log.e("GetNewInfo", innerEx.getMessage());
+                        Log.e("GetNewInfo", String.valueOf(innerEx.getMessage()));
                         Toast.makeText(LiveListActivity.this, "网络不给力", Toast.LENGTH_LONG).show();
                         CheckError.handleExceptionError(LiveListActivity.this, httpResponseErrorCode, innerEx);
                         ptrInfo.onRefreshComplete();
