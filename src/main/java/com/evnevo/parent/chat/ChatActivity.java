@@ -146,14 +146,14 @@ public class ChatActivity extends MyBaseActivity implements
 		bitmapCache = new LruCache<String, Bitmap>(textCacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
-				return bitmap.getRowBytes();
+				return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 			}
 		};
 
 		iconCache = new LruCache<String, Bitmap>(textCacheSize / 2) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {
-				return bitmap.getRowBytes();
+				return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 			}
 		};
 
@@ -534,6 +534,9 @@ public class ChatActivity extends MyBaseActivity implements
 	}
 
 	private void delUnread() {
+		if (userIds == null) {
+			return;
+		}
 		String[] s = userIds.split(",");
 		if (s.length == 1) {
 			CommuDAO.removeUnread(Integer.parseInt(userIds));
@@ -644,7 +647,7 @@ public class ChatActivity extends MyBaseActivity implements
 		listView_comm.setItemsCanFocus(true);
 		listView_comm.setSelection(adapter.getCount() - 1);
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -655,6 +658,7 @@ public class ChatActivity extends MyBaseActivity implements
 					}
 				};
 				runOnUiThread(runnable);
+				timer.cancel();
 			}
 		}, 500);
 
@@ -685,8 +689,16 @@ public class ChatActivity extends MyBaseActivity implements
 		Cursor actualimagecursor = resolver.query(data.getData(), null, null,
 				null, null);
 		if (actualimagecursor != null) {
-			actualimagecursor.moveToFirst();
-			String thefilePath = actualimagecursor.getString(1);
+			String thefilePath;
+			try {
+				if (!actualimagecursor.moveToFirst()) {
+					return;
+				}
+				thefilePath = actualimagecursor.getString(actualimagecursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			} finally {
+				actualimagecursor.close();
+			}
 
 			Long timeCode = System.currentTimeMillis();
 			tempPicList.add(timeCode);
@@ -700,7 +712,6 @@ public class ChatActivity extends MyBaseActivity implements
 			listView_comm.setSelection(adapter.getCount() - 1);
 
 			uploadMedia(1, msg);
-			actualimagecursor.close();
 		}
 	}
 
@@ -728,7 +739,7 @@ public class ChatActivity extends MyBaseActivity implements
 						JSUploadFileResult jsResult = new Gson().fromJson(ret,
 								JSUploadFileResult.class);
 						if (jsResult.getResult() != 0) {
-							handlerResult(msg.getIndex(), false);
+							handlerResult(datas.indexOf(msg), false);
 							CheckError.handleSvrErrorCode(ChatActivity.this,
 									jsResult.getResult(), jsResult.getMsg());
 							return;
@@ -746,7 +757,7 @@ public class ChatActivity extends MyBaseActivity implements
 
 					@Override
 					public void onError(int statuCode, Exception e) {
-						handlerResult(msg.getIndex(), false);
+						handlerResult(datas.indexOf(msg), false);
 						CheckError.handleExceptionError(ChatActivity.this,
 								statuCode, e);
 					}
@@ -760,7 +771,7 @@ public class ChatActivity extends MyBaseActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cReceiverList", userIds);
 		map.put("iType", String.valueOf(type));
-		map.put("cMessage", txtMsg.getText().toString());
+		map.put("cMessage", "");
 		map.put("iServerID", String.valueOf(serverId));
 		map.put("cFileName", fileName);
 		RequestParams rp = new RequestParams();
@@ -773,11 +784,11 @@ public class ChatActivity extends MyBaseActivity implements
 						JSResult jsResult = new Gson().fromJson(ret,
 								JSResult.class);
 						if (jsResult.getResult() != 0) {
-							handlerResult(msg.getIndex(), false);
+							handlerResult(datas.indexOf(msg), false);
 							CheckError.handleSvrErrorCode(ChatActivity.this,
 									jsResult.getResult(), jsResult.getMsg());
 						} else {
-							handlerResult(msg.getIndex(), true);
+							handlerResult(datas.indexOf(msg), true);
 						}
 					}
 
@@ -785,7 +796,7 @@ public class ChatActivity extends MyBaseActivity implements
 					public void onError(int statuCode, Exception e) {
 						CheckError.handleExceptionError(ChatActivity.this,
 								statuCode, e);
-						handlerResult(msg.getIndex(), false);
+						handlerResult(datas.indexOf(msg), false);
 					}
 				});
 	}
@@ -849,6 +860,9 @@ public class ChatActivity extends MyBaseActivity implements
 			tipsUserNames = cUserChiName;
 			btnMsgTips.setText(cUserChiName + ":" + cMessage);
 			btnMsgTips.setVisibility(View.VISIBLE);
+			if (countTimer != null) {
+				countTimer.cancel();
+			}
 			countTimer = new CountTimer(8000, 1000);
 			countTimer.start();
 		}
@@ -866,6 +880,9 @@ public class ChatActivity extends MyBaseActivity implements
 	};
 
 	private void handlerResult(int indx, boolean status) {
+		if (indx < 0) {
+			return;
+		}
 		datas.get(indx).setShowWait(false);
 		datas.get(indx).setSendSucc(status);
 		adapter.notifyDataSetChanged();
@@ -962,10 +979,11 @@ public class ChatActivity extends MyBaseActivity implements
 						JSResult jsResult = new Gson().fromJson(ret,
 								JSResult.class);
 						if (jsResult.getResult() != 0) {
+							handlerResult(datas.indexOf(msg), false);
 							CheckError.handleSvrErrorCode(ChatActivity.this,
 									jsResult.getResult(), jsResult.getMsg());
 						} else {
-							handlerResult(msg.getIndex(), true);
+							handlerResult(datas.indexOf(msg), true);
 						}
 					}
 
@@ -973,6 +991,7 @@ public class ChatActivity extends MyBaseActivity implements
 					public void onError(int statuCode, Exception e) {
 						CheckError.handleExceptionError(ChatActivity.this,
 								statuCode, e);
+						handlerResult(datas.indexOf(msg), false);
 					}
 				});
 	}

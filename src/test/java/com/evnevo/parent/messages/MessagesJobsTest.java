@@ -207,7 +207,8 @@ public class MessagesJobsTest extends MessagesTestBase {
 		final ChatActivity chat = chatWithTeacher(hubOnCommuTab().get());
 		waitUntil("the conversation", 10000, () -> texts(chat).contains("好的，谢谢王老师！"));
 
-		// a picture from the gallery
+		// a picture from the gallery, a draft left in the text box; the picture goes without it
+		((EditText) chat.findViewById(R.id.commu_txt_msg)).setText("等一下");
 		MediaStoreFake.install();
 		chat.findViewById(R.id.btnPic).performClick();
 		Intent gallery = shadowOf(chat).getNextStartedActivityForResult().intent;
