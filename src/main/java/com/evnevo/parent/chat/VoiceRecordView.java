@@ -125,9 +125,9 @@ public class VoiceRecordView {
 				img1.setVisibility(View.VISIBLE);
 				del_re.setVisibility(View.GONE);
 
-				// Start and end times both use the thread clock, so speakTime is a difference on
-				// that clock.
-				startVoiceT = SystemClock.currentThreadTimeMillis();
+				// Start and end times both use the elapsed-realtime clock, so speakTime is a
+				// difference on that clock.
+				startVoiceT = SystemClock.elapsedRealtime();
 
 				if (recordTempPath != null
 						&& recordTempPath.trim().length() > 0) {
@@ -156,25 +156,28 @@ public class VoiceRecordView {
 							.getAbsolutePath());
 
 					start(mSampleFile.getAbsolutePath());
+					flag = 2;
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					voiceRecordEvent.onUnPressed(view);
+					recordView.setVisibility(View.GONE);
 				}
-
-				flag = 2;
 			}
-		} else if (event.getAction() == MotionEvent.ACTION_UP && flag == 2) {
+		} else if ((event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) && flag == 2) {
 			System.out.println("onUnPressed");
 			voiceRecordEvent.onUnPressed(view);
 			// A release outside the del_re bounds completes the recording, and a release inside
-			// cancels it.
-			if (!(event.getY() >= H && event.getY() <= H + del_re.getHeight()
+			// cancels it. A cancelled gesture also cancels it.
+			if (event.getAction() != MotionEvent.ACTION_CANCEL
+					&& !(event.getY() >= H && event.getY() <= H + del_re.getHeight()
 					&& event.getX() >= w && event.getX() <= w
 					+ del_re.getWidth())){
 
 				voice_rcd_hint_rcding.setVisibility(View.GONE);
 				stop();
-				endVoiceT = SystemClock.currentThreadTimeMillis();
+				endVoiceT = SystemClock.elapsedRealtime();
 				flag = 1;
 				long speakTime = endVoiceT - startVoiceT;
 
@@ -197,6 +200,9 @@ public class VoiceRecordView {
 					}, 500);
 
 					voiceRecordEvent.onRecordTimeTooShort(speakTime);
+					if (mSampleFile.exists()) {
+						mSampleFile.delete();
+					}
 					return;
 
 				} else {
