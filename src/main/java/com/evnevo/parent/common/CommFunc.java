@@ -134,7 +134,7 @@ public class CommFunc {
 		// Asking for 1 returns at most the top task.
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
 	     String topActivityClassName = null;
-	     if(runningTaskInfos != null){
+	     if(runningTaskInfos != null && !runningTaskInfos.isEmpty()){
 	    	 ComponentName topActivity = runningTaskInfos.get(0).topActivity;
 	    	 topActivityClassName= topActivity.getClassName();
 	     }
@@ -279,7 +279,7 @@ public class CommFunc {
 				} else if (i >= 54481 && i <= 55289) { 
 					pinyinName = "Z";
 				} else
-					pinyinName = String.valueOf((char)(65 + new Random().nextInt(25)));
+					pinyinName = "#";
 			} else {
 				// A single-byte character is kept if it is a letter, digit or underscore; anything
 				// else becomes "#".
@@ -336,10 +336,11 @@ public class CommFunc {
 	public static void waitOnUiDone(final Activity activity, long delay, final OnWaitOnUiDoneEvenet evenet){
 		// The Timer fires on its own thread, so the callback is posted back to the activity's UI
 		// thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
