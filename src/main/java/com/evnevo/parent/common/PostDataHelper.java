@@ -159,6 +159,7 @@ public class PostDataHelper {
 			}
 			mWaitDialog = CommFunc.showWaitDlg(mContext, msg);
 		}
+		final AlertDialog waitDialog = mWaitDialog;
 		DcnHttpConnection.AsyncHttpPostStr(getParamStr(), mParams, new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 					@Override
 					public void onDone(String rsp) {
@@ -172,14 +173,14 @@ public class PostDataHelper {
 							ex.printStackTrace();
 						}
 						if (isShowDialog){
-							mWaitDialog.dismiss();
+							waitDialog.dismiss();
 						}
 					}
 					
 					@Override
 					public void onError(int id, Exception e) {
 						if (isShowDialog){
-							mWaitDialog.dismiss();
+							waitDialog.dismiss();
 						}
 						CommFunc.showMsgDlg(mContext, "网络异常，请重试或通知管理员");
 					}
@@ -218,6 +219,7 @@ public class PostDataHelper {
 			}
 			mWaitDialog = CommFunc.showWaitDlg(mContext, msg);
 		}
+		final AlertDialog waitDialog = mWaitDialog;
 		DcnHttpConnection.AsyncHttpPostStr(getParamStr(), mParams, new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 					@Override
 					public void onDone(String rsp) {
@@ -231,14 +233,14 @@ public class PostDataHelper {
 							ex.printStackTrace();
 						}
 						if (isShowDialog){
-							mWaitDialog.dismiss();
+							waitDialog.dismiss();
 						}
 					}
 					
 					@Override
 					public void onError(int id, Exception e) {
 						if (isShowDialog){
-							mWaitDialog.dismiss();
+							waitDialog.dismiss();
 						}
 						if (onPostDataEvent != null){
 							onPostDataEvent.OnErrorDone(id, e);
