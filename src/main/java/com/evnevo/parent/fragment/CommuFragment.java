@@ -240,6 +240,7 @@ public class CommuFragment extends Fragment {
 		TextView emptyTextView = new TextView(getActivity());
 		emptyTextView.setGravity(Gravity.CENTER);
 		emptyTextView.setText("您还没有最近联系人");
+		((ViewGroup) listViewRecent.getParent()).addView(emptyTextView);
 		listViewRecent.setEmptyView(emptyTextView);
 
 		listViewRecent.setOnItemClickListener(new OnItemClickListener() {
@@ -307,7 +308,7 @@ public class CommuFragment extends Fragment {
 		doInitData();
 
 		elUser.expandGroup(0); // 刚开始就展开
-		elUser.setChildDivider(new ColorDrawable(R.color.listitem_gray));
+		elUser.setChildDivider(new ColorDrawable(getResources().getColor(R.color.listitem_gray)));
 		elUser.setDividerHeight(1);
 
 		elUser.setOnChildClickListener(new OnChildClickListener() {

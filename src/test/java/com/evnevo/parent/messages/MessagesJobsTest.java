@@ -77,6 +77,9 @@ public class MessagesJobsTest extends MessagesTestBase {
 		waitUntil("the contact book", 10000, () -> pager.getCurrentItem() == 1
 				&& book.getExpandableListAdapter().getGroupCount() == 2 && texts(hub).contains("王丽老师"));
 		assertEquals("老师", texts(hub).get(texts(hub).indexOf("王丽老师") - 1));
+		hub.findViewById(R.id.radioCommu0).performClick();
+		waitUntil("the empty recent page", 5000, () -> texts(hub).contains("您还没有最近联系人"));
+		hub.findViewById(R.id.radioCommu1).performClick();
 		book.expandGroup(1);
 		waitUntil("the parents", 5000, () -> texts(hub).contains("张小红家长"));
 
