@@ -231,7 +231,8 @@ public class HealthFragment extends MyBaseFragment {
 				new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 					@Override
 					public void onError(int iErrorCode, Exception ex) {
-						Log.e("GetNewInfo", ex.getMessage());
+						Log.e("GetNewInfo", String.valueOf(ex.getMessage()));
+						ptrEducation.onRefreshComplete();
 						Global.showMsgDlg(getActivity(), "\u7f51\u7edc\u901a\u8baf\u5931\u8d25!");
 						CheckError.handleExceptionError(getActivity(), iErrorCode, ex);
 					}
@@ -257,11 +258,16 @@ public class HealthFragment extends MyBaseFragment {
 								educationAdapter.notifyDataSetChanged();
 								ptrEducation.onRefreshComplete();
 							} else {
+								ptrEducation.onRefreshComplete();
 								Global.showMsgDlg(getActivity(),	jsEducationResult.getMsg());
 								CheckError.handleSvrErrorCode(getActivity(),jsEducationResult.getResult(), jsEducationResult.getMsg());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ptrEducation.onRefreshComplete();
+							if (getActivity() != null) {
+								Global.showMsgDlg(getActivity(), "\u7f51\u7edc\u901a\u8baf\u5931\u8d25!");
+							}
 						}
 					}
 				});
