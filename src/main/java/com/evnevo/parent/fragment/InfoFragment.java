@@ -62,7 +62,7 @@ public class InfoFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		infoAdapter = new InfoAdapter(getActivity());
 		InitPTRInfo();
-		// Type 0 is the first load and is the only type that attaches the adapter.
+		// Type 0 is the first load; the first successful load attaches the adapter.
 		getInfoList(0);
 	}
 	
@@ -151,7 +151,7 @@ public class InfoFragment extends Fragment {
 
 					@Override
 					public void onError(int code, Exception e) {
-						Log.e("GetNewInfo", e.getMessage());
+						Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 						Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_LONG).show();
             			CheckError.handleExceptionError(getActivity(), code, e);
             			ptrInfo.onRefreshComplete();
@@ -176,7 +176,7 @@ public class InfoFragment extends Fragment {
 								}
 								infomationDataList.addAll(jsInformationResult.getInformationList());
 								
-								if (ciType == 0) {
+								if (ptrInfo.getRefreshableView().getAdapter() == null) {
 									// Later loads change infomationDataList in place and only
 									// notify the adapter.
 									infoAdapter.setData(infomationDataList);
@@ -193,6 +193,9 @@ public class InfoFragment extends Fragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (getActivity() != null) {
+								Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_LONG).show();
+							}
 							ptrInfo.onRefreshComplete();
 							waitDialog.dismiss();
 						}
