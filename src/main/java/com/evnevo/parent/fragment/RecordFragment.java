@@ -158,8 +158,10 @@ public class RecordFragment extends Fragment implements RecordAdapter.OnOpenMedi
 
 							@Override
 							public void onError(int code, Exception e) {
-								Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_LONG).show();
-	                			CheckError.handleExceptionError(getActivity(), code, e);
+								if (getActivity() != null) {
+									Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_LONG).show();
+	                				CheckError.handleExceptionError(getActivity(), code, e);
+								}
 	                			ptrRecord.onRefreshComplete();
 	                			waitDialog.dismiss();
 							}
@@ -289,6 +291,8 @@ public class RecordFragment extends Fragment implements RecordAdapter.OnOpenMedi
 										            	
 										            	
 							            		 } catch (Exception e) {
+							            			 e.printStackTrace();
+							            			 gifImageView.setVisibility(View.GONE);
 									                    
 							            		 }}
 							            	else
