@@ -183,7 +183,7 @@ public class IMInit {
                         try{
                             JSResult result = new Gson().fromJson(s, JSResult.class);
                             // A non-zero result ends the chain after reporting. imLoginCallBack is
-                            // not called on this path, or on a parse failure below.
+                            // not called on this path.
                             if (result.getResult() != 0){
                                 CheckError.handleSvrErrorCode(context, result.getResult(), result.getMsg());
                                 Toast.makeText(context, result.getMsg(), Toast.LENGTH_SHORT).show();
@@ -192,6 +192,7 @@ public class IMInit {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            imLoginCallBack.onError();
                         }
                     }
 
@@ -264,6 +265,7 @@ public class IMInit {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            imLoginCallBack.onError();
                         }
                     }
 
@@ -302,13 +304,14 @@ public class IMInit {
                     public void onError(int code, String desc){
                         //错误码code和错误描述desc，可用于定位请求失败原因
                         Log.e("immodifyprofileerror","modifyProfile Fail. code: " + code + " errmsg: " + desc);
+                        getFriendList(context, imLoginCallBack);
                     }
 
                     @Override
                     public void onSuccess(){
                         Log.i("immodifyprofilesuccess", "modifyProfile Success");
-                        // The friend list is fetched only after the profile update succeeds. If
-                        // modifyProfile fails, imLoginCallBack is never called.
+                        // The friend list is fetched once the profile update completes. If
+                        // modifyProfile fails, it is fetched from onError instead.
                         getFriendList(context, imLoginCallBack);
                     }
                 });
@@ -379,6 +382,7 @@ public class IMInit {
                     @Override
                     public void onError(int errCode, Exception e) {
                         CheckError.handleExceptionError(context, errCode, e);
+                        imLoginCallBack.onError();
                     }
                 });
     }
