@@ -307,9 +307,8 @@ public class MsgService extends Service{
 			tmpDate = tmpDate.replace(" ", "%20");
 			
 			Calendar curCal = Calendar.getInstance();
-			// The marker moves to now before the request is sent. If the request or parsing fails,
-			// the next poll asks only from this new time.
-			MsgServiceDAO.setParams("infoDate",DateUtils.format(curCal.getTime(),"yyyy-MM-dd HH:mm:ss"));
+			// The marker moves to the time taken here only after a successful response. If the
+			// request or parsing fails, the next poll asks again from the old time.
 			RequestParams request = new RequestParams();
 			String params = "action=getRemindmessage&Session="+Global.sessionId+
 					"&Time="+request.getTime()+"&Hash="+request.getHash()+"&dDate="+tmpDate;
@@ -320,6 +319,7 @@ public class MsgService extends Service{
 				String jsonCont = html.str;
 				jsInfoResult = new Gson().fromJson(jsonCont, JSInfoServiceResult.class);
 				if(jsInfoResult.getResult()==0){
+					MsgServiceDAO.setParams("infoDate",DateUtils.format(curCal.getTime(),"yyyy-MM-dd HH:mm:ss"));
 					
 					if(jsInfoResult.getiCount()>0)
 					{
@@ -367,7 +367,6 @@ public class MsgService extends Service{
 			tmpDate = tmpDate.replace(" ", "%20");
 			
 			Calendar curCal = Calendar.getInstance();
-			MsgServiceDAO.setParams("shareDate",DateUtils.format(curCal.getTime(),"yyyy-MM-dd HH:mm:ss"));
 			RequestParams request = new RequestParams();
 			String params = "action=getRemindshare&Session="+Global.sessionId+
 					"&Time="+request.getTime()+"&Hash="+request.getHash()+"&dDate="+tmpDate;
@@ -378,6 +377,7 @@ public class MsgService extends Service{
 				String jsonCont = html.str;
 				jsShareResult = new Gson().fromJson(jsonCont, JSInfoServiceResult.class);
 				if(jsShareResult.getResult()==0){
+					MsgServiceDAO.setParams("shareDate",DateUtils.format(curCal.getTime(),"yyyy-MM-dd HH:mm:ss"));
 					
 					if(jsShareResult.getiCount()>0)
 					{
@@ -413,6 +413,7 @@ public class MsgService extends Service{
 				}
 			}
 		}catch(Exception e){
+			e.printStackTrace();
 		}
 	}
 	
@@ -527,7 +528,7 @@ public class MsgService extends Service{
          (ActivityManager)(context.getSystemService(android.content.Context.ACTIVITY_SERVICE)) ;
          // Only the top task is asked for, which is enough to read its top activity.
          List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
-         if(runningTaskInfos != null){
+         if(runningTaskInfos != null && !runningTaskInfos.isEmpty()){
              ComponentName f=runningTaskInfos.get(0).topActivity;  
              topActivityClassName=f.getClassName();
          }

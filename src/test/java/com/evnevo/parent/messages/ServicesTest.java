@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -110,6 +112,9 @@ public class ServicesTest extends MessagesTestBase {
 
 	private void officeHourPolls() throws Exception {
 		IndexActivity hub = hubInBackground();
+		// the phone reports no task at all: the app counts as in the background
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
 		shadowOf(hub).getNextStartedService();
 		Intent msgService = shadowOf(hub).getNextStartedService();
 		final ShadowNotificationManager notes = notifications();
