@@ -29,8 +29,8 @@ public class RecentDAO {
 			// column records when the contact was first saved.
 			if (cursor.getCount() > 0) {
 				db.execSQL(
-						"update contacts set content = ?,photo=? where contactsid=?",
-						new Object[] { content,photo, contactsid });
+						"update contacts set content = ?,photo=? where contactsid=? and userid=?",
+						new Object[] { content,photo, contactsid, Global.userLoginInfo.getUserId() });
 			} else {
 				db.execSQL(
 						"insert into contacts(contactsid, name,photo, content,time,userid) values(?, ?, ?, ?, ?,?)",
