@@ -150,7 +150,7 @@ public class ShareStudyDAO {
 			
 			cursor = db
 					.rawQuery(
-							"select distinct date(dCreationDt),fLongitude,fLatitude ,cAddress from sharestudy where userid="+Global.userLoginInfo.getUserId()+ " order by iSharedID desc",null);
+							"select date(dCreationDt) from sharestudy where userid="+Global.userLoginInfo.getUserId()+ " group by date(dCreationDt) order by max(iSharedID) desc",null);
 				while (cursor.moveToNext()) {
 					ShareAll slistAll = new ShareAll();
 					slistAll.setdDate(cursor.getString(0));
