@@ -55,7 +55,7 @@ public class TeacherCommentActivity extends MyBaseActivity {
 								// shown and passed to CheckError.
 								@Override
 								public void onError(int code, Exception e) {
-									Log.e("GetNewInfo", e.getMessage());
+									Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 								    Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_LONG).show();
 								    CheckError.handleExceptionError(getActivity(), code,e);
 								
