@@ -12,6 +12,7 @@ import com.evnevo.parent.R;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * All playback state is static, so only one voice clip plays at a time across every caller. A new
@@ -124,10 +125,12 @@ public class VoiceUtil implements SpeexPlayer.OnPlayCompleteListener {
 		});
 		 
  
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(new File(path));
-			// setDataSource needs an idle player. The resets in the completion, error and stopPlay
-			// paths return it to that state.
+			fis = new FileInputStream(new File(path));
+			// setDataSource needs an idle player, so the player is reset first, even if a
+			// previous clip is still preparing.
+			mMediaPlayer.reset();
 			mMediaPlayer.setDataSource(fis.getFD());
 			mMediaPlayer.prepareAsync();
  
@@ -135,6 +138,13 @@ public class VoiceUtil implements SpeexPlayer.OnPlayCompleteListener {
 			Global.showMsgDlg((Context) context, "播放录音出错，录音文件已损坏");
 
 			stopAnima();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 	}
