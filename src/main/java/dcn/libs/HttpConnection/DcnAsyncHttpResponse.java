@@ -63,8 +63,8 @@ public class DcnAsyncHttpResponse {
 	 * Written by the caller's thread and read by the worker thread between files. The worker
 	 * resets it to false once it has acted on it.
 	 */
-	private boolean isCancelMultiFileDown = false;// 取消多文件下载
-	private boolean isCancelPostMultiFile = false;// 取消多文件上传
+	private volatile boolean isCancelMultiFileDown = false;// 取消多文件下载
+	private volatile boolean isCancelPostMultiFile = false;// 取消多文件上传
 
 	/**
 	 * The ordinal travels to the handler in Message.arg1 and is turned back with values()[arg1].
@@ -147,6 +147,7 @@ public class DcnAsyncHttpResponse {
 	 */
 	public void dcnAsyncHttpDownMultiFileWithProgressResponse(String charset, int timeOut, ArrayList<RequestProperty> requestPropertys, ArrayList<DownFileInfo> fileInfos, boolean replaceFile,
 			OnDownMultiFile onDownMultiFile) {
+		isCancelMultiFileDown = false;
 		setRequestMethod(RequestMethod.downMultiFileWithProgress);
 		setCharset(charset);
 		setTimeOut(timeOut);
