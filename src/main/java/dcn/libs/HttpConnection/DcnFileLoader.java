@@ -77,6 +77,8 @@ public class DcnFileLoader {
 		Log.i("loadfile", "tag="+view.getTag()+"\n"+" urlList.size="+urlList.size()+"\n"+" TastCount="+String.valueOf((((ThreadPoolExecutor)threadPool).getTaskCount()-((ThreadPoolExecutor)threadPool).getCompletedTaskCount())) );
 		if(strpath==null)
 		{
+			synchronized(urlList)
+			{
 			    for(String item:urlList)
 				{
 					if(url.equalsIgnoreCase(item))
@@ -88,12 +90,13 @@ public class DcnFileLoader {
 				
 				Log.i("loadfile", "Add Task:url="+url+"\n");
 				urlList.add(url);
+			}
 				// Pending excludes this submit, e.g. 5 tasks minus 4 completed is 1; restores
 				// threads after a finished task set the core size to 0.
 				if((((ThreadPoolExecutor)threadPool).getTaskCount()-((ThreadPoolExecutor)threadPool).getCompletedTaskCount())>=1
 						&&((ThreadPoolExecutor)threadPool).getCorePoolSize()==0)
 				{
-					((ThreadPoolExecutor)threadPool).setCorePoolSize(maxThreadPool);
+					((ThreadPoolExecutor)threadPool).setCorePoolSize(Math.min(maxThreadPool,((ThreadPoolExecutor)threadPool).getMaximumPoolSize()));
 				}
 				threadPool.submit(new Runnable() 
 				{ 
@@ -114,6 +117,8 @@ public class DcnFileLoader {
 													callback.refresh(md5Path, url);
 												}
 											});
+											synchronized(urlList)
+											{
 											Iterator<String> iterator=urlList.iterator();
 											while(iterator.hasNext())
 											{
@@ -121,6 +126,7 @@ public class DcnFileLoader {
 												{
 													iterator.remove();
 												}
+											}
 											}
 											// The running task still counts as pending, so 1 means
 											// only this one.
@@ -134,8 +140,12 @@ public class DcnFileLoader {
 										}
 										catch(Exception e)
 										{
-											// No callback is posted and the URL stays in urlList,
-											// so later calls for it get null.
+											// No callback is posted; the URL leaves urlList so a
+											// later call can load it again.
+											synchronized(urlList)
+											{
+												urlList.remove(url);
+											}
 											e.printStackTrace();
 										}
 					                }
