@@ -15,6 +15,7 @@ import dcn.libs.Utils.DcnBitmapUtils;
 import dcn.libs.Utils.MD5Util;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -102,26 +103,26 @@ public class DcnHttpConnection {
 		
 		@Override
 		public void handleMessage(Message msg) {
-			// The listener field is read when each message is handled, not when it was sent. The
-			// matching listener must still be set at delivery time.
+			// The listener field is read when each message is handled, not when it was sent. A
+			// message whose listener is no longer set at delivery time is dropped.
 			switch (msg.what) {
 			case TH_STARTUPLOAD:
-				onUploadListener.onStartUpload(msg.getData().getString("name"), msg.getData().getLong("size"));
+				if(onUploadListener != null) onUploadListener.onStartUpload(msg.getData().getString("name"), msg.getData().getLong("size"));
 				break;
 			case TH_STARTDOWNLOAD:
-				onDownLoadListener.onStartDownload(msg.getData().getString("name"), msg.getData().getLong("size"));
+				if(onDownLoadListener != null) onDownLoadListener.onStartDownload(msg.getData().getString("name"), msg.getData().getLong("size"));
 				break;
 			case TH_UPLOADING:
-				onUploadListener.onUploading(msg.getData().getLong("size"));
+				if(onUploadListener != null) onUploadListener.onUploading(msg.getData().getLong("size"));
 				break;
 			case TH_DOWNLOADING:
-				onDownLoadListener.onDownloading(msg.getData().getLong("size"));
+				if(onDownLoadListener != null) onDownLoadListener.onDownloading(msg.getData().getLong("size"));
 				break;
 			case TH_FINISHUPLOAD:
-				onUploadListener.onFinishUpload(msg.getData().getLong("size"));
+				if(onUploadListener != null) onUploadListener.onFinishUpload(msg.getData().getLong("size"));
 				break;
 			case TH_FINISHDOWNLOAD:
-				onDownLoadListener.onFinishDownload(msg.getData().getLong("size"));
+				if(onDownLoadListener != null) onDownLoadListener.onFinishDownload(msg.getData().getLong("size"));
 				break;
 			default:
 				break;
@@ -838,6 +839,7 @@ public class DcnHttpConnection {
 					hrs.str = http.getResponseMessage();
 				}
 				hrs.ex = new Exception(hrs.errorCode+":"+hrs.str);
+				http.disconnect();
 				
 				return hrs;
 			}
@@ -856,6 +858,9 @@ public class DcnHttpConnection {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(http != null){
+				http.disconnect();
+			}
 			
 			HttpResponseStr hrs = new HttpResponseStr();
 			hrs.errorCode = ERROR_NETWORK;
@@ -868,6 +873,9 @@ public class DcnHttpConnection {
 			// Non-I/O failures are reported as ERROR_NETWORK too. One example is a URL whose
 			// scheme does not yield an HttpURLConnection, so the cast throws ClassCastException.
 			e.printStackTrace();
+			if(http != null){
+				http.disconnect();
+			}
 			
 			HttpResponseStr hrs = new HttpResponseStr();
 			hrs.errorCode = ERROR_NETWORK;
@@ -1021,6 +1029,9 @@ public class DcnHttpConnection {
 					// getBitmapFromCatch writes the body into the cache file first and decodes
 					// from disk, so a fresh download leaves its cache file behind for later calls.
 					bitmapCatch = getBitmapFromCatch(http.getInputStream(),woringWidth, woringHeight,baseUrl,tempPath);
+					if(bitmapCatch == null){
+						throw new Exception("Bitmap could not be decoded");
+					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					
@@ -1134,7 +1145,7 @@ public class DcnHttpConnection {
 				hrd.ex = null;
 				// errorCode is ERROR_SUCCESS whenever the server replied 200. Whether the file was
 				// actually saved and re-encoded is only in isSucess, so callers must check both.
-				hrd.isSucess = saveBitmap(http.getInputStream(),maxWitdh,maxHeight,savePath);
+				hrd.isSucess = saveBitmap(http.getInputStream(),maxWitdh,maxHeight,savePath,quality);
 				
 				http.disconnect();
 				
@@ -1411,11 +1422,10 @@ public class DcnHttpConnection {
 				.append("&");
 			}
 			
-			// This drops the trailing '&'. With an empty map the buffer is empty and
-			// deleteCharAt(-1) throws StringIndexOutOfBoundsException, which the last catch
-			// reports as ERROR_NETWORK. A null map ends the same way through a
-			// NullPointerException.
-			stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+			// This drops the trailing '&'. With an empty map the buffer is empty and the body
+			// is sent empty. A null map throws a NullPointerException, which the last catch
+			// reports as ERROR_NETWORK.
+			if(stringBuffer.length() > 0) stringBuffer.deleteCharAt(stringBuffer.length() - 1);
 			
 			String paramsStr = stringBuffer.toString();
 			
@@ -1706,6 +1716,7 @@ public class DcnHttpConnection {
 					byte[] filebyte = fileSb.toString().getBytes();
 					
 					Log.i("HttpPost", stringBuffer.toString()+fileSb.toString());
+					FileInputStream fileInputStream = null;
 					
 					try {
 						
@@ -1723,7 +1734,7 @@ public class DcnHttpConnection {
 							handler.sendMessage(msg);
 						}
 						
-						FileInputStream fileInputStream = new FileInputStream(
+						fileInputStream = new FileInputStream(
 								filePath);
 						// The buffer holds 8 192 bytes. Each read sends one TH_UPLOADING message
 						// carrying the running total of bytes written, not the size of that read.
@@ -1754,6 +1765,8 @@ public class DcnHttpConnection {
 						
 					} catch (IOException e) {
 						e.printStackTrace();
+						closeQuietly(fileInputStream);
+						closeQuietly(dos);
 						
 						HttpResponseStr hrs = new HttpResponseStr();
 						hrs.errorCode = ERROR_NETWORK;
@@ -1894,6 +1907,7 @@ public class DcnHttpConnection {
 		// the existing file is left untouched. Parent directories are not created: a missing
 		// directory makes createNewFile throw, which is also reported as false.
 		if (inputStream != null) {
+			DataOutputStream dataOutputStream = null;
 
 			DataInputStream dataInputStream = new DataInputStream(inputStream);
 			File file = new File(saveFilePath);
@@ -1914,7 +1928,7 @@ public class DcnHttpConnection {
 					
 					int lengthTotle = 0;
 
-					DataOutputStream dataOutputStream = new DataOutputStream(
+					dataOutputStream = new DataOutputStream(
 							new FileOutputStream(file));
 					byte[] buffer = new byte[1024*4];
 					int i = 0;
@@ -1965,6 +1979,11 @@ public class DcnHttpConnection {
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				closeQuietly(dataOutputStream);
+				closeQuietly(dataInputStream);
+				if(dataOutputStream != null){
+					file.delete();
+				}
 				return false;
 			}
 
@@ -1982,6 +2001,10 @@ public class DcnHttpConnection {
 	 * leaving the raw downloaded bytes at saveFilePath.
 	 */
 	public static boolean saveBitmap(InputStream inputStream,int ww,int wh, String saveFilePath){
+		return saveBitmap(inputStream, ww, wh, saveFilePath, 90);
+	}
+
+	private static boolean saveBitmap(InputStream inputStream,int ww,int wh, String saveFilePath,int quality){
 
 		if (inputStream != null) {
 
@@ -2021,7 +2044,7 @@ public class DcnHttpConnection {
 						
 						// 以JPEG重新压缩写回原路径
 						FileOutputStream fos = new FileOutputStream(file);
-						oldBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+						oldBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 						
 						fos.flush();
 						fos.close();
@@ -2122,6 +2145,7 @@ public class DcnHttpConnection {
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				file.delete();
 				return null;
 			}
 
@@ -2131,6 +2155,16 @@ public class DcnHttpConnection {
 		}
 	}
 
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 
 	public static int getConnectTimeOut() {
 		return connectTimeOut;
