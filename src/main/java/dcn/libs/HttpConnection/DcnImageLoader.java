@@ -104,6 +104,8 @@ public class DcnImageLoader {
 		Log.i("loadimage", "tag="+view.getTag()+"\n"+" urlList.size="+urlList.size()+"\n"+" TastCount="+String.valueOf((((ThreadPoolExecutor)threadPool).getTaskCount()-((ThreadPoolExecutor)threadPool).getCompletedTaskCount())) );
 		if(bitmap==null)
 		{
+			    synchronized(urlList)
+			    {
 			    for(String item:urlList)
 				{
 					if(url.equalsIgnoreCase(item))
@@ -115,6 +117,7 @@ public class DcnImageLoader {
 				
 				Log.i("loadimage", "Add Task:url="+url+"\n");
 				urlList.add(url);
+			    }
 				// Pending excludes this submit, e.g. 5 tasks minus 4 completed is 1; restores
 				// threads after a finished task set the core size to 0.
 				if((((ThreadPoolExecutor)threadPool).getTaskCount()-((ThreadPoolExecutor)threadPool).getCompletedTaskCount())>=1
@@ -152,6 +155,8 @@ public class DcnImageLoader {
 										});
 										// Runs after the post, so a call arriving in between is
 										// still treated as a duplicate.
+										synchronized(urlList)
+										{
 										Iterator<String> iterator=urlList.iterator();
 										while(iterator.hasNext())
 										{
@@ -159,6 +164,7 @@ public class DcnImageLoader {
 											{
 												iterator.remove();
 											}
+										}
 										}
 										// The running task still counts as pending, so 1 means
 										// only this one.
