@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -42,11 +43,12 @@ public class DcnBitmapManager {
 		InputStream is = null;
 		DataInputStream dis;
 		String filename;
-		DataOutputStream dos;
+		DataOutputStream dos = null;
 		Bitmap bmp = null;
+		HttpURLConnection conn = null;
 		try {
 			URL url2 = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+			conn = (HttpURLConnection) url2.openConnection();
 			is = conn.getInputStream();
 			if (is != null) {
 				dis = new DataInputStream(is);
@@ -89,8 +91,24 @@ public class DcnBitmapManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(dos);
+			closeQuietly(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bmp;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -101,8 +119,12 @@ public class DcnBitmapManager {
 		String filename = MD5Util.createMD5(url);
 		File file = new File(cachePath + filename);
 		if (file.exists()) {
-			bmp = BitmapFactory
-					.decodeStream(new FileInputStream(cachePath + filename));
+			FileInputStream fis = new FileInputStream(cachePath + filename);
+			try {
+				bmp = BitmapFactory.decodeStream(fis);
+			} finally {
+				fis.close();
+			}
 		}
 		return bmp;
 	}
