@@ -81,7 +81,7 @@ public class DcnFileManager {
 		InputStream is = null;
 		DataInputStream dis;
 		String filename;
-		DataOutputStream dos;
+		DataOutputStream dos = null;
 		try {
 			filename = MD5Util.createMD5(url);
 			URL url2 = new URL(url);
@@ -110,7 +110,20 @@ public class DcnFileManager {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (dos != null) {
+						try {
+							dos.close();
+						} catch (IOException ignored) {
+						}
+					}
+					file.delete();
 					return null;
+				} finally {
+					try {
+						dis.close();
+					} catch (IOException ignored) {
+					}
+					conn.disconnect();
 				}
 			}
 		} catch (Exception e) {
