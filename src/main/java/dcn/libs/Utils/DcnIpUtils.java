@@ -27,10 +27,12 @@ public class DcnIpUtils {
 	 */
 	public static String getCityByIp(String strIp) {
 		String city = "";
+		HttpURLConnection conn = null;
+		InputStream input = null;
 		try {
 			URL url = new URL("http://whois.pconline.com.cn/ip.jsp?ip=" + strIp);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			InputStream input = conn.getInputStream();
+			conn = (HttpURLConnection) url.openConnection();
+			input = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] bytes = new byte[256];
 			int count = 0;
@@ -50,9 +52,9 @@ public class DcnIpUtils {
 				// result is empty.
 				city = city.substring(0, city.indexOf("市") + 1);
 			} else if (city.startsWith("香")) { // 香港
-				city = city.substring(0, city.indexOf("港"));
+				city = city.substring(0, city.indexOf("港") + 1);
 			} else if (city.startsWith("澳")) { // 澳门
-				city = city.substring(0, city.indexOf("门"));
+				city = city.substring(0, city.indexOf("门") + 1);
 			} else {
 				if (city.indexOf("省") != -1) {
 					// Takes the text between 省 and 市; a missing 市 makes the end index 0, so
@@ -66,6 +68,17 @@ public class DcnIpUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return "";
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return city;
 	}
