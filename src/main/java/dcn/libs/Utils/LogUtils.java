@@ -96,11 +96,12 @@ public class LogUtils {
 	}
 
 	private void readWannerErrorLogs() {
+		Process process = null;
 		try {
 			Runtime runtime = Runtime.getRuntime();
 			// Clears the device log first, so only entries written after start are collected.
 			runtime.exec("logcat -c");
-			Process process = runtime.exec("logcat *:w *:e");
+			process = runtime.exec("logcat *:w *:e");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()), 100);
 			String line;
@@ -115,10 +116,15 @@ public class LogUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 
 	private void readTagLogs(String _tag, LogReadType _type) {
+		Process process = null;
 		try {
 			String typeStr = "V";
 			switch (_type) {
@@ -144,7 +150,7 @@ public class LogUtils {
 			runtime.exec("logcat -c");
 			// The same level applies to the tag and to all other tags; for tag "App" with debug
 			// the command is "logcat App:D *:D".
-			Process process = runtime.exec("logcat " + _tag + ":" + typeStr
+			process = runtime.exec("logcat " + _tag + ":" + typeStr
 					+ " *:" + typeStr);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
@@ -158,6 +164,10 @@ public class LogUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 
