@@ -71,7 +71,7 @@ public class DcnHorizontalListView
 	
 	public void removeItem(Object tag)
 	{
-		for (int i = 0; i < viewItems.size(); i++)
+		for (int i = viewItems.size() - 1; i >= 0; i--)
 		{
 			if (tag.equals(viewItems.get(i).getTag()))
 			{
@@ -101,7 +101,7 @@ public class DcnHorizontalListView
 	{
 		for (int i = 0; i < viewItems.size(); i++)
 		{
-			if (viewItems.get(i).getTag().equals(tag.toString()) == true)
+			if (tag.equals(viewItems.get(i).getTag()))
 			{
 				return viewItems.get(i);
 			}
