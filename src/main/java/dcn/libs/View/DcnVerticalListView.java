@@ -77,6 +77,7 @@ public class DcnVerticalListView
 			{
 				linearLayout.removeView(viewItems.get(i));
 				viewItems.remove(viewItems.get(i));
+				i--;
 			}
 		}
 	}
@@ -101,7 +102,7 @@ public class DcnVerticalListView
 	{
 		for (int i = 0; i < viewItems.size(); i++)
 		{
-			if (viewItems.get(i).getTag().equals(tag.toString()) == true)
+			if (tag.equals(viewItems.get(i).getTag()) == true)
 			{
 				return viewItems.get(i);
 			}
