@@ -77,6 +77,7 @@ public class PhotoFlipper
 		final Animation inAnimation = AnimationUtils.loadAnimation(context, animationIn);
 		final Animation outAnimation = AnimationUtils.loadAnimation(context, animationOut);
 		
+		stop();
 		timer = new Timer();
 		
 		timer.schedule(new TimerTask()
