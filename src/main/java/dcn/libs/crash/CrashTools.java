@@ -39,6 +39,12 @@ public class CrashTools {
 	 * instance is reused for every upload ID.
 	 */
 	public static DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS"); 
+	private static long lastIdTime = 0;
+	private static synchronized String nextUploadId(){
+		long now = System.currentTimeMillis();
+		lastIdTime = now > lastIdTime ? now : lastIdTime + 1;
+		return formatter.format(new Date(lastIdTime));
+	}
 	/**
 	 * 上传未提交的Crash日志
 	 */
@@ -60,10 +66,11 @@ public class CrashTools {
 				// The file name is appended straight to crashpath, so the path must already end
 				// with a separator.
 				String str = readLog(crashpath+fname);
-				// The ID is the current time, not the file name. The file is deleted only if it
+				// The ID is the current time, moved forward a millisecond when needed so that no
+				// two IDs repeat, not the file name. The file is deleted only if it
 				// read non-empty and the listener returned true, so a failed upload leaves it for
 				// the next call.
-				if(str.length()>0&&listener.onUploadCrashLog(formatter.format(new Date()), str)){
+				if(str.length()>0&&listener.onUploadCrashLog(nextUploadId(), str)){
 					File f = new File(crashpath+fname);
 					if(f.exists())f.delete();
 				}
