@@ -203,13 +203,13 @@ public class ByteUtil {
 	 */
 	public static byte[] getBytes(String strCrypta,String chatset){
 		byte[] block=null;
-		// Before the try, this throws an unchecked exception for a null, illegal or unsupported
-		// name. The null return is reached only if getBytes itself reports the encoding as
-		// unsupported.
-		Charset.forName(chatset);
+		// Inside the try, a null, illegal or unsupported name leads to the null return.
 		try {
+			Charset.forName(chatset);
 			block=strCrypta.getBytes(chatset);
 		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		return block;
@@ -297,8 +297,6 @@ public class ByteUtil {
 	 */
 	public static double getDouble(byte[] repos) {
 		long l = getLong(repos);
-		// This prints the raw long bits on every call.
-		System.out.println(l);
 		return Double.longBitsToDouble(l);
 	}
 
