@@ -496,7 +496,7 @@ public class AddParentActivity extends MyBaseActivity {
 							
 					@Override
 					public void onError(int errorCode, Exception err) {
-						Log.e("GetNewInfo", err.getMessage());
+						Log.e("GetNewInfo", String.valueOf(err.getMessage()));
 						Toast.makeText(AddParentActivity.this, "因网络原因，图片加载失败，请稍后重试",
 								Toast.LENGTH_LONG).show();
 						CheckError.handleExceptionError(AddParentActivity.this, errorCode, err);

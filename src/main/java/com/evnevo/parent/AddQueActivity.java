@@ -128,7 +128,7 @@ public class AddQueActivity extends MyBaseActivity {
 
 					@Override
 					public void onError(int id, Exception ex) {
-						Log.e("LoginAuth", ex.getMessage());
+						Log.e("LoginAuth", String.valueOf(ex.getMessage()));
 						Global.showMsgDlg(AddQueActivity.this, "网络通讯失败!");
 						CheckError.handleExceptionError(AddQueActivity.this,
 								id, ex);

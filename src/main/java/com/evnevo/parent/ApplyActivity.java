@@ -166,7 +166,7 @@ public class ApplyActivity extends MyBaseActivity {
 
 							@Override
 							public void onError(int id, Exception ex) {
-								Log.e("LoginAuth", ex.getMessage());
+								Log.e("LoginAuth", String.valueOf(ex.getMessage()));
 								Global.showMsgDlg(ApplyActivity.this, "网络通讯失败!");
 								CheckError.handleExceptionError(
 										ApplyActivity.this, id, ex);
@@ -222,7 +222,7 @@ public class ApplyActivity extends MyBaseActivity {
 
 					@Override
 					public void onError(int id, Exception ex) {
-						Log.e("GetNewInfo", ex.getMessage());
+						Log.e("GetNewInfo", String.valueOf(ex.getMessage()));
 						Global.showMsgDlg(ApplyActivity.this, "网络通讯失败!");
 						CheckError.handleExceptionError(ApplyActivity.this, id,
 								ex);
@@ -283,7 +283,7 @@ public class ApplyActivity extends MyBaseActivity {
 
 			@Override
 			public void onError(int id, Exception ex) {
-				Log.e("GetNewInfo", ex.getMessage());
+				Log.e("GetNewInfo", String.valueOf(ex.getMessage()));
 				Global.showMsgDlg(ApplyActivity.this, "网络通讯失败!");
 				CheckError.handleExceptionError(ApplyActivity.this, id, ex);
 			}

@@ -263,7 +263,7 @@ public class CourseActivity extends MyBaseActivity{
 
 					@Override
 					public void onError(int errorCode, Exception e) {
-						Log.e("GetNewInfo", e.getMessage());
+						Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 						Global.showMsgDlg(CourseActivity.this, "网络通讯失败!");
 						CheckError.handleExceptionError(CourseActivity.this,
 								errorCode, e);

@@ -443,7 +443,7 @@ public class EditChildActivity extends MyBaseActivity {
 				15000, null, new OnDcnAsyncHttpResponseStr() {
 					@Override
 					public void onError(int errCode, Exception e) {
-						Log.e("LoginAuth", e.getMessage());
+						Log.e("LoginAuth", String.valueOf(e.getMessage()));
 						Global.showMsgDlg(EditChildActivity.this, "网络通讯失败!");
 						CheckError.handleExceptionError(EditChildActivity.this, errCode, e);
 						waitDialog.dismiss();

@@ -123,7 +123,7 @@ public class EduActivity extends Activity {
 			public void onError(int eCode, Exception e) {
 				// 请在此做出错处理
 				ptrEducation.onRefreshComplete();
-				Log.e("GetNewInfo", e.getMessage());
+				Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 				Global.showMsgDlg(EduActivity.this, "网络通讯失败!");
 				CheckError.handleExceptionError(EduActivity.this, eCode, e);
 			}

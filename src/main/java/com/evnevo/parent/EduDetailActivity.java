@@ -116,7 +116,7 @@ public class EduDetailActivity extends MyBaseActivity {
 						@Override
 						public void onError(int eCode, Exception e) {
 							// 请在此做出错处理
-							Log.e("GetNewInfoDetail", e.getMessage());
+							Log.e("GetNewInfoDetail", String.valueOf(e.getMessage()));
 							Global.showMsgDlg(EduDetailActivity.this, "网络通讯失败!");
 							CheckError.handleExceptionError(EduDetailActivity.this, eCode, e);
 						}
@@ -154,7 +154,7 @@ public class EduDetailActivity extends MyBaseActivity {
 			@Override
 			public void onError(int eCode, Exception e) {
 				// 请在此做出错处理
-				Log.e("GetNewInfoDetail", e.getMessage());
+				Log.e("GetNewInfoDetail", String.valueOf(e.getMessage()));
 				Global.showMsgDlg(EduDetailActivity.this, "网络通讯失败!");
 				CheckError.handleExceptionError(EduDetailActivity.this, eCode, e);
 			}

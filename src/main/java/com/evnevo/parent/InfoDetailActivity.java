@@ -100,7 +100,7 @@ public class InfoDetailActivity extends MyBaseActivity {
 					null, new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 						@Override
 						public void onError(int httpresult, Exception e) {
-							Log.e("GetNewInfoDetail", e.getMessage());
+							Log.e("GetNewInfoDetail", String.valueOf(e.getMessage()));
 							Global.showMsgDlg(InfoDetailActivity.this, "网络通讯失败!");
 							CheckError.handleExceptionError(
 									InfoDetailActivity.this, httpresult, e);

@@ -116,7 +116,7 @@ public class LoginActivity extends MyBaseActivity{
 				+ "&Hash=" + rp.getHash(), aParams, "utf-8", 15 * 1000, null, new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 
 			public void onError(int dwError, Exception excep) {
-				Log.e("LoginAuth", excep.getMessage());
+				Log.e("LoginAuth", String.valueOf(excep.getMessage()));
 				Global.showMsgDlg(LoginActivity.this, "网络通讯失败!");
 				CheckError.handleExceptionError(LoginActivity.this,dwError, excep);
 			}
@@ -255,7 +255,7 @@ public class LoginActivity extends MyBaseActivity{
 				+ "&Hash=" + rp.getHash(), aParams, "utf-8", 15 * 1000, null, new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 
 			public void onError(int dwError, Exception excep) {
-				Log.e("LoginAuth", excep.getMessage());
+				Log.e("LoginAuth", String.valueOf(excep.getMessage()));
 				Global.showMsgDlg(LoginActivity.this, "网络通讯失败!");
 				CheckError.handleExceptionError(LoginActivity.this,dwError, excep);
 				dismissLoading();

@@ -888,7 +888,7 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 				+ "&rows=10&page=1",
 				new OnDcnAsyncHttpResponseStr() {
 					public void onError(int errCode, Exception e) {
-						Log.e("GetNewInfo", e.getMessage());
+						Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 						Global.showMsgDlg(MainActivity.this, "网络通讯失败!");
 						CheckError.handleExceptionError(MainActivity.this,
 								errCode, e);
@@ -952,7 +952,7 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 						+ DateUtils.format(recordEnd.getTime(), "yyyy-MM-dd"),
 				new OnDcnAsyncHttpResponseStr() {
 					public void onError(int errCode, Exception e) {
-						Log.e("GetNewInfo", e.getMessage());
+						Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 						Global.showMsgDlg(MainActivity.this, "网络通讯失败!");
 						CheckError.handleExceptionError(MainActivity.this,
 								errCode, e);
@@ -1218,7 +1218,7 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 				+ Global.iChildID,
 				new OnDcnAsyncHttpResponseStr() {
 					public void onError(int errCode, Exception e) {
-						Log.e("GetNewInfo", e.getMessage());
+						Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 						Global.showMsgDlg(MainActivity.this, "网络通讯失败!");
 						CheckError.handleExceptionError(MainActivity.this,
 								errCode, e);
@@ -1287,7 +1287,7 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 
 									public void onError(int errCode,
 											Exception e) {
-										Log.e("GetNewInfo", e.getMessage());
+										Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 										CheckError.handleExceptionError(
 												MainActivity.this, errCode, e);
 									};
@@ -1355,7 +1355,7 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 				15000, null,
 				new OnDcnAsyncHttpResponseStr() {
 					public void onError(int errCode, Exception e) {
-						Log.e("LoginAuth", e.getMessage());
+						Log.e("LoginAuth", String.valueOf(e.getMessage()));
 						Global.showMsgDlg(MainActivity.this, "网络通讯失败!");
 						CheckError.handleExceptionError(MainActivity.this,
 								errCode, e);
@@ -1464,7 +1464,7 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 				+ "&isCollection=0&rows=20&page=1&type=" + (refType == 2 ? 2 : 1)
 				+ "&ID=" + lastId, new OnDcnAsyncHttpResponseStr() {
 			public void onError(int errCode, Exception e) {
-				Log.e("GetNewInfo", e.getMessage());
+				Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 				Global.showMsgDlg(MainActivity.this, "网络通讯失败!");
 				CheckError.handleExceptionError(MainActivity.this, errCode, e);
 				ptrMedia.onRefreshComplete();

@@ -220,7 +220,7 @@ public class RecipeActivity extends MyBaseActivity {
 								new OnDcnAsyncHttpResponseStr() {
 									@Override
 									public void onError(int code, Exception e) {
-										Log.e("GetNewInfo", e.getMessage());
+										Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 										Global.showMsgDlg(RecipeActivity.this, "网络通讯失败!");
 										CheckError.handleExceptionError(RecipeActivity.this, code, e);
 										waitDialog.dismiss();

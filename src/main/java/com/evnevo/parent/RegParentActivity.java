@@ -167,7 +167,7 @@ public class RegParentActivity extends MyBaseActivity {
                 new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 
                     public void onError(int errCode, Exception e) {
-                        Log.e("LoginAuth", e.getMessage());
+                        Log.e("LoginAuth", String.valueOf(e.getMessage()));
                         Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_LONG).show();
                         CheckError.handleExceptionError(RegParentActivity.this, errCode, e);
                         waitDialog.dismiss();

@@ -333,7 +333,7 @@ public class TCActivity extends MyBaseActivity {
 				new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 					@Override
 					public void onError(int nExceptionType, Exception e) {
-						Log.e("LoginAuth", e.getMessage());
+						Log.e("LoginAuth", String.valueOf(e.getMessage()));
 						Global.showMsgDlg(TCActivity.this, "网络通讯失败!");
 						CheckError.handleExceptionError(TCActivity.this,
 								nExceptionType, e);

@@ -617,7 +617,7 @@ public class GrowingFragment extends Fragment {
 				+ "&ID=" + id, new OnDcnAsyncHttpResponseStr() {
 			@Override
 			public void onError(int errorCode, final Exception e) {
-				Log.e("GetNewInfo", e.getMessage());
+				Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 
 				Global.showMsgDlg(getActivity(), "网络通讯失败!");
 				CheckError.handleExceptionError(getActivity(), errorCode, e);
@@ -1203,7 +1203,7 @@ public class GrowingFragment extends Fragment {
 					new OnDcnAsyncHttpResponseStr() {
 						@Override
 						public void onError(int errorCode, final Exception e) {
-							Log.e("GetNewInfo", e.getMessage());
+							Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 							Toast.makeText(getActivity(), "网络不给力",
 									Toast.LENGTH_LONG).show();
 							ptrNew.onRefreshComplete();
@@ -1793,7 +1793,7 @@ public class GrowingFragment extends Fragment {
 				+ "&type=" + type + "&ID=" + id, new OnDcnAsyncHttpResponseStr() {
 			@Override
 			public void onError(int errorCode, final Exception e) {
-				Log.e("GetNewInfo", e.getMessage());
+				Log.e("GetNewInfo", String.valueOf(e.getMessage()));
 
 				Global.showMsgDlg(getActivity(), "网络通讯失败!");
 				CheckError.handleExceptionError(getActivity(), errorCode, e);

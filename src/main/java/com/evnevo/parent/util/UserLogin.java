@@ -129,7 +129,7 @@ public class UserLogin {
 					public void onError(int errCode, Exception e) {
 
 						e.printStackTrace();
-						Log.e("getSvrTime=", e.getMessage());
+						Log.e("getSvrTime=", String.valueOf(e.getMessage()));
 						if (callBack != null)
 							callBack.onSyncError(errCode, e);
 					}
@@ -197,7 +197,7 @@ public class UserLogin {
 						@Override
 						public void onError(int errCode, Exception e) {
 
-							Log.e("LoginAuth", e.getMessage());
+							Log.e("LoginAuth", String.valueOf(e.getMessage()));
 
 						}
 
