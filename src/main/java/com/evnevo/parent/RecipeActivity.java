@@ -310,6 +310,7 @@ public class RecipeActivity extends MyBaseActivity {
 		// Work on a clone so that moving across the week never changes the caller's calendar. Each
 		// day keeps the clone's time of day.
 		Calendar row=(Calendar) date.clone();
+		row.setFirstDayOfWeek(Calendar.SUNDAY);
 		row.get(Calendar.WEEK_OF_YEAR);
 		row.getFirstDayOfWeek();
 		for(int i = 1;i < 8;i++){

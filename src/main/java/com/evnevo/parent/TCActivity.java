@@ -206,6 +206,7 @@ public class TCActivity extends MyBaseActivity {
 	private List<Date> setDate(Calendar today) {
 		List<Date> date = new ArrayList<Date>();
 		Calendar c = (Calendar) today.clone();
+		c.setFirstDayOfWeek(Calendar.SUNDAY);
 		c.get(Calendar.WEEK_OF_YEAR);
 		c.getFirstDayOfWeek();
 		// Values 1 to 7 are Calendar.SUNDAY to SATURDAY, so index 0 holds Sunday and index 6
