@@ -283,7 +283,7 @@ public class AddParentActivity extends MyBaseActivity {
 
 	/**
 	 * The file name is a millisecond timestamp, for example 20240101120000123.jpg. Write errors
-	 * are only logged, and the path is returned even when nothing was written.
+	 * are logged, and an empty path is returned when nothing was written.
 	 */
 	private String saveBitmapToFile(Bitmap bitmap) {
 		String path = "";
@@ -319,8 +319,10 @@ public class AddParentActivity extends MyBaseActivity {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return "";
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "";
 		}
 
 		return path;

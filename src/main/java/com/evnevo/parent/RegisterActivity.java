@@ -266,9 +266,12 @@ public class RegisterActivity extends MyBaseActivity {
         }
         try {
             FileOutputStream fos = new FileOutputStream(f);
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.flush();
-            fos.close();
+            try {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
