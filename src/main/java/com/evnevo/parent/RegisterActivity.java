@@ -146,7 +146,7 @@ public class RegisterActivity extends MyBaseActivity {
                 params.put("action", "PRegister");
                 params.put("cUserChiName", editTextName.getText().toString());
                 params.put("cMobileNO",editTextChildPhone.getText().toString());
-                params.put("cPassword",editTextChildPwd.getText().toString());
+                params.put("cPassword",editTextChildPwd.getText().toString().trim().replaceAll(" ", ""));
 
                 RequestParams rp = new RequestParams();
                 String destUrl = Global.serverAddr + "Session=" + Global.sessionId

@@ -230,8 +230,8 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("请输入幼儿姓名！", ((EditText) reg.findViewById(R.id.editTextName)).getError().toString());
 		type(reg, R.id.editTextName, "张伟");
 		type(reg, R.id.editTextPhone, "13700137000");
-		type(reg, R.id.editTextPwd, "zw1234");
-		type(reg, R.id.editTextConfirmPwd, "zw1234");
+		type(reg, R.id.editTextPwd, "zw 1234");
+		type(reg, R.id.editTextConfirmPwd, "zw 1234");
 		reg.findViewById(R.id.buttonSave).performClick();
 		Intent next = waitForStart(reg, 15000);
 		assertEquals(RegChildActivity.class.getName(), next.getComponent().getClassName());
@@ -259,7 +259,7 @@ public class AccountJobsTest extends AppTestBase {
 		save.performClick();
 		waitUntil("saved", 15000, () -> server.state().account("13700137000").children.contains(1025));
 
-		IndexActivity hub = openHub(login("13700137000", "zw1234"));
+		IndexActivity hub = openHub(login("13700137000", "zw 1234"));
 		assertEquals("张小红", text(hub, R.id.textViewBabyName));
 	}
 
