@@ -186,7 +186,8 @@ public class CommuAdapter extends BaseAdapter {
                             if (imageView1.getTag() != null
                                     && imageView1.getTag().equals(url))
                                 imageView1.setImageBitmap(bm);
-                        } else {
+                        } else if (imageView1.getTag() != null
+                                && imageView1.getTag().equals(url)) {
                             imageView1.setImageResource(R.drawable.d10_3);
                         }
                     }

@@ -197,7 +197,10 @@ public class CommuHisAdapter extends BaseAdapter {
 					public void refresh(Bitmap bitmap, String imgUrl) {
 						// 头像下载失败
 						if (bitmap == null) {
-							iconView.setImageResource(R.drawable.d10_3);
+							if (iconView.getTag() != null
+									&& iconView.getTag().equals(imgUrl)) {
+								iconView.setImageResource(R.drawable.d10_3);
+							}
 						} else {
 							if (iconView.getTag() != null
 									&& iconView.getTag().equals(imgUrl)) {

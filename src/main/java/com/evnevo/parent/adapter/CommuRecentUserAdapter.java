@@ -108,7 +108,10 @@ public class CommuRecentUserAdapter extends BaseAdapter {
 					public void refresh(Bitmap bitmap, String imgUrl) {
 						// 头像下载失败
 						if (bitmap == null) {
-							headerView.setImageResource(R.drawable.d10_3);
+							if (headerView.getTag() != null
+									&& headerView.getTag().equals(imgUrl)) {
+								headerView.setImageResource(R.drawable.d10_3);
+							}
 						} else {
 							if (headerView.getTag() != null
 									&& headerView.getTag().equals(imgUrl)) {
