@@ -862,6 +862,9 @@ public class CommActivity extends MyBaseActivity {
 		@Override
 		public void onClick(View view) {
 			ImageView iv = (ImageView) view;
+			if (iv.getTag() == null) {
+				return;
+			}
 			String imagePath = String.valueOf(iv.getTag());
 			Intent intent = new Intent(context, ImageViewActivity.class);
 			intent.putExtra("image", imagePath);

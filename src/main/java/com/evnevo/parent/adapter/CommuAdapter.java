@@ -368,6 +368,8 @@ public class CommuAdapter extends BaseAdapter {
                     // CommActivity's listener reads the local path itself
                     holder.iv_picture.setTag(context != null ? showImage : showImage.showImagePath);
                 } else {
+                    holder.iv_picture.setImageDrawable(null);
+                    holder.iv_picture.setTag(null);
                     holder.iv_picture.setId(Integer.parseInt(entity
                             .getiMessageID()));
                     downloadMedia(entity);

@@ -372,6 +372,9 @@ public class ChatActivity extends MyBaseActivity implements
 		public void onClick(View v) {
 			ImageView iv = ((ImageView) v);
 			ShowImage sImage = (ShowImage) iv.getTag();
+			if (sImage == null) {
+				return;
+			}
 			Intent intent = new Intent(ChatActivity.this,
 					ImageViewActivity.class);
 			intent.putExtra("image", sImage.ImagePath);
