@@ -108,6 +108,8 @@ public class ParentListAdapter extends BaseAdapter {
 					});
 				if (bitmap != null) {
 					photoView.setImageBitmap(bitmap);
+				} else {
+					photoView.setImageResource(R.drawable.d10_3);
 				}
 			}else{
 				photoView.setImageResource(R.drawable.d10_3);
