@@ -166,6 +166,7 @@ public class ShareNewAdapter extends BaseAdapter {
 		// recycled row may still show another item's media.
 		if (shareMedia.getiType() == 1) {
 			holder.imageViewPicture.setImageDrawable(null);
+			holder.imageViewPicture.setTag(null);
 			holder.imageViewMediaPlay.setImageDrawable(null);
 			holder.imageViewPicture
 					.setLayoutParams(getLayoutParams(null, 0));
@@ -251,6 +252,7 @@ public class ShareNewAdapter extends BaseAdapter {
 		// opens the item.
 		if (shareMedia.getiType() == 3 || shareMedia.getiType() == 4) {
 			holder.imageViewPicture.setImageDrawable(null);
+			holder.imageViewPicture.setTag(null);
 			holder.imageViewMediaPlay.setImageResource(R.drawable.e4_3);
 			holder.gridView.setVisibility(View.GONE);
 			holder.imageViewPicture
