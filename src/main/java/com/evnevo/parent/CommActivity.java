@@ -746,8 +746,7 @@ public class CommActivity extends MyBaseActivity {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("cReceiverList", this.userIds);
 		param.put("iType", String.valueOf(iMediaType));
-		// The current text box content goes with the media message as its cMessage.
-		param.put("cMessage", this.txtMsg.getText().toString());
+		param.put("cMessage", "");
 		param.put("iServerID", String.valueOf(iServerID));
 		param.put("cFileName", cFileName);
 		RequestParams rp = new RequestParams();

@@ -289,7 +289,8 @@ public class MessagesJobsTest extends MessagesTestBase {
 		comm.findViewById(903).performClick();
 		assertEquals(image.getStringExtra("image"), waitForStart(comm, 5000).getStringExtra("image"));
 
-		// a voice clip recorded on the recorder screen
+		// a voice clip recorded on the recorder screen, a draft left in the text box
+		((EditText) comm.findViewById(R.id.commu_txt_msg)).setText("等一下");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		comm.findViewById(R.id.btn_voice).performClick();
 		Intent record = shadowOf(comm).getNextStartedActivityForResult().intent;
