@@ -423,7 +423,10 @@ public class CommActivity extends MyBaseActivity {
 		// 获取图片的路径：
 		Cursor cursor = resolver.query(originalUri, null, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				return;
+			}
 			// Reads the file path from the DATA column of a query with no projection. The result is
 			// compressed into IMAGE_PATH/temp.jpg, and the returned path is what gets sent.
 			String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)); // 获取图片路径
