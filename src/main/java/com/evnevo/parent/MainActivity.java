@@ -1410,8 +1410,8 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 	};
 
 	/**
-	 * Downloads the user's photo to USER_PHOTO_PATH()+ID, then compresses IMAGE_PATH()+ID and
-	 * sends that path with the user ID as the view id. The target ImageView must carry that ID.
+	 * Downloads the user's photo to USER_PHOTO_PATH()+ID, then compresses it and sends its path
+	 * with the user ID as the view id. The target ImageView must carry that ID.
 	 */
 	public void setUserPhoto(final JSUser.Group.User user) {
 
@@ -1423,7 +1423,7 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 						@Override
 						public void onDone(boolean result) {
 							if (result) {
-								String FileName = ComUtil.IMAGE_PATH()
+								String FileName = ComUtil.USER_PHOTO_PATH()
 										+ user.getiUserID();
 								ThumbUtil.compress(FileName, MainActivity.this,
 										null);
@@ -1768,7 +1768,7 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 						@Override
 						public void onDone(boolean result) {
 							if (result) {
-								String FileName = ComUtil.IMAGE_PATH()
+								String FileName = ShareMediaUtil.IMAGE_PATH()
 										+ shareMedia.getiGrowthID();
 								ThumbUtil.compress(FileName, MainActivity.this,
 										null);

@@ -685,7 +685,7 @@ public class GrowingFragment extends Fragment {
 						@Override
 						public void onDone(boolean success) {
 							if (success) {
-								String p_filename = ComUtil.IMAGE_PATH()
+								String p_filename = ShareMediaUtil.IMAGE_PATH()
 										+ shareMedia.getiGrowthID();
 								ThumbUtil.compress(p_filename, getActivity(), null);
 								
