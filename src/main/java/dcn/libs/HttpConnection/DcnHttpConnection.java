@@ -1034,6 +1034,7 @@ public class DcnHttpConnection {
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					http.disconnect();
 					
 					HttpResponseBitmap hrb = new HttpResponseBitmap();
 					hrb.errorCode = ERROR_BITMAP;
@@ -1061,6 +1062,7 @@ public class DcnHttpConnection {
 					rm = http.getResponseMessage();
 				}
 				hrb.ex = new Exception(hrb.errorCode+":"+rm);
+				http.disconnect();
 				hrb.bitmap = null;
 				
 				return hrb;
@@ -1078,6 +1080,9 @@ public class DcnHttpConnection {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(http != null){
+				http.disconnect();
+			}
 			
 			HttpResponseBitmap hrb = new HttpResponseBitmap();
 			hrb.errorCode = ERROR_NETWORK;
@@ -1088,6 +1093,9 @@ public class DcnHttpConnection {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(http != null){
+				http.disconnect();
+			}
 			
 			HttpResponseBitmap hrb = new HttpResponseBitmap();
 			hrb.errorCode = ERROR_NETWORK;
@@ -1159,6 +1167,7 @@ public class DcnHttpConnection {
 					rm = http.getResponseMessage();
 				}
 				hrd.ex = new Exception(hrd.errorCode+":"+rm);
+				http.disconnect();
 				hrd.isSucess = false;
 				
 				return hrd;
@@ -1176,6 +1185,9 @@ public class DcnHttpConnection {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(http != null){
+				http.disconnect();
+			}
 			
 			HttpResponseDownFile hrd = new HttpResponseDownFile();
 			hrd.errorCode = ERROR_NETWORK;
@@ -1186,6 +1198,9 @@ public class DcnHttpConnection {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(http != null){
+				http.disconnect();
+			}
 			
 			HttpResponseDownFile hrd = new HttpResponseDownFile();
 			hrd.errorCode = ERROR_NETWORK;
@@ -1300,6 +1315,7 @@ public class DcnHttpConnection {
 					rm = http.getResponseMessage();
 				}
 				hrd.ex = new Exception(hrd.errorCode+":"+rm);
+				http.disconnect();
 				hrd.isSucess = false;
 				
 				return hrd;
@@ -1317,6 +1333,9 @@ public class DcnHttpConnection {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(http != null){
+				http.disconnect();
+			}
 			
 			HttpResponseDownFile hrd = new HttpResponseDownFile();
 			hrd.errorCode = ERROR_NETWORK;
@@ -1327,6 +1346,9 @@ public class DcnHttpConnection {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(http != null){
+				http.disconnect();
+			}
 			
 			HttpResponseDownFile hrd = new HttpResponseDownFile();
 			hrd.errorCode = ERROR_NETWORK;
@@ -1490,6 +1512,7 @@ public class DcnHttpConnection {
 					hrs.str = http.getResponseMessage();
 				}
 				hrs.ex = new Exception(hrs.errorCode+":"+hrs.str);
+				http.disconnect();
 
 				return hrs;
 			}
@@ -1506,6 +1529,9 @@ public class DcnHttpConnection {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(http != null){
+				http.disconnect();
+			}
 			
 			HttpResponseStr hrs = new HttpResponseStr();
 			hrs.errorCode = ERROR_NETWORK;
@@ -1516,6 +1542,9 @@ public class DcnHttpConnection {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(http != null){
+				http.disconnect();
+			}
 			
 			HttpResponseStr hrs = new HttpResponseStr();
 			hrs.errorCode = ERROR_NETWORK;
@@ -1856,6 +1885,7 @@ public class DcnHttpConnection {
 					hrs.str = http.getResponseMessage();
 				}
 				hrs.ex = new Exception(hrs.errorCode+":"+hrs.str);
+				http.disconnect();
 
 				return hrs;
 			}
@@ -1872,6 +1902,9 @@ public class DcnHttpConnection {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(http != null){
+				http.disconnect();
+			}
 			
 			HttpResponseStr hrs = new HttpResponseStr();
 			hrs.errorCode = ERROR_NETWORK;
@@ -1882,6 +1915,9 @@ public class DcnHttpConnection {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(http != null){
+				http.disconnect();
+			}
 			
 			HttpResponseStr hrs = new HttpResponseStr();
 			hrs.errorCode = ERROR_NETWORK;
