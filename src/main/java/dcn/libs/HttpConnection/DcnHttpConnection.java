@@ -1704,6 +1704,7 @@ public class DcnHttpConnection {
 						
 					} catch (IOException e) {
 						e.printStackTrace();
+						closeQuietly(dos);
 						
 						HttpResponseStr hrs = new HttpResponseStr();
 						hrs.errorCode = ERROR_NETWORK;
@@ -2046,6 +2047,7 @@ public class DcnHttpConnection {
 
 			DataInputStream dataInputStream = new DataInputStream(inputStream);
 			File file = new File(saveFilePath);
+			DataOutputStream dataOutputStream = null;
 
 			try {
 				
@@ -2057,7 +2059,7 @@ public class DcnHttpConnection {
 
 				if (createState) {
 
-					DataOutputStream dataOutputStream = new DataOutputStream(
+					dataOutputStream = new DataOutputStream(
 							new FileOutputStream(file));
 					byte[] buffer = new byte[1024*4];
 					int i = 0;
@@ -2096,6 +2098,11 @@ public class DcnHttpConnection {
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				closeQuietly(dataOutputStream);
+				closeQuietly(dataInputStream);
+				if(dataOutputStream != null){
+					file.delete();
+				}
 				return false;
 			}
 

@@ -85,6 +85,8 @@ public class DcnBitmapManager {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					closeQuietly(dos);
+					file.delete();
 					return null;
 				}
 			}
