@@ -123,7 +123,7 @@ public class DcnImageLoader {
 				if((((ThreadPoolExecutor)threadPool).getTaskCount()-((ThreadPoolExecutor)threadPool).getCompletedTaskCount())>=1
 						&&((ThreadPoolExecutor)threadPool).getCorePoolSize()==0)
 				{
-					((ThreadPoolExecutor)threadPool).setCorePoolSize(maxThreadPool);
+					((ThreadPoolExecutor)threadPool).setCorePoolSize(Math.min(maxThreadPool,((ThreadPoolExecutor)threadPool).getMaximumPoolSize()));
 				}
 				threadPool.submit(new Runnable() 
 				{ 
