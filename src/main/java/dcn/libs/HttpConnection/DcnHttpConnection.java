@@ -985,10 +985,13 @@ public class DcnHttpConnection {
 			Bitmap bitmapCatch;
 			
 			try {
-				// A cache hit skips the network entirely. If decoding the cached file throws, the
+				// A cache hit skips the network entirely. If the cached file can't be decoded, the
 				// code falls through and fetches again. getBitmapFromCatch will then find the same
 				// file still present and decode it instead of writing the new download.
 				bitmapCatch = DcnBitmapUtils.getCompressImage(tempPath + md5Str, woringWidth, woringHeight,90);
+				if(bitmapCatch == null){
+					throw new Exception("Bitmap could not be decoded");
+				}
 				
 				HttpResponseBitmap hrb = new HttpResponseBitmap();
 				hrb.errorCode = ERROR_SUCCESS;
