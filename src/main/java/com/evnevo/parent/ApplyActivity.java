@@ -142,7 +142,7 @@ public class ApplyActivity extends MyBaseActivity {
 				postParams.put("cDate", editTextDate.getText().toString()
 						.trim().replaceAll(" ", ""));
 				postParams.put("cReason", editTextReason.getText().toString()
-						.trim().replaceAll(" ", ""));
+						.trim());
 				// Spinner positions index straight into codeList and jsLeaveTypeResult rows. Each
 				// adapter must therefore be built from its list in the same order, and both lists
 				// must have loaded first.

@@ -182,7 +182,7 @@ public class AttendanceJobsTest extends ChildScreensTestBase {
 		assertEquals(tomorrow, leave.cDate);
 		assertEquals("2", leave.iTime);
 		assertEquals(2, leave.iType);
-		assertEquals("家中有事", leave.cReason);
+		assertEquals("家中 有事", leave.cReason);
 		assertEquals(1, leave.iStatus);
 
 		returnResult(apply, atten, request.intent);
