@@ -486,6 +486,11 @@ public class InitActivity extends MyBaseActivity
             @Override
             public void onDone(boolean result)
             {
+                if (!result)
+                {
+                    Global.showMsgDlg(InitActivity.this, "无法获取升级包");
+                    return;
+                }
                 XsAppUtils.updateApk(InitActivity.this, Global.getDataPath() + "new.apk");
             }
         });
