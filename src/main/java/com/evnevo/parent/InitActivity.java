@@ -149,12 +149,13 @@ public class InitActivity extends MyBaseActivity
         };
         syncTime(syncTimeObj);
         mGifImageView = (GifImageView) findViewById(R.id.gifImageView);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask()
         {
             @Override
             public void run()
             {
+                timer.cancel();
                 runOnUiThread(new Runnable()
                 {
                     @Override
