@@ -192,14 +192,15 @@ public class DcnBitmapManager {
 			// The buffer is sized to the whole array, so the loop writes everything in one pass.
 			byte[] bytebfr = new byte[is.available()];
 			int nread;
-			while ((nread = is.read(bytebfr)) != -1) {
-				fos.write(bytebfr, 0, nread);
+			try {
+				while ((nread = is.read(bytebfr)) != -1) {
+					fos.write(bytebfr, 0, nread);
+				}
+			} finally {
+				fos.close();
 			}
 			if (is != null) {
 				is.close();
-			}
-			if (fos != null) {
-				fos.close();
 			}
 		}
 	}

@@ -88,8 +88,9 @@ public class CrashTools {
 		File file = new File(crashlogfile);
 		// A missing file gives "", which callers take to mean there is nothing to upload.
 		if(!file.exists()) return "";
+		InputStream instream = null;
 		try {  
-			InputStream instream = new FileInputStream(file);  
+			instream = new FileInputStream(file);  
 			if (instream != null){  
 				InputStreamReader inputreader = new InputStreamReader(instream);  
 				BufferedReader buffreader = new BufferedReader(inputreader);  
@@ -106,6 +107,11 @@ public class CrashTools {
 			return "";
 		} catch (IOException e) {  
 			e.printStackTrace();
+			try {
+				instream.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 			return "";
 		}
 		return str;

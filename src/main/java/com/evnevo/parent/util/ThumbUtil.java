@@ -33,8 +33,11 @@ public class ThumbUtil {
 		String path = dest == null ? src : dest;
 		try {
 			FileOutputStream fos = new FileOutputStream(path);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+			} finally {
+				fos.close();
+			}
 			return path;
 		} catch (Exception e) {
 			e.printStackTrace();
