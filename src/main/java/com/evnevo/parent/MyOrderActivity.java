@@ -78,6 +78,8 @@ public class MyOrderActivity extends MyBaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(MyOrderActivity.this, "网络不给力",
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				});

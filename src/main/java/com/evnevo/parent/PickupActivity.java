@@ -180,6 +180,7 @@ public class PickupActivity extends MyBaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							waitDialog.dismiss();
+							Global.showMsgDlg(PickupActivity.this, "服务器解释失败，请重试！");
 						}
 					}
 				});

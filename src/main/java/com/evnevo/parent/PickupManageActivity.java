@@ -312,9 +312,9 @@ public class PickupManageActivity extends MyBaseActivity {
 										jsParentInfoResult.getMsg());
 							}
 						} catch (Exception e) {
-							// A parse failure only closes the wait dialog; no message is shown.
 							e.printStackTrace();
 							waitDialog.dismiss();
+							Global.showMsgDlg(PickupManageActivity.this, "服务器解释失败，请重试！");
 						}
 					}
 				});
