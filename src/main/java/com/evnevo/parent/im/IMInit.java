@@ -182,11 +182,12 @@ public class IMInit {
                     public void onDone(String s) {
                         try{
                             JSResult result = new Gson().fromJson(s, JSResult.class);
-                            // A non-zero result ends the chain after reporting. imLoginCallBack is
-                            // not called on this path.
+                            // A non-zero result ends the chain after reporting; imLoginCallBack.onError
+                            // is called after reporting.
                             if (result.getResult() != 0){
                                 CheckError.handleSvrErrorCode(context, result.getResult(), result.getMsg());
                                 Toast.makeText(context, result.getMsg(), Toast.LENGTH_SHORT).show();
+                                imLoginCallBack.onError();
                             }else {
                                 getIMSig(context, imLoginCallBack);
                             }
@@ -200,6 +201,7 @@ public class IMInit {
                     public void onError(int errCode, Exception e) {
                         CheckError.handleExceptionError(context, errCode, e);
                         Toast.makeText(context, "网络不给力", Toast.LENGTH_SHORT).show();
+                        imLoginCallBack.onError();
                     }
                 });
     }
@@ -219,6 +221,7 @@ public class IMInit {
                             if (result.getDcCode() != 0){
                                 CheckError.handleSvrErrorCode(context, result.getDcCode(), result.getDcMessage());
                                 Toast.makeText(context, result.getDcMessage(), Toast.LENGTH_SHORT).show();
+                                imLoginCallBack.onError();
                             }else {
                                 String userSig = result.getSig();
                                 // Strips one leading and one trailing double quote, e.g. "\"abc\""
@@ -273,6 +276,7 @@ public class IMInit {
                     public void onError(int errCode, Exception e) {
                         CheckError.handleExceptionError(context, errCode, e);
                         Toast.makeText(context, "网络不给力", Toast.LENGTH_SHORT).show();
+                        imLoginCallBack.onError();
                     }
                 });
     }
@@ -360,6 +364,7 @@ public class IMInit {
                         JSUser result = new Gson().fromJson(s, JSUser.class);
                         if (result.getResult() != 0){
                             CheckError.handleSvrErrorCode(context, result.getResult(), result.getMsg());
+                            imLoginCallBack.onError();
                         }else{
                             List<JSUser.Group> groupList = result.getRows();
                             List<JSUser.Group.User> userList = new ArrayList<>();
