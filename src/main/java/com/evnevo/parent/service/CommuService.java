@@ -346,13 +346,13 @@ public class CommuService extends Service {
 	private void getInfoTips(){
 		
 		try {
-			// The old date must be read before it is overwritten with now. The new value is stored
-			// before the request is sent, whatever the outcome.
+			// The old date must be read before it is overwritten. The time taken before the request
+			// is stored only after a reply with result 0, so a failed poll asks again from the old date.
 			String d=MsgServiceDAO.getParams("infoDate");
 			// The stored format "yyyy-MM-dd HH:mm:ss" contains a space, and the URL is built by
 			// concatenation, so the space is sent as %20.
 			d=d.replace(" ", "%20");
-			MsgServiceDAO.setParams("infoDate", DateUtils.format(Calendar.getInstance().getTime(), "yyyy-MM-dd HH:mm:ss"));
+			final String newInfoDate = DateUtils.format(Calendar.getInstance().getTime(), "yyyy-MM-dd HH:mm:ss");
 			RequestParams reqParams = new RequestParams();
 	
 			String url = Global.serverAddr + 
@@ -366,6 +366,9 @@ public class CommuService extends Service {
 						.fromJson(
 			    				jsonStr,
 			    				JSInfoServiceResult.class);
+				if (jsInfoResult.getResult()==0) {
+					MsgServiceDAO.setParams("infoDate", newInfoDate);
+				}
 				
 			     	// Unread counts are only saved when the server reports at least one new item.
 			     	if ((jsInfoResult.getResult()==0)&&(jsInfoResult.getiCount()>0)) {
@@ -397,6 +400,7 @@ public class CommuService extends Service {
 			     		}
 			     	}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		
@@ -411,7 +415,7 @@ private void getShareTips(){
 		try {
 			String d=MsgServiceDAO.getParams("shareDate");
 			d=d.replace(" ", "%20");
-			MsgServiceDAO.setParams("shareDate", DateUtils.format(Calendar.getInstance().getTime(), "yyyy-MM-dd HH:mm:ss"));
+			final String newShareDate = DateUtils.format(Calendar.getInstance().getTime(), "yyyy-MM-dd HH:mm:ss");
 			
 			RequestParams reqParams = new RequestParams();
 	
@@ -426,6 +430,9 @@ private void getShareTips(){
 						.fromJson(
 			    				jsonStr,
 			    				JSInfoServiceResult.class);
+				if (jsShareResult.getResult()==0) {
+					MsgServiceDAO.setParams("shareDate", newShareDate);
+				}
 				
 			     	if ((jsShareResult.getResult()==0)&&(jsShareResult.getiCount()>0)) {
 			     		MsgServiceDAO.saveShareUnread(jsShareResult.getiCount());
@@ -454,6 +461,7 @@ private void getShareTips(){
 			     		}
 			     	}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		
@@ -515,7 +523,7 @@ private void getShareTips(){
 			String d=MsgServiceDAO.getParams("recordDate");
 			// Only the time of day is stored, with no date. It has no space, so no %20 replacement
 			// is needed.
-			MsgServiceDAO.setParams("recordDate", DateUtils.format(Calendar.getInstance().getTime(), "HH:mm:ss"));
+			final String newRecordDate = DateUtils.format(Calendar.getInstance().getTime(), "HH:mm:ss");
 			
 			RequestParams reqParams = new RequestParams();
 	
@@ -530,6 +538,9 @@ private void getShareTips(){
 						.fromJson(
 			    				jsonStr,
 			    				JSInfoServiceResult.class);
+				if (jsRecordResult.getResult()==0) {
+					MsgServiceDAO.setParams("recordDate", newRecordDate);
+				}
 				
 			     	if ((jsRecordResult.getResult()==0)&&(jsRecordResult.getiCount()>0)) {
 			     		MsgServiceDAO.saveRecordUnread(jsRecordResult.getiCount());
@@ -607,7 +618,7 @@ private void getShareTips(){
 	         (ActivityManager)(context.getSystemService(android.content.Context.ACTIVITY_SERVICE )) ;  
 	      // Asks for at most one task, the one currently on top.
 	      List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;  
-	      if(runningTaskInfos != null)  
+	      if(runningTaskInfos != null && !runningTaskInfos.isEmpty())  
 	      {  
 	         ComponentName f=runningTaskInfos.get(0).topActivity;   
 	        topActivityClassName=f.getClassName();  

@@ -298,7 +298,7 @@ public class MsgService extends Service{
 	
 	//公告通知
 	private void getInfoTips(){
-		// Every exception is swallowed here, so a failed poll is simply retried on a later start.
+		// Every exception is caught and printed here, so a failed poll is simply retried on a later start.
 		try{
 			//服务标记取数
 			String tmpDate = MsgServiceDAO.getParams("infoDate");
@@ -355,6 +355,7 @@ public class MsgService extends Service{
 				}
 			}
 		}catch(Exception e){
+			e.printStackTrace();
 		}
 	}
 	
@@ -426,7 +427,6 @@ public class MsgService extends Service{
 			Calendar curCal = Calendar.getInstance();
 			// This marker keeps only HH:mm:ss with no date, so it needs no space encoding. It is
 			// sent as dTime, not dDate.
-			MsgServiceDAO.setParams("recordDate",DateUtils.format(curCal.getTime(),"HH:mm:ss"));
 			RequestParams request = new RequestParams();
 			String params = "action=getRemindattence&Session="+Global.sessionId+
 					"&Time="+request.getTime()+"&Hash="+request.getHash()+"&dTime="+tmpDate;
@@ -437,6 +437,7 @@ public class MsgService extends Service{
 				String jsonCont = html.str;
 				jsRecordResult = new Gson().fromJson(jsonCont, JSInfoServiceResult.class);
 				if(jsRecordResult.getResult()==0){
+					MsgServiceDAO.setParams("recordDate",DateUtils.format(curCal.getTime(),"HH:mm:ss"));
 					
 					if(jsRecordResult.getiCount()>0)
 					{
