@@ -291,10 +291,7 @@ public class MediaDAO {
 		List<GrowingAll> growningAllList = new ArrayList<GrowingAll>();
 		try {
 			db = Global.myDBHelper.getWritableDatabase();
-			// A date is listed once for each distinct longitude, latitude and address on it. A
-			// date with several locations therefore yields several groups, each with the same
-			// media list.
-			cursor = db.rawQuery("select distinct date(creattime),longitude,latitude ,address from growingmedia where userid="+ Global.userLoginInfo.getUserId() +" order by growthid desc", null);	
+			cursor = db.rawQuery("select date(creattime) from growingmedia where userid="+ Global.userLoginInfo.getUserId() +" group by date(creattime) order by max(growthid) desc", null);	
 			while(cursor.moveToNext()){
 				
 				GrowingAll ga = new GrowingAll();
@@ -395,7 +392,7 @@ public class MediaDAO {
 		try {
 			db = Global.myDBHelper.getWritableDatabase();
 			// between needs startID <= endID. Reversed bounds return nothing.
-			cursor = db.rawQuery("select distinct date(creattime),longitude,latitude ,address from growingmedia where userid="+ Global.userLoginInfo.getUserId() +" and growthid between "+ startID +" and "+ endID +" order by growthid desc", null);	
+			cursor = db.rawQuery("select date(creattime) from growingmedia where userid="+ Global.userLoginInfo.getUserId() +" and growthid between "+ startID +" and "+ endID +" group by date(creattime) order by max(growthid) desc", null);	
 			while(cursor.moveToNext()){
 				
 				GrowingAll ga = new GrowingAll();
