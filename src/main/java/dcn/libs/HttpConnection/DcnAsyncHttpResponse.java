@@ -271,6 +271,7 @@ public class DcnAsyncHttpResponse {
 	 * @param onUpMultiFile
 	 */
 	public void dcnAsyncHttpPostMultiFileWithProgressResponse(String charset, int timeOut, ArrayList<RequestProperty> requestPropertys, ArrayList<UpFileInfo> upFileInfos, OnUpMultiFile onUpMultiFile) {
+		isCancelPostMultiFile = false;
 		setRequestMethod(RequestMethod.postMultiFileWithProgress);
 		setCharset(charset);
 		setTimeOut(timeOut);
