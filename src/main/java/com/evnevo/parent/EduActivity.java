@@ -67,7 +67,6 @@ public class EduActivity extends Activity {
 			
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				iInfoPage = 1;
 				getEducationData(1);
 			}
 
@@ -110,10 +109,11 @@ public class EduActivity extends Activity {
 	private void getEducationData(final int ciType)
 	{
 		RequestParams rp = new RequestParams();
+		final int page = (ciType == 2) ? iInfoPage : 1;
 		String url = Global.serverAddr + "action=education"
 				+ "&Session=" + Global.sessionId + "&Time="
 				+ rp.getTime() + "&Hash=" + rp.getHash()
-				+ "&rows=10" + "&page=" + iInfoPage
+				+ "&rows=10" + "&page=" + page
 				+ "&dStartDate=2013-01-01"
 				+ "&dEndDate=" + DateUtils.format(today.getTime(), "yyyy-MM-dd");
 
@@ -137,7 +137,7 @@ public class EduActivity extends Activity {
 					jsEducationResult = readNoticeGSON.fromJson(s,
 							JSEducationResult.class);
 					if (jsEducationResult.getResult() == 0) {
-						iInfoPage++;
+						iInfoPage = page + 1;
 						if (ciType != 2) {
 							educationList.clear();
 						}

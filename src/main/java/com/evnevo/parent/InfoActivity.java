@@ -56,7 +56,6 @@ public class InfoActivity extends MyBaseActivity {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				iPage = 1;
 				getInfoList(1);
 			}
 
@@ -122,10 +121,11 @@ public class InfoActivity extends MyBaseActivity {
 	private void getInfoList(final int ciType) {
 		waitDialog = Global.showWaitDlg(this.getActivity(), "加载中");
 		RequestParams params = new RequestParams();
+		final int page = (ciType == 2) ? iPage : 1;
 
 		String url = Global.serverAddr + "action=message&Session="
 				+ Global.sessionId + "&Time=" + params.getTime() + "&Hash="
-				+ params.getHash() + "&rows=20" + "&page=" + iPage;
+				+ params.getHash() + "&rows=20" + "&page=" + page;
 		DcnHttpConnection.AsyncHttpGetStr(url,
 				new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 
@@ -150,13 +150,13 @@ public class InfoActivity extends MyBaseActivity {
 							if (jsInformationResult.getResult() == 0) {
 								// 消息通知已读后删除通知提示(info)
 								MsgServiceDAO.delInfoTips();
-								iPage++;
+								iPage = page + 1;
 								if (ciType != 2)
 									infomationDataList.clear();
 								infomationDataList.addAll(jsInformationResult
 										.getInformationList());
 
-								if (ciType == 0) {
+								if (ciType == 0 || ptrInfo.getRefreshableView().getAdapter() == null) {
 									infoAdapter
 											.setData(infomationDataList);
 									ptrInfo.setAdapter(infoAdapter);

@@ -529,9 +529,8 @@ public class StudentDailyActivity extends MyBaseActivity {
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// The page counter is reset before the request, so a refresh always
-						// fetches page 1 again.
-						iInfoPage = 1;
+						// getEducationData fetches page 1 again for a refresh; the page
+						// counter is only changed once that request succeeds.
 						getEducationData(1);
 					}
 
@@ -576,10 +575,11 @@ public class StudentDailyActivity extends MyBaseActivity {
 	 */
 	private void getEducationData(final int ciType) {
 		RequestParams rps = new RequestParams();
+		final int page = (ciType == 2) ? iInfoPage : 1;
 		String url = Global.serverAddr + "action=education&" + "Session="
 				+ Global.sessionId + "&" + "Time=" + rps.getTime() + "&"
 				+ "Hash=" + rps.getHash() + "&" + "rows=10&" + "page="
-				+ iInfoPage + "&" + "dStartDate=2013-01-01&" + "dEndDate="
+				+ page + "&" + "dStartDate=2013-01-01&" + "dEndDate="
 				+ DateUtils.format(today.getTime(), "yyyy-MM-dd");
 		DcnHttpConnection.AsyncHttpGetStr(url,
 				new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
@@ -604,7 +604,7 @@ public class StudentDailyActivity extends MyBaseActivity {
 								// The page counter advances only after a successful response. A
 								// failed request therefore retries the same page on the next
 								// pull-up.
-								iInfoPage++;
+								iInfoPage = page + 1;
 
 								// Refresh (1) and first load (0) replace the list. Only next page
 								// (2) appends to it.

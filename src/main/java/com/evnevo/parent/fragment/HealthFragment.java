@@ -183,7 +183,6 @@ public class HealthFragment extends MyBaseFragment {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						iInfoPage = 1;
 						getEducationData(1);
 					}
 
@@ -222,10 +221,11 @@ public class HealthFragment extends MyBaseFragment {
 	// ciType: 0 = first load, 1 = pull down refresh, 2 = load next page
 	private void getEducationData(final int ciType) {
 		RequestParams psNull = new RequestParams();
+		final int page = (ciType == 2) ? iInfoPage : 1;
 		DcnHttpConnection.AsyncHttpGetStr(Global.serverAddr
 				+ "action=education" + "&Session=" + Global.sessionId + "&Time="
 				+ psNull.getTime() + "&Hash=" + psNull.getHash()
-				+ "&rows=10&page=" + iInfoPage + "&dStartDate=2013-01-01"
+				+ "&rows=10&page=" + page + "&dStartDate=2013-01-01"
 				+ "&dEndDate="
 				+ DateUtils.format(today.getTime(), "yyyy-MM-dd"),
 				new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
@@ -244,14 +244,14 @@ public class HealthFragment extends MyBaseFragment {
 							jsEducationResult = gson.fromJson(strResp,
 									JSEducationResult.class);
 							if (jsEducationResult.getResult() == 0) {
-								iInfoPage++;
+								iInfoPage = page + 1;
 								if (ciType != 2) {
 									educationList.clear();
 								}
 
 								educationList.addAll(jsEducationResult
 										.getRows());
-								if (ciType == 0) {
+								if (ciType == 0 || ptrEducation.getRefreshableView().getAdapter() == null) {
 									educationAdapter.setData(educationList);
 									ptrEducation.setAdapter(educationAdapter);
 								}

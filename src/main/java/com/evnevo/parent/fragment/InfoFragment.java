@@ -42,8 +42,8 @@ public class InfoFragment extends Fragment {
 	private List<JSInformationResult.InformationList> infomationDataList = new ArrayList<JSInformationResult.InformationList>();
 	private InfoAdapter infoAdapter;
 	/**
-	 * Next page to request. It is reset to 1 on pull-down and advanced only after a successful
-	 * response.
+	 * Next page for pull-up to request. Only a successful response changes it, to the page after
+	 * the one loaded.
 	 */
 	private int iPage=1;
 	private AlertDialog waitDialog;
@@ -85,9 +85,8 @@ public class InfoFragment extends Fragment {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                iPage=1;
-                // The page is reset before the request, so page 1 is fetched, and onDone clears
-                // the list because the type is not 2.
+                // getInfoList fetches page 1 because the type is not 2, and onDone clears
+                // the list for the same reason.
                 getInfoList(1);
             }
 
@@ -138,15 +137,16 @@ public class InfoFragment extends Fragment {
 	
 
 	/**
-	 * Loads page iPage, 20 rows at a time. ciType 0 is the first load, 1 is pull-down (replace)
-	 * and 2 is pull-up (append). Every outcome stops the refresh spinner and closes the wait
-	 * dialog.
+	 * Loads page iPage for type 2 and page 1 otherwise, 20 rows at a time. ciType 0 is the first
+	 * load, 1 is pull-down (replace) and 2 is pull-up (append). Every outcome stops the refresh
+	 * spinner and closes the wait dialog.
 	 */
 	private void getInfoList(final int ciType) {
 		waitDialog = Global.showWaitDlg(getActivity(), "加载中");
 		RequestParams reqParams = new RequestParams();
+		final int page = (ciType == 2) ? iPage : 1;
 		DcnHttpConnection.AsyncHttpGetStr(Global.serverAddr+ "action=message&Session=" + Global.sessionId +
-				  "&Time=" + reqParams.getTime() + "&Hash=" + reqParams.getHash() + "&rows=20&page=" + iPage,
+				  "&Time=" + reqParams.getTime() + "&Hash=" + reqParams.getHash() + "&rows=20&page=" + page,
 				  new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 
 					@Override
@@ -170,7 +170,7 @@ public class InfoFragment extends Fragment {
 								MsgServiceDAO.delInfoTips();
 								// On failure the page stays the same, so the next pull-up asks for
 								// the same page again.
-								iPage++;
+								iPage = page + 1;
 								if (ciType != 2) {//如果是下拉刷新
 									infomationDataList.clear();
 								}

@@ -130,7 +130,6 @@ public class RecordFragment extends Fragment implements RecordAdapter.OnOpenMedi
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                page=1;
     			// Pull-down uses type 0 rather than 1 because a reload replaces recordList with a
     			// new list object, which has to be handed to the adapter again.
     			getRecordList(0);
@@ -145,14 +144,15 @@ public class RecordFragment extends Fragment implements RecordAdapter.OnOpenMedi
     }
 	
 	/**
-	 * Loads page `page` for the fixed date range. ciType 2 appends and any other type replaces.
-	 * Only type 0 calls setData and attaches the adapter.
+	 * Loads the fixed date range. ciType 2 appends page `page` and any other type replaces with
+	 * page 1. Type 0, or the first successful load, calls setData and attaches the adapter.
 	 */
 	private void getRecordList(final int ciType){
 		waitDialog = Global.showWaitDlg(getActivity(), "加载中");
+		final int reqPage = (ciType == 2) ? page : 1;
 		RequestParams reqParams = new RequestParams();
 		DcnHttpConnection.AsyncHttpGetStr(Global.serverAddr+ "action=pickup&Session=" + Global.sessionId +
-						  "&Time=" + reqParams.getTime() + "&Hash=" + reqParams.getHash()+ "&rows=10&page=" + page + "&dStartDate=" +
+						  "&Time=" + reqParams.getTime() + "&Hash=" + reqParams.getHash()+ "&rows=10&page=" + reqPage + "&dStartDate=" +
 						  DateUtils.format(recordStart.getTime(),"yyyy-MM-dd") + "&dEndDate=" + DateUtils.format(recordEnd.getTime(),"yyyy-MM-dd"),
 						  new DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr() {
 
@@ -173,23 +173,21 @@ public class RecordFragment extends Fragment implements RecordAdapter.OnOpenMedi
 									jsRecordResult = gson.fromJson(innerStr, JSRecordResult.class);
 
 									if (jsRecordResult.getResult() == 0) {
-										// The page advances only on result 0, so a failed pull-up
-										// retries the same page.
-										page++;
-										if (ciType == 2) {
-											// recordList is null until a replacing load has
-											// succeeded. An append before that throws and is
-											// handled by the catch below.
+										boolean first = recordList == null;
+										if (ciType == 2 && !first) {
 											recordList.addAll(jsRecordResult.getRows());
 										} else {		  
 											// The response's own list is kept rather than copied
 											// into the old one.
 											recordList = jsRecordResult.getRows(); 
 										}
-										if (ciType==0) {
+										if (ciType==0 || first) {
 											recordAdapter.setData(recordList);
 				                            ptrRecord.setAdapter(recordAdapter);
 										} 
+										// The page advances only on result 0, so a failed pull-up
+										// retries the same page.
+										page = reqPage + 1;
 										recordAdapter.notifyDataSetChanged();
 										ptrRecord.onRefreshComplete();
 									} else {//如果失败
