@@ -297,7 +297,8 @@ public class RecordActivity extends Activity implements RecordAdapter.OnOpenMedi
 																});
 															}
 														} catch (Exception e) {
-
+															e.printStackTrace();
+															gifImageView.setVisibility(View.GONE);
 														}
 													} else {
 														gifImageView.setVisibility(View.GONE);
@@ -349,6 +350,7 @@ public class RecordActivity extends Activity implements RecordAdapter.OnOpenMedi
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							gifImageView.setVisibility(View.GONE);
 						}
 					}
 				});

@@ -233,8 +233,10 @@ public class HealthFragment extends MyBaseFragment {
 					public void onError(int iErrorCode, Exception ex) {
 						Log.e("GetNewInfo", String.valueOf(ex.getMessage()));
 						ptrEducation.onRefreshComplete();
-						Global.showMsgDlg(getActivity(), "\u7f51\u7edc\u901a\u8baf\u5931\u8d25!");
-						CheckError.handleExceptionError(getActivity(), iErrorCode, ex);
+						if (getActivity() != null) {
+							Global.showMsgDlg(getActivity(), "\u7f51\u7edc\u901a\u8baf\u5931\u8d25!");
+							CheckError.handleExceptionError(getActivity(), iErrorCode, ex);
+						}
 					}
 
 					@Override

@@ -152,8 +152,10 @@ public class InfoFragment extends Fragment {
 					@Override
 					public void onError(int code, Exception e) {
 						Log.e("GetNewInfo", String.valueOf(e.getMessage()));
-						Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_LONG).show();
-            			CheckError.handleExceptionError(getActivity(), code, e);
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_LONG).show();
+            				CheckError.handleExceptionError(getActivity(), code, e);
+						}
             			ptrInfo.onRefreshComplete();
             			waitDialog.dismiss();
 					}

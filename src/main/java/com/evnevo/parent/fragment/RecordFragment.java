@@ -343,6 +343,7 @@ public class RecordFragment extends Fragment implements RecordAdapter.OnOpenMedi
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							gifImageView.setVisibility(View.GONE);
 						}
 					}
 				  });
