@@ -724,8 +724,8 @@ public class CommActivity extends MyBaseActivity {
 								if (ciType == 2)
 									type = 1;
 								// Only the first returned row is used for the saved message.
-								saveMediaMsg(type, ((JSUploadFileResult.UploadFileList) result.getRows().get(0)).getiServerID(),
-										((JSUploadFileResult.UploadFileList) result.getRows().get(0)).getcFileName(), comm);
+								saveMediaMsg(type, result.getRows().get(0).getiServerID(),
+										result.getRows().get(0).getcFileName(), comm);
 							}
 						}
 					}

@@ -908,7 +908,7 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 								// load binds it.
 								infoAdapter.setData(infomationDataList);
 								if (refType == 0) {
-									((ListView) ptrInfo.getRefreshableView()).setAdapter(infoAdapter);
+									ptrInfo.getRefreshableView().setAdapter(infoAdapter);
 								}
 								infoAdapter.notifyDataSetChanged();
 								// Only a pull started the refresh indicator, so only refType 1
@@ -975,8 +975,7 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 								}
 								recordAdapter.setData(recordList);
 								if (refType == 0) {
-									((ListView) ptrRecord.getRefreshableView())
-											.setAdapter(recordAdapter);
+									ptrRecord.getRefreshableView().setAdapter(recordAdapter);
 								}
 								recordAdapter.notifyDataSetChanged();
 								// Any non-initial call came from a pull, which must be closed even
@@ -1484,8 +1483,7 @@ public class MainActivity extends MyBaseActivity implements RecordAdapter.OnOpen
 							shareMediaDataList = jsShareMediaResult.getRows();
 						}
 						shareMediaAdapter.setData(shareMediaDataList);
-						((ListView) ptrMedia.getRefreshableView())
-								.setAdapter(shareMediaAdapter);
+						ptrMedia.getRefreshableView().setAdapter(shareMediaAdapter);
 						shareMediaAdapter.notifyDataSetChanged();
 						if (refType != 0) {
 							ptrMedia.onRefreshComplete();

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest extends AppTestBase {
 
 	private static ListAdapter adapterOf(PullToRefreshListView ptr) {
-		return ((ListView) ptr.getRefreshableView()).getAdapter();
+		return ptr.getRefreshableView().getAdapter();
 	}
 
 	@Test

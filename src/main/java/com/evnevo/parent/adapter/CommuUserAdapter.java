@@ -115,7 +115,7 @@ public class CommuUserAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (GViewHolder) convertView.getTag();
         }
-        final JSUser.Group group = (JSUser.Group) groupData.get(groupPosition);
+        final JSUser.Group group = groupData.get(groupPosition);
 
         // Non-focusable so the checkbox does not take focus away from the list row.
         holder.g_cb.setFocusable(false);

@@ -67,7 +67,7 @@ public class ShareStudyAdapter extends BaseAdapter {
 			view = convertView;
 		}
 
-	    final ShareStudyList shareMedia = (ShareStudyList)this.jsMediaDownloaded.get(position);
+	    final ShareStudyList shareMedia = this.jsMediaDownloaded.get(position);
 
 		ImageView imageView = 	holder.imageViewPhoto;
 

@@ -55,11 +55,11 @@ public class AdvertisementHelper {
 			
 			@Override
 			public void OnDone(int arg0, String arg1, final String respString) {
-				JSRowsResult<?> result = JSRowsResult.fromJson(respString, Advertisement.class);
+				JSRowsResult<Advertisement> result = JSRowsResult.fromJson(respString, Advertisement.class);
 				// Only the first advertisement in the reply is used. No rows means nothing
 				// happens.
 				if(result.size() > 0){
-					final Advertisement ad = (Advertisement) result.get(0);
+					final Advertisement ad = result.get(0);
 					DcnFileLoader fileLoader = new DcnFileLoader(mContext, ADUtil.IMAGE_PATH());
 					// Plain concatenation: cFileUrl must carry its own separators between the
 					// media address and the file name.
