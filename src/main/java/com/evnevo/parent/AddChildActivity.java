@@ -75,13 +75,13 @@ public class AddChildActivity extends MyBaseActivity {
 		String cChildCAName = editTextChildName.getText().toString();
 		String cCardCode = editTextCard.getText().toString();
 		// trim() rejects input that is only whitespace; the untrimmed text is what gets sent.
-		if (cChildCAName == null || cChildCAName.trim().toString().equals("")) {
+		if (cChildCAName == null || cChildCAName.trim().equals("")) {
 			editTextChildName.setError(Html
 					.fromHtml("<font color='black'>请输入幼儿姓名！</font>"));
 			editTextChildName.requestFocus();
 			imm.showSoftInput(editTextChildName, 0);
 			return;
-		} else if (cCardCode == null || cCardCode.trim().toString().equals("")) {
+		} else if (cCardCode == null || cCardCode.trim().equals("")) {
 			editTextCard.setError(Html.fromHtml("<font color='black'>请输入接送卡号！</font>"));
 			editTextCard.requestFocus();
 			imm.showSoftInput(editTextCard, 0);

@@ -338,14 +338,14 @@ public class AddParentActivity extends MyBaseActivity {
 		String phone = editTextPhone.getText().toString().trim();
 		
 		// Name, phone and photo are checked in that order. Only the first failure is shown.
-		if (name == null || name.trim().toString().equals("")){
+		if (name == null || name.equals("")){
 			editTextName.setError(Html.fromHtml("<font color='black'>请输入家长姓名！</font>"));
 			editTextName.requestFocus();
 			imm.showSoftInput(editTextName, 0);
 			return ;
 		}
 		
-		if (phone == null || phone.trim().toString().equals("")){
+		if (phone == null || phone.equals("")){
 			editTextPhone.setError(Html.fromHtml("<font color='black'>请输入联系电话！</font>"));
 			editTextPhone.requestFocus();
 			imm.showSoftInput(editTextPhone, 0);

@@ -87,7 +87,7 @@ public class AddQueActivity extends MyBaseActivity {
 		String editStr2 = editTextReason.getText().toString();
 		// A name of only whitespace counts as empty. Mobile and email are never checked and may be
 		// sent empty.
-		if ((editStr1 == null) || (editStr1.trim().toString().equals(""))) {
+		if ((editStr1 == null) || (editStr1.trim().equals(""))) {
 			editTextName.setError(Html
 					.fromHtml("<font color='black'>请输入姓名！</font>"));
 			editTextName.requestFocus();
@@ -95,7 +95,7 @@ public class AddQueActivity extends MyBaseActivity {
 
 			return;
 		}
-		if ((editStr2 == null) || (editStr2.trim().toString().equals(""))) {
+		if ((editStr2 == null) || (editStr2.trim().equals(""))) {
 			editTextReason.setError(Html
 					.fromHtml("<font color='black'>请输入反馈问题！</font>"));
 			editTextReason.requestFocus();

@@ -353,13 +353,13 @@ public class EditChildActivity extends MyBaseActivity {
 		// Kept in the field because the success callback in saveInfo reads
 		// EditChildActivity.this.mobile. Its own mobile parameter shadows this field.
 		mobile = userMobile;
-		if (userName == null || userName.trim().toString().equals("")) {
+		if (userName == null || userName.trim().equals("")) {
 			editTextName.setError(Html.fromHtml("<font color='black'>请输入幼儿姓名！</font>"));
 			editTextName.requestFocus();
 			imm.showSoftInput(editTextName, 0);
 			return;
 		}
-		if (userMobile == null || userMobile.trim().toString().equals("")) {
+		if (userMobile == null || userMobile.trim().equals("")) {
 			editTextChildPhone.setError(Html.fromHtml("<font color='black'>请输入手机号码！</font>"));
 			editTextChildPhone.requestFocus();
 			imm.showSoftInput(editTextChildPhone, 0);

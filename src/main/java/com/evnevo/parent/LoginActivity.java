@@ -241,7 +241,7 @@ public class LoginActivity extends MyBaseActivity{
 		RequestParams rp = new RequestParams();
 
 		final String pwd = editTextPassword.getText().toString().trim().replaceAll(" ", "");
-		final String loginName = editTextUserId.getText().toString().trim().replaceAll(" ", "").toString();
+		final String loginName = editTextUserId.getText().toString().trim().replaceAll(" ", "");
 		final int auto = checkBoxAuto.isChecked()?1:0;
 
 		Map<String, String> aParams = new HashMap<String, String>();

@@ -257,21 +257,21 @@ public class RegChildActivity extends MyBaseActivity{
 		// Stored before validation, so the name typed last is what the first page shows after a
 		// successful card check.
 		childNames=str_name;
-		if (str_name==null || str_name.trim().toString().equals("")) {
+		if (str_name==null || str_name.trim().equals("")) {
 			editTextChildName.setError(Html.fromHtml("<font color='black'>请输入幼儿姓名！</font>"));
 			editTextChildName.requestFocus();
 			imm.showSoftInput(editTextChildName, 0);
 			buttonChildNext.setClickable(true);
 			return;
 		}
-		if (str_id==null || str_id.trim().toString().equals("")) {
+		if (str_id==null || str_id.trim().equals("")) {
 			editTextID.setError(Html.fromHtml("<font color='black'>请输入身份证最后4位！</font>"));
 			editTextID.requestFocus();
 			imm.showSoftInput(editTextID, 0);
 			buttonChildNext.setClickable(true);
 			return;
 		}
-		if (str_birth==null || str_birth.trim().toString().equals("")) {
+		if (str_birth==null || str_birth.trim().equals("")) {
 			editTextBirth.setError(Html.fromHtml("<font color='black'>请输入出生日期！</font>"));
 			editTextBirth.requestFocus();
 			imm.showSoftInput(editTextBirth, 0);
@@ -310,21 +310,21 @@ public class RegChildActivity extends MyBaseActivity{
 		// Declared final because the response callback reads them to build the student record.
 		final String str_name=editTextParentName.getText().toString();
 		final String str_phone=editTextPhone.getText().toString();
-		if (str_card==null || str_card.trim().toString().equals("")) {
+		if (str_card==null || str_card.trim().equals("")) {
 			editTextCard.setError(Html.fromHtml("<font color='black'>请输入卡号！</font>"));
 			editTextCard.requestFocus();
 			imm.showSoftInput(editTextCard, 0);
 			buttonCardNext.setClickable(true);
 			return;
 		}
-		if (str_name==null || str_name.trim().toString().equals("")) {
+		if (str_name==null || str_name.trim().equals("")) {
 			editTextParentName.setError(Html.fromHtml("<font color='black'>请输入接送家长姓名！</font>"));
 			editTextParentName.requestFocus();
 			imm.showSoftInput(editTextParentName, 0);
 			buttonCardNext.setClickable(true);
 			return;
 		}
-		if (str_phone==null || str_phone.trim().toString().equals("")) {
+		if (str_phone==null || str_phone.trim().equals("")) {
 			editTextPhone.setError(Html.fromHtml("<font color='black'>请输入电话号码！</font>"));
 			editTextPhone.requestFocus();
 			imm.showSoftInput(editTextPhone, 0);

@@ -76,14 +76,14 @@ public class RegParentActivity extends MyBaseActivity {
         String cEmail = editTextEmail.getText().toString();
         String cPassword = editTextChildPwd.getText().toString();
         String confirmPwd = editTextConfirmPwd.getText().toString();
-        if (cPassword == null || cPassword.trim().toString().equals("")) {
+        if (cPassword == null || cPassword.trim().equals("")) {
             editTextChildPwd.setError(Html.fromHtml("<font color='black'>请输入密码！</font>"));
             editTextChildPwd.requestFocus();
             imm.showSoftInput(editTextChildPwd, 0); //显示键盘
 
             return;
         }
-        if (confirmPwd == null || confirmPwd.trim().toString().equals("")) {
+        if (confirmPwd == null || confirmPwd.trim().equals("")) {
             editTextConfirmPwd.setError(Html.fromHtml("<font color='black'>请输入确认密码！</font>"));
             editTextConfirmPwd.requestFocus();
             imm.showSoftInput(editTextConfirmPwd, 0); //显示键盘
@@ -99,7 +99,7 @@ public class RegParentActivity extends MyBaseActivity {
         waitDialog = Global.showWaitDlg(this, "正在提交，请耐心等待");
         Map<String, String> params = new HashMap<String, String>();
         params.put("action", "PRegister");
-        params.put("cEmail", cEmail.trim().toString());
+        params.put("cEmail", cEmail.trim());
         params.put("cMobileNO", mobile);
         params.put("cPassword", cPassword.trim().replaceAll(" ", ""));
         params.put("StudentIDList", childId);
@@ -155,9 +155,9 @@ public class RegParentActivity extends MyBaseActivity {
 
         Map<String, String> mapParams = new HashMap<String, String>();
         mapParams.put("action", "auth");
-        mapParams.put("cLogin", name.toString().trim().replaceAll(" ", ""));
+        mapParams.put("cLogin", name.trim().replaceAll(" ", ""));
         mapParams.put("iStudentID", "0");
-        mapParams.put("cPassword", DCNEH.getAESEncryptStr(pwd.toString().trim().replaceAll(" ", ""), params.getTime()));
+        mapParams.put("cPassword", DCNEH.getAESEncryptStr(pwd.trim().replaceAll(" ", ""), params.getTime()));
 
 
         String destUrl = Global.serverAddr + "Session=" + Global.sessionId

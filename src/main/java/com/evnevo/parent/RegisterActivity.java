@@ -108,28 +108,28 @@ public class RegisterActivity extends MyBaseActivity {
                 String cMobile = editTextChildPhone.getText().toString();
                 String cPassword = editTextChildPwd.getText().toString();
                 String confirmPwd = editTextConfirmPwd.getText().toString();
-                if (cName == null || cName.trim().toString().equals("")) {
+                if (cName == null || cName.trim().equals("")) {
                     editTextName.setError(Html.fromHtml("<font color='black'>请输入幼儿姓名！</font>"));
                     editTextName.requestFocus();
                     imm.showSoftInput(editTextName, 0); //显示键盘
                     buttonSave.setClickable(true);
                     return;
                 }
-                if (cMobile == null || cMobile.trim().toString().equals("")) {
+                if (cMobile == null || cMobile.trim().equals("")) {
                     editTextChildPhone.setError(Html.fromHtml("<font color='black'>请输入手机号码！</font>"));
                     editTextChildPhone.requestFocus();
                     imm.showSoftInput(editTextChildPhone, 0); //显示键盘
                     buttonSave.setClickable(true);
                     return;
                 }
-                if (cPassword == null || cPassword.trim().toString().equals("")) {
+                if (cPassword == null || cPassword.trim().equals("")) {
                     editTextChildPwd.setError(Html.fromHtml("<font color='black'>请输入密码！</font>"));
                     editTextChildPwd.requestFocus();
                     imm.showSoftInput(editTextChildPwd, 0); //显示键盘
 
                     return;
                 }
-                if (confirmPwd == null || confirmPwd.trim().toString().equals("")) {
+                if (confirmPwd == null || confirmPwd.trim().equals("")) {
                     editTextConfirmPwd.setError(Html.fromHtml("<font color='black'>请输入确认密码！</font>"));
                     editTextConfirmPwd.requestFocus();
                     imm.showSoftInput(editTextConfirmPwd, 0); //显示键盘

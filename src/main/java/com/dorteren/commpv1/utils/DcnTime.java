@@ -106,7 +106,7 @@ public class DcnTime {
 		Calendar dateCalendar = Calendar.getInstance();
 		// A year below 10, as in 2005-03-05 09:07 (503050907), has only 9 digits. Its year slice
 		// throws, and so does -1.
-		String s = new StringBuilder(String.valueOf(dcnTime)).toString();
+		String s = String.valueOf(dcnTime);
 		System.out.println(s.length());
 		try {
 			String minutes = s.substring(s.length() - 2);

@@ -55,24 +55,22 @@ public class ShareImageAdapter extends MyBaseAdapter<CommImage> {
             if (mDataList != null) {
                 final CommImage item = mDataList.get(position);
 
-                ImageView iv = holder.imgView;
+                final ImageView iv = holder.imgView;
                 final String url = item.getUrl();
                 iv.setTag(url);
 
                 // A null or empty URL shows image_missing without calling the loader.
                 if (CommFunc.isNotEmptyString(url)) {
-                    final ImageView imgView = iv;
-
                     Bitmap image = mImageLoader.loadImage(url, new DcnImageLoader.OnImageCallback() {
 
                         public void refresh(Bitmap image, String url) {
-                            if (!item.getUrl().equals(imgView.getTag())) {
+                            if (!item.getUrl().equals(iv.getTag())) {
                                 return;
                             }
                             if (image != null) {
-                                    imgView.setImageBitmap(image);
+                                    iv.setImageBitmap(image);
                             } else {
-                                imgView.setImageResource(R.drawable.image_missing);
+                                iv.setImageResource(R.drawable.image_missing);
                             }
                         }
                     });

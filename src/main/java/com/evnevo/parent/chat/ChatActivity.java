@@ -291,8 +291,7 @@ public class ChatActivity extends MyBaseActivity implements
 
 		btnPic.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						String userId = userIds;
-						if (userId == null) {
+						if (userIds == null) {
 							Global.showMsgDlg(ChatActivity.this, "请先选择用户");
 							return;
 						}
@@ -306,8 +305,7 @@ public class ChatActivity extends MyBaseActivity implements
 		btnPho.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String userId = userIds;
-						if (userId == null) {
+						if (userIds == null) {
 							Global.showMsgDlg(ChatActivity.this, "请先选择用户");
 							return;
 						}
@@ -563,8 +561,7 @@ public class ChatActivity extends MyBaseActivity implements
 
 	private void send() {
 
-		String userId = userIds;
-		if (userId == null) {
+		if (userIds == null) {
 			Global.showMsgDlg(this, "请先选择用户");
 			return;
 		}

@@ -256,7 +256,6 @@ public class CommuService extends Service {
 			    		    		}
 			    		    		tipInfo = "您有" + tipCount + "条未读信息";
 			    		    	}
-			    		    	CharSequence ticker = tipInfo;
 			    		    	NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			    		        Notification notification = new Notification(); 
 			    		        notification.icon = R.drawable.ic_launcher; 
@@ -266,7 +265,7 @@ public class CommuService extends Service {
 			    		        // Vibration pattern: no delay, 200 ms on, 100 ms off, 200 ms on.
 			    		        notification.vibrate = new long[]{0,200,100,200};
 			    		        notification.flags = Notification.FLAG_AUTO_CANCEL;
-			    		        notification.tickerText=ticker;
+			    		        notification.tickerText=tipInfo;
 			    		        Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 			    		        notificationIntent.setClass(this, IndexActivity.class);
 
@@ -376,14 +375,13 @@ public class CommuService extends Service {
 			     		int tipCount = MsgServiceDAO.getInfoTipsCount();
 			     		if (tipCount > 0) {
 			    		    	String tipInfo="您有" + tipCount + "条未读公告通知";
-			    		    	CharSequence ticker = tipInfo;
 			    		    	NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			    		        Notification notification = new Notification(); 
 			    		        notification.icon = R.drawable.ic_launcher; 
 			    		        notification.defaults = Notification.DEFAULT_SOUND;
 			    		        notification.vibrate = new long[]{0,200,100,200};
 			    		        notification.flags = Notification.FLAG_AUTO_CANCEL;
-			    		        notification.tickerText=ticker;
+			    		        notification.tickerText=tipInfo;
 			    		        Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 			    		        notificationIntent.setClass(this, IndexActivity.class);
 
@@ -439,14 +437,13 @@ private void getShareTips(){
 			     		int tipCount = MsgServiceDAO.getShareTipsCount();
 			     		if (tipCount > 0) {
 			    		    	String tipInfo="您有" + tipCount + "条分享学习通知";
-			    		    	CharSequence ticker = tipInfo;
 			    		    	NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			    		        Notification notification = new Notification(); 
 			    		        notification.icon = R.drawable.ic_launcher; 
 			    		        notification.defaults = Notification.DEFAULT_SOUND;
 			    		        notification.vibrate = new long[]{0,200,100,200};
 			    		        notification.flags = Notification.FLAG_AUTO_CANCEL;
-			    		        notification.tickerText=ticker;
+			    		        notification.tickerText=tipInfo;
 			    		        Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 			    		        notificationIntent.setClass(this, IndexActivity.class);
 
@@ -547,7 +544,6 @@ private void getShareTips(){
 			     		int tipCount = MsgServiceDAO.getRecordTipsCount();
 			     		if (tipCount > 0) {
 			    		    	String tipInfo="您有" + tipCount + "条未读接送记录";
-			    		    	CharSequence ticker = tipInfo;
 			    		    	NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			    		        Notification notification = new Notification(); 
 			    		        notification.icon = R.drawable.ic_launcher; 
@@ -559,7 +555,7 @@ private void getShareTips(){
 			    		        if(jsRecordResult.getiCount()==1) {
 			    		        	notification.tickerText=jsRecordResult.getMsg();
 			    		        } else {
-			    		        	notification.tickerText=ticker;
+			    		        	notification.tickerText=tipInfo;
 			    		        }
 			    		        
 			    		        Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
