@@ -233,7 +233,7 @@ public class AddParentActivity extends MyBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// RotaingActivity's reply is taken only on result code 0 (RESULT_CANCELED), not RESULT_OK.
 		// If data is null, the exception is caught and file keeps its old value.
-		if (resultCode == 0 && requestCode == 1001) {
+		if (resultCode == RESULT_CANCELED && requestCode == 1001) {
 			try {
 				file = data.getStringExtra("path");
 				setImagePath(file);

@@ -102,7 +102,7 @@ public class AttenActivity extends Activity {
 			public void onClick(View v) {
 				// Opening the leave form needs power "m010"; otherwise only a toast is shown.
 				if (Global.checkPower("m010") == false) {
-					Toast.makeText(AttenActivity.this, "您还没有开通此功能", 1).show();
+					Toast.makeText(AttenActivity.this, "您还没有开通此功能", Toast.LENGTH_LONG).show();
 				} else {
 					Intent intent = new Intent(AttenActivity.this, ApplyActivity.class);
 					startActivityForResult(intent, 100);

@@ -140,7 +140,7 @@ public class LoginActivity extends MyBaseActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "网络不给力", 1).show();
+					Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -221,7 +221,7 @@ public class LoginActivity extends MyBaseActivity{
 
 					userLogin();
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "网络不给力", 1).show();
+					Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 					dismissLoading();
 				}
@@ -229,7 +229,7 @@ public class LoginActivity extends MyBaseActivity{
 
 			@Override
 			public void onError(int errorno, Exception error) {
-				Toast.makeText(getApplicationContext(), "网络不给力", 1).show();
+				Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_LONG).show();
 				dismissLoading();
 			}
 		});

@@ -76,7 +76,7 @@ public class RotaingActivity extends MyBaseActivity {
 				if (file != null) {
 					Intent intent = new Intent();
 					intent.putExtra("path", file);
-					setResult(0, intent);
+					setResult(RESULT_CANCELED, intent);
 				}
 				RotaingActivity.this.finish();
 			}

@@ -1507,7 +1507,7 @@ public class GrowingFragment extends Fragment {
 
 							// On a transport error nothing is saved for this record. Its local row
 							// is left as it was and picked up again by a later pass.
-							if (retVal.errorCode == 0) {
+							if (retVal.errorCode == DcnHttpConnection.ERROR_SUCCESS) {
 								Gson gson = new Gson();
 								JSUploadFileResult jsResult = gson.fromJson(retVal.str, JSUploadFileResult.class);
 								if (jsResult.getResult() == 0) {
@@ -1565,7 +1565,7 @@ public class GrowingFragment extends Fragment {
 				+ "action=saveGrowth" + "&Session=" + Global.sessionId
 				+ "&Time=" + rs.getTime() + "&Hash=" + rs.getHash(), maps);
 
-		if (retVal.errorCode == 0) {
+		if (retVal.errorCode == DcnHttpConnection.ERROR_SUCCESS) {
 			Gson gson = new Gson();
 			JSShareMediaResult jsSaveResult = gson.fromJson(retVal.str,
 					JSShareMediaResult.class);

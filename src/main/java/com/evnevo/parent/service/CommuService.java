@@ -194,7 +194,7 @@ public class CommuService extends Service {
 	    
 			HttpResponseStr httpStr=DcnHttpConnection.HttpGetForStr(url, "UTF-8",10000);
 			// A nonzero errorCode is skipped silently, and the next pass retries.
-			if(httpStr.errorCode==0) {
+			if(httpStr.errorCode==DcnHttpConnection.ERROR_SUCCESS) {
 				String jsonStr = httpStr.str;
 				jsComServiceResult = new Gson()
 						.fromJson(
@@ -359,7 +359,7 @@ public class CommuService extends Service {
 					+ reqParams.getTime() + "&Hash=" + reqParams.getHash()+"&dDate="+d;
 					
 			HttpResponseStr httpStr=DcnHttpConnection.HttpGetForStr(url, "UTF-8",10000);
-			if(httpStr.errorCode==0) {
+			if(httpStr.errorCode==DcnHttpConnection.ERROR_SUCCESS) {
 				String jsonStr = httpStr.str;
 				jsInfoResult = new Gson()
 						.fromJson(
@@ -422,7 +422,7 @@ private void getShareTips(){
 					+ reqParams.getTime() + "&Hash=" + reqParams.getHash()+"&dDate="+d;
 					
 			HttpResponseStr httpStr=DcnHttpConnection.HttpGetForStr(url, "UTF-8",10000);
-			if(httpStr.errorCode==0) {
+			if(httpStr.errorCode==DcnHttpConnection.ERROR_SUCCESS) {
 				String jsonStr = httpStr.str;
 				jsShareResult = new Gson()
 						.fromJson(
@@ -529,7 +529,7 @@ private void getShareTips(){
 					+ reqParams.getTime() + "&Hash=" + reqParams.getHash()+"&dTime="+d;
 					
 			HttpResponseStr httpStr=DcnHttpConnection.HttpGetForStr(url, "UTF-8",10000);
-			if(httpStr.errorCode==0) {
+			if(httpStr.errorCode==DcnHttpConnection.ERROR_SUCCESS) {
 				String jsonStr = httpStr.str;
 				jsRecordResult = new Gson()
 						.fromJson(

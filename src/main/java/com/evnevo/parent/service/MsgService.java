@@ -177,7 +177,7 @@ public class MsgService extends Service{
 			String result = html.errorCode+html.str;
 			LogDAO.setRecord(Global.logType, result,DateUtils.format(curCal.getTime(),"HH:mm:ss"),"servicemsg" );
 			// A non-zero errorCode skips all handling. Only the log entry above records it.
-			if(html.errorCode==0){
+			if(html.errorCode==DcnHttpConnection.ERROR_SUCCESS){
 				String jsonCont = html.str;
 				jsComServiceResult = new Gson().fromJson(jsonCont, JSComServiceResult.class);
 				
@@ -315,7 +315,7 @@ public class MsgService extends Service{
 			HttpResponseStr html = DcnHttpConnection.HttpGetForStr(Global.serverAddr+params, "UTF-8", 10000);
 			String result = html.errorCode+html.str;
 			LogDAO.setRecord(Global.logType, result,DateUtils.format(curCal.getTime(),"HH:mm:ss"),"serviceinfo" );
-			if(html.errorCode==0){
+			if(html.errorCode==DcnHttpConnection.ERROR_SUCCESS){
 				String jsonCont = html.str;
 				jsInfoResult = new Gson().fromJson(jsonCont, JSInfoServiceResult.class);
 				if(jsInfoResult.getResult()==0){
@@ -374,7 +374,7 @@ public class MsgService extends Service{
 			HttpResponseStr html = DcnHttpConnection.HttpGetForStr(Global.serverAddr+params, "UTF-8", 10000);
 			String result = html.errorCode+html.str;
 			LogDAO.setRecord(Global.logType, result,DateUtils.format(curCal.getTime(),"HH:mm:ss"),"serviceShare" );
-			if(html.errorCode==0){
+			if(html.errorCode==DcnHttpConnection.ERROR_SUCCESS){
 				String jsonCont = html.str;
 				jsShareResult = new Gson().fromJson(jsonCont, JSInfoServiceResult.class);
 				if(jsShareResult.getResult()==0){
@@ -433,7 +433,7 @@ public class MsgService extends Service{
 			HttpResponseStr html = DcnHttpConnection.HttpGetForStr(Global.serverAddr+params, "UTF-8", 10000);
 			String result = html.errorCode+html.str;
 			LogDAO.setRecord(Global.logType, result,DateUtils.format(curCal.getTime(),"HH:mm:ss"),"serviceRecord" );
-			if(html.errorCode==0){
+			if(html.errorCode==DcnHttpConnection.ERROR_SUCCESS){
 				String jsonCont = html.str;
 				jsRecordResult = new Gson().fromJson(jsonCont, JSInfoServiceResult.class);
 				if(jsRecordResult.getResult()==0){

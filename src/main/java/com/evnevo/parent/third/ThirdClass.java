@@ -22,7 +22,7 @@ public class ThirdClass {
 
 	public static void SyncTime() {
 		HttpResponseStr result = DcnHttpConnection.HttpGetForStr(Global.serverAddrdf + "action=getSvrTime", "UTF-8", 15000);
-		if (result.errorCode == 0) {
+		if (result.errorCode == DcnHttpConnection.ERROR_SUCCESS) {
 			Date date = Global.getDateTime(new Gson().fromJson(result.str, SvrTime.class).getTime());
 			if (date != null) {
 				Global.timeDiff = date.getTime() - new Date().getTime();
@@ -50,7 +50,7 @@ public class ThirdClass {
 	private static ThirdResult post(RequestParams rp, Map<String, String> params) {
 		HttpResponseStr result = DcnHttpConnection.HttpPostForStr(Global.serverAddr + "Session=" + Global.sessionId
 				+ "&Time=" + rp.getTime() + "&Hash=" + rp.getHash(), "UTF-8", 15000, params);
-		if (result.errorCode != 0) {
+		if (result.errorCode != DcnHttpConnection.ERROR_SUCCESS) {
 			return new ThirdResult();
 		}
 		return new Gson().fromJson(result.str, ThirdResult.class);

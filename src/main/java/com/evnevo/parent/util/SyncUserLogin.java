@@ -85,9 +85,8 @@ public class SyncUserLogin {
 			//写入日志
 			LogDAO.setRecord(Global.logType, result.errorCode+ result.str
 					, DateUtils.format(rightNow.getTime(), "HH:mm:ss"), "sysLogin");
-			// errorCode 0 means success; any other code, or a parse failure, leaves the session
-			// unset and skips userLogin.
-			if(result.errorCode == 0){
+			// Any other code, or a parse failure, leaves the session unset and skips userLogin.
+			if(result.errorCode == DcnHttpConnection.ERROR_SUCCESS){
 				jsLoginResult = new Gson().fromJson(result.str, JSLoginResult.class);
 				DcnGlobalVar.setSession(jsLoginResult.getSession());
 				// userLogin builds its URL from this string copy of the session.
@@ -110,7 +109,7 @@ public class SyncUserLogin {
 			//写入日志
 			LogDAO.setRecord(Global.logType, result.errorCode + result.str
 					, DateUtils.format(rightNow.getTime(), "HH:mm:ss"), "syncTime");
-			if(result.errorCode == 0){
+			if(result.errorCode == DcnHttpConnection.ERROR_SUCCESS){
 				Gson gson = new Gson();
 				SvrTime obj = gson.fromJson(result.str, SvrTime.class);
 				Date date = Global.getDateTime(obj.getTime());
@@ -151,7 +150,7 @@ public class SyncUserLogin {
 				//写入日志
 				LogDAO.setRecord(Global.logType, result.errorCode+ result.str
 						, DateUtils.format(rightNow.getTime(), "HH:mm:ss"), "userLogin");
-				if(result.errorCode==0){
+				if(result.errorCode==DcnHttpConnection.ERROR_SUCCESS){
 					jsAuthResult = new Gson().fromJson(result.str, JSAuthResult.class);
 					// Result 0 means accepted; any other value leaves the status unchanged.
 					if(jsAuthResult.getResult() == 0){
