@@ -83,11 +83,11 @@ public class AddQueActivity extends MyBaseActivity {
 	}
 
 	private void sendData() {
-		String editStr1 = editTextName.getText().toString();
-		String editStr2 = editTextReason.getText().toString();
+		String name = editTextName.getText().toString();
+		String question = editTextReason.getText().toString();
 		// A name of only whitespace counts as empty. Mobile and email are never checked and may be
 		// sent empty.
-		if ((editStr1 == null) || (editStr1.trim().equals(""))) {
+		if ((name == null) || (name.trim().equals(""))) {
 			editTextName.setError(Html
 					.fromHtml("<font color='black'>请输入姓名！</font>"));
 			editTextName.requestFocus();
@@ -95,7 +95,7 @@ public class AddQueActivity extends MyBaseActivity {
 
 			return;
 		}
-		if ((editStr2 == null) || (editStr2.trim().equals(""))) {
+		if ((question == null) || (question.trim().equals(""))) {
 			editTextReason.setError(Html
 					.fromHtml("<font color='black'>请输入反馈问题！</font>"));
 			editTextReason.requestFocus();

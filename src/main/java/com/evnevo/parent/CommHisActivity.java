@@ -364,13 +364,13 @@ public class CommHisActivity extends MyBaseActivity {
         @Override
         public void onClick(View v){
             ImageView iv = (ImageView) v;
-            // Concatenation turns a missing tag into "null": on becomes false and path becomes
-            // "null".
-            boolean on = Boolean.parseBoolean(iv.getTag(R.string.sound_play_isleft) + "");
+            // Concatenation turns a missing tag into "null": isLeft becomes false and path
+            // becomes "null".
+            boolean isLeft = Boolean.parseBoolean(iv.getTag(R.string.sound_play_isleft) + "");
             String path = iv.getTag(R.string.sound_play_path)+"";
             // VoiceUtil reads its context from a static field, so it is set before every play.
             VoiceUtil.context = CommHisActivity.this;
-            VoiceUtil.playVoice(iv,on,path);
+            VoiceUtil.playVoice(iv,isLeft,path);
         }
     };
 }

@@ -459,7 +459,7 @@ public class InitActivity extends MyBaseActivity
             @Override
             public void onStartDownload(String aGetUrl, long aTotalSize)
             {
-                progressDialog = Global.showProgressDlg(InitActivity.this, "正在下载最新版客户端,共" + (int) aTotalSize / (1024 * 1024) + "M，请稍等...", (int) aTotalSize / 1024, ProgressDialog.STYLE_SPINNER);
+                progressDialog = Global.showProgressDlg(InitActivity.this, "正在下载最新版客户端,共" + (int) aTotalSize / (1024 * 1024) + "M，请稍等...", (int) aTotalSize / 1024, 0);
             }
 
             @Override

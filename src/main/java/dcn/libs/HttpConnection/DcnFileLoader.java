@@ -130,10 +130,10 @@ public class DcnFileLoader {
 											}
 											// The running task still counts as pending, so 1 means
 											// only this one.
-											long getTastcount=(((ThreadPoolExecutor)threadPool).getTaskCount()-((ThreadPoolExecutor)threadPool).getCompletedTaskCount());
-											Log.i("loadfile", "getTaskCount="+getTastcount);
+											long pendingTasks=(((ThreadPoolExecutor)threadPool).getTaskCount()-((ThreadPoolExecutor)threadPool).getCompletedTaskCount());
+											Log.i("loadfile", "getTaskCount="+pendingTasks);
 											// no more pending work: let the pool threads go idle
-						                    if(getTastcount<=1)
+						                    if(pendingTasks<=1)
 						                    {
 							                    ((ThreadPoolExecutor)threadPool).setCorePoolSize(0);
 						                    }

@@ -168,10 +168,10 @@ public class DcnImageLoader {
 										}
 										// The running task still counts as pending, so 1 means
 										// only this one.
-										long getTastcount=(((ThreadPoolExecutor)threadPool).getTaskCount()-((ThreadPoolExecutor)threadPool).getCompletedTaskCount());
-										Log.i("loadimage", "getTaskCount="+getTastcount);
+										long pendingTasks=(((ThreadPoolExecutor)threadPool).getTaskCount()-((ThreadPoolExecutor)threadPool).getCompletedTaskCount());
+										Log.i("loadimage", "getTaskCount="+pendingTasks);
 										// no more pending work: let the pool threads go idle
-					                    if(getTastcount<=1)
+					                    if(pendingTasks<=1)
 					                    {
 						                    ((ThreadPoolExecutor)threadPool).setCorePoolSize(0);
 					                    }

@@ -117,7 +117,7 @@ public class ChatActivity extends MyBaseActivity implements
 
 	private PullToRefreshListView lv_comm;
 
-	private boolean btn_vocie = false;
+	private boolean isVoiceMode = false;
 	private View rcChat_popup;
 	private CountTimer countTimer;
 
@@ -205,7 +205,7 @@ public class ChatActivity extends MyBaseActivity implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (btn_vocie) {
+		if (isVoiceMode) {
 			voiceRecordView.recordViewTouchEvent(mBtnRcd, event);
 		}
 		return super.onTouchEvent(event);
@@ -283,9 +283,9 @@ public class ChatActivity extends MyBaseActivity implements
 		chatting_mode_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				btn_vocie = !btn_vocie;
-				mBtnRcd.setVisibility(btn_vocie ? View.VISIBLE : View.GONE);
-				txtMsg.setVisibility(btn_vocie ? View.GONE : View.VISIBLE);
+				isVoiceMode = !isVoiceMode;
+				mBtnRcd.setVisibility(isVoiceMode ? View.VISIBLE : View.GONE);
+				txtMsg.setVisibility(isVoiceMode ? View.GONE : View.VISIBLE);
 			}
 		});
 

@@ -26,7 +26,7 @@ public class VoiceRecordView {
 	private static final int POLL_INTERVAL = 50;
 
 	Activity context;
-	private boolean isShosrt = false;// 是否录音过短
+	private boolean isShort = false;// 是否录音过短
 
 	private LinearLayout voice_rcd_hint_rcding;
 	private LinearLayout voice_rcd_hint_loading;
@@ -45,7 +45,7 @@ public class VoiceRecordView {
 	private String recordTempPath;
 
 	/** 避免触摸过程中重入事件的发生, 假定一开始没有手指按下 */
-	private int flag = 1;
+	private boolean isRecording = false;
 
 	/**
 	 * Views are looked up in the activity, so its layout must already hold volume, img1, sc_img1,
@@ -82,17 +82,16 @@ public class VoiceRecordView {
 		view.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
 		int[] ll = new int[2];
 		del_re.getLocationInWindow(ll); // 获取在当前窗口内的绝对坐标
-		// H and w are the top and left of del_re in window coordinates. They bound the cancel
-		// area.
-		int H = ll[1];
-		int w = ll[0];
+		// del_re's top-left in window coordinates; it bounds the cancel area.
+		int delTop = ll[1];
+		int delLeft = ll[0];
 
 		int y = location[1];
 		int x = location[0];
 
-		// flag 1 means idle and 2 means recording. A press acts only when idle and a release only
-		// when recording, so repeated presses never start a second recording.
-		if (event.getAction() == MotionEvent.ACTION_DOWN && flag == 1) {
+		// A press acts only when idle and a release only when recording, so repeated presses never
+		// start a second recording.
+		if (event.getAction() == MotionEvent.ACTION_DOWN && !isRecording) {
 
 			if (!Environment.getExternalStorageDirectory().exists()) {
 				Toast.makeText(context,
@@ -111,10 +110,10 @@ public class VoiceRecordView {
 				voice_rcd_hint_rcding.setVisibility(View.GONE);
 				voice_rcd_hint_tooshort.setVisibility(View.GONE);
 				// After 50 ms the loading hint becomes the recording hint, unless a too-short
-				// release has already set isShosrt.
+				// release has already set isShort.
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
-						if (!isShosrt) {
+						if (!isShort) {
 
 							voice_rcd_hint_loading.setVisibility(View.GONE);
 							voice_rcd_hint_rcding.setVisibility(View.VISIBLE);
@@ -156,7 +155,7 @@ public class VoiceRecordView {
 							.getAbsolutePath());
 
 					start(mSampleFile.getAbsolutePath());
-					flag = 2;
+					isRecording = true;
 				} catch (IOException e) {
 
 					e.printStackTrace();
@@ -165,28 +164,28 @@ public class VoiceRecordView {
 				}
 			}
 		} else if ((event.getAction() == MotionEvent.ACTION_UP
-				|| event.getAction() == MotionEvent.ACTION_CANCEL) && flag == 2) {
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) && isRecording) {
 			System.out.println("onUnPressed");
 			voiceRecordEvent.onUnPressed(view);
 			// A release outside the del_re bounds completes the recording, and a release inside
 			// cancels it. A cancelled gesture also cancels it.
 			if (event.getAction() != MotionEvent.ACTION_CANCEL
-					&& !(event.getY() >= H && event.getY() <= H + del_re.getHeight()
-					&& event.getX() >= w && event.getX() <= w
+					&& !(event.getY() >= delTop && event.getY() <= delTop + del_re.getHeight()
+					&& event.getX() >= delLeft && event.getX() <= delLeft
 					+ del_re.getWidth())){
 
 				voice_rcd_hint_rcding.setVisibility(View.GONE);
 				stop();
 				endVoiceT = SystemClock.elapsedRealtime();
-				flag = 1;
+				isRecording = false;
 				long speakTime = endVoiceT - startVoiceT;
 
 				Log.i("speak time", String.valueOf(speakTime));
 
-				// Under 50 ms counts as too short. isShosrt keeps the pending 50 ms task from
+				// Under 50 ms counts as too short. isShort keeps the pending 50 ms task from
 				// showing the recording hint and is cleared when the 500 ms hint ends.
 				if (speakTime < 50) {
-					isShosrt = true;
+					isShort = true;
 					voice_rcd_hint_loading.setVisibility(View.GONE);
 					voice_rcd_hint_rcding.setVisibility(View.GONE);
 					voice_rcd_hint_tooshort.setVisibility(View.VISIBLE);
@@ -195,7 +194,7 @@ public class VoiceRecordView {
 							voice_rcd_hint_tooshort
 									.setVisibility(View.GONE);
 							recordView.setVisibility(View.GONE);
-							isShosrt = false;
+							isShort = false;
 						}
 					}, 500);
 
@@ -220,7 +219,7 @@ public class VoiceRecordView {
 				img1.setVisibility(View.VISIBLE);
 				del_re.setVisibility(View.GONE);
 				stop();
-				flag = 1;
+				isRecording = false;
 				if (mSampleFile.exists()) {
 					mSampleFile.delete();
 				}
@@ -240,8 +239,8 @@ public class VoiceRecordView {
 
 			del_re.setBackgroundResource(R.drawable.voice_rcd_cancel_bg);
 
-			if (event.getY() >= H && event.getY() <= H + del_re.getHeight()
-					&& event.getX() >= w && event.getX() <= w + del_re.getWidth()) {
+			if (event.getY() >= delTop && event.getY() <= delTop + del_re.getHeight()
+					&& event.getX() >= delLeft && event.getX() <= delLeft + del_re.getWidth()) {
 
 				del_re
 						.setBackgroundResource(R.drawable.voice_rcd_cancel_bg_focused);

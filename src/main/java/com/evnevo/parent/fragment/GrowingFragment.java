@@ -2120,8 +2120,8 @@ public class GrowingFragment extends Fragment {
 					+ "500/"
 					+ shareMedia.getcFileName();
 
-			String mp5 = MD5Util.createMD5(d_filename);
-			intent.putExtra("showImage", ShareMediaUtil.IMAGE_PATH_H() + mp5);
+			String md5 = MD5Util.createMD5(d_filename);
+			intent.putExtra("showImage", ShareMediaUtil.IMAGE_PATH_H() + md5);
 
 			getActivity().startActivity(intent);
 		} else if (shareMedia.getiType() == 3 || shareMedia.getiType() == 4) {

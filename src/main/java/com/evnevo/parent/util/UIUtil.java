@@ -48,11 +48,10 @@ public class UIUtil {
 	/**
 	 * 显示加载进度对话框
 	 */
-	public static void showLoading(Context context, boolean isShow) {
+	public static void showLoading(Context context, boolean cancelable) {
 		dialog = new ProgressDialog(context);
 		dialog.setMessage("加载中...");
-		// isShow decides whether the back key can cancel the dialog.
-		dialog.setCancelable(isShow);
+		dialog.setCancelable(cancelable);
 		dialog.show();
 	}
 	
