@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolState;
 
-/** The baby page and the child's profile: jobs 1 and 2 of the child area, and the unpaid refusals. */
+/** The baby page and the child's profile, and the unpaid refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildJobsTest extends ChildScreensTestBase {
 

@@ -50,7 +50,7 @@ import java.util.List;
 
 import schoolserver.SchoolState;
 
-/** Jobs 2-4: the child's growth records, adding records of each kind, and the full-size image. */
+/** The child's growth records, adding records of each kind, and the full-size image. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthJobsTest extends GrowthTestBase {
 

@@ -37,7 +37,7 @@ import java.util.List;
 
 import schoolserver.SchoolState;
 
-/** Job 1: the class's shares on the growth tab, the baby page's share grid and the teacher's share page. */
+/** The class's shares on the growth tab, the baby page's share grid and the teacher's share page. */
 @RunWith(RobolectricTestRunner.class)
 public class SharesJobsTest extends GrowthTestBase {
 
