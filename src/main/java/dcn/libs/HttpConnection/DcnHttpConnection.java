@@ -12,10 +12,10 @@ import dcn.libs.HttpConnection.DcnAsyncHttpResponse.OnDcnAsyncHttpResponseDownFi
 import dcn.libs.HttpConnection.DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr;
 import dcn.libs.HttpConnection.DcnAsyncHttpResponse.RequestMethod;
 import dcn.libs.Utils.DcnBitmapUtils;
+import dcn.libs.Utils.DcnFileUtils;
 import dcn.libs.Utils.MD5Util;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -1707,7 +1707,7 @@ public class DcnHttpConnection {
 						
 					} catch (IOException e) {
 						e.printStackTrace();
-						closeQuietly(dos);
+						DcnFileUtils.closeQuietly(dos);
 						
 						HttpResponseStr hrs = new HttpResponseStr();
 						hrs.errorCode = ERROR_NETWORK;
@@ -1798,8 +1798,8 @@ public class DcnHttpConnection {
 						
 					} catch (IOException e) {
 						e.printStackTrace();
-						closeQuietly(fileInputStream);
-						closeQuietly(dos);
+						DcnFileUtils.closeQuietly(fileInputStream);
+						DcnFileUtils.closeQuietly(dos);
 						
 						HttpResponseStr hrs = new HttpResponseStr();
 						hrs.errorCode = ERROR_NETWORK;
@@ -2019,8 +2019,8 @@ public class DcnHttpConnection {
 			} catch (IOException e) {
 				
 				e.printStackTrace();
-				closeQuietly(dataOutputStream);
-				closeQuietly(dataInputStream);
+				DcnFileUtils.closeQuietly(dataOutputStream);
+				DcnFileUtils.closeQuietly(dataInputStream);
 				if(dataOutputStream != null){
 					file.delete();
 				}
@@ -2101,8 +2101,8 @@ public class DcnHttpConnection {
 			} catch (IOException e) {
 				
 				e.printStackTrace();
-				closeQuietly(dataOutputStream);
-				closeQuietly(dataInputStream);
+				DcnFileUtils.closeQuietly(dataOutputStream);
+				DcnFileUtils.closeQuietly(dataInputStream);
 				if(dataOutputStream != null){
 					file.delete();
 				}
@@ -2201,16 +2201,6 @@ public class DcnHttpConnection {
 		}
 	}
 
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
 
 	public static int getConnectTimeOut() {
 		return connectTimeOut;

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -85,7 +84,7 @@ public class DcnBitmapManager {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					closeQuietly(dos);
+					DcnFileUtils.closeQuietly(dos);
 					file.delete();
 					return null;
 				}
@@ -94,23 +93,13 @@ public class DcnBitmapManager {
 			e.printStackTrace();
 			return null;
 		} finally {
-			closeQuietly(dos);
-			closeQuietly(is);
+			DcnFileUtils.closeQuietly(dos);
+			DcnFileUtils.closeQuietly(is);
 			if (conn != null) {
 				conn.disconnect();
 			}
 		}
 		return bmp;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**
