@@ -145,6 +145,7 @@ public class GrowingFragment extends Fragment {
 	private String newStartTime = "";
 	private String newEndTime = "";
 	private int colStartId = 0, colEndId = 0;
+	private int shareColStartId = 0;
 	private int MediaID = 1234567891;
 	private List<ShareMediaList> unloadGrow = new ArrayList<ShareMediaList>();
 
@@ -491,7 +492,7 @@ public class GrowingFragment extends Fragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				getShareMedia(3, 1, 2, colStartId);
+				getShareMedia(3, 1, 2, shareColStartId);
 			}
 		});
 
@@ -776,7 +777,9 @@ public class GrowingFragment extends Fragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						ptrAll.onRefreshComplete();
+						if (ptrAll != null) {
+							ptrAll.onRefreshComplete();
+						}
 					}
 				}
 
@@ -784,8 +787,10 @@ public class GrowingFragment extends Fragment {
 				public void onError(int errorCode, final Exception e) {
 					CheckError.handleExceptionError(getActivity(),
 							errorCode, e);
-					Toast.makeText(getActivity(), "网络不给力",
-							Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "网络不给力",
+								Toast.LENGTH_SHORT).show();
+					}
 				}
 			});
 	}
@@ -830,7 +835,9 @@ public class GrowingFragment extends Fragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							ptrAll.onRefreshComplete();
+							if (ptrAll != null) {
+								ptrAll.onRefreshComplete();
+							}
 						}
 					}
 
@@ -839,8 +846,10 @@ public class GrowingFragment extends Fragment {
 						CheckError.handleExceptionError(getActivity(),
 								errorCode, e);
 
-						Toast.makeText(getActivity(), "网络不给力",
-								Toast.LENGTH_SHORT).show();
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "网络不给力",
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 	}
@@ -1320,9 +1329,8 @@ public class GrowingFragment extends Fragment {
 										if (jsGrowResult.getRows().size() > 0) {
 
 											// colStartId is the paging cursor for the next
-											// pull-up. getShareMedia also writes colStartId for
-											// the shared-collection tab, so the two collection
-											// tabs use the same field.
+											// pull-up; the shared-collection tab keeps its own
+											// in shareColStartId.
 											colEndId = jsGrowResult.getRows()
 													.get(0).getiGrowthID();
 											colStartId = jsGrowResult.getRows()
@@ -1703,8 +1711,10 @@ public class GrowingFragment extends Fragment {
 	@SuppressLint("HandlerLeak")
 	private Handler mediaHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			Toast.makeText(getActivity().getApplicationContext(), "成长历程发送成功，可下拉列表刷新查看！",
-					Toast.LENGTH_LONG).show();
+			if (getActivity() != null) {
+				Toast.makeText(getActivity().getApplicationContext(), "成长历程发送成功，可下拉列表刷新查看！",
+						Toast.LENGTH_LONG).show();
+			}
 		}
 	};
 	/**
@@ -1822,7 +1832,9 @@ public class GrowingFragment extends Fragment {
 
 							// The last row's iSharedID becomes the cursor that pull-up sends as ID
 							// with type 2.
-							mediaID = shareNewDataList.get(shareNewDataList.size() - 1).getiSharedID();
+							if (shareNewDataList.size() > 0) {
+								mediaID = shareNewDataList.get(shareNewDataList.size() - 1).getiSharedID();
+							}
 							shareNewAdapter.notifyDataSetChanged();
 							ptrShare.onRefreshComplete();
 
@@ -1847,7 +1859,7 @@ public class GrowingFragment extends Fragment {
 							}
 
 							if (jsShareNewResult.getRows().size() > 0) {
-								colStartId = jsShareNewResult
+								shareColStartId = jsShareNewResult
 										.getRows()
 										.get(jsShareNewResult.getRows().size() - 1)
 										.getiSharedID();

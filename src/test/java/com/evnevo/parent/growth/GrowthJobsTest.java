@@ -152,6 +152,32 @@ public class GrowthJobsTest extends GrowthTestBase {
 	}
 
 	@Test
+	public void repliesAfterTheTabIsLeftOnlyChangeTheServer() throws Exception {
+		final IndexActivity hub = openGrowing(true);
+		PullToRefreshListView mine = myRecords(hub);
+		final int before = server.state().growths.size();
+		// a record added, one collected and one deleted, and the tab left before any reply
+		synchronized (server.state()) {
+			hub.findViewById(R.id.buttonRight).performClick();
+			AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) add.findViewById(R.id.editText1)).setText("今天学会了骑自行车");
+			add.findViewById(R.id.button1).performClick();
+			row(mine, "今天小明第一次自己穿好了衣服。").findViewById(R.id.imageViewMediaCol).performClick();
+			row(mine, "周末去公园").findViewById(R.id.buttonMore).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			hub.findViewById(R.id.indexTabMyBaby).performClick();
+			settle();
+		}
+		waitUntil("the replies", 10000, () -> {
+			synchronized (server.state()) {
+				return growth(701).bCollection && growth(702) == null && server.state().growths.size() == before;
+			}
+		});
+		Thread.sleep(500);
+		settle();
+	}
+
+	@Test
 	public void addPhotoVideoAndVoiceRecords() throws Exception {
 		MediaStoreFake.install(true);
 		IndexActivity hub = openGrowing(true);

@@ -81,7 +81,8 @@ abstract class GrowthTestBase extends AppTestBase {
 		ListView lv = ptr.getRefreshableView();
 		lv.setSelection(down ? 0 : lv.getCount() - 1);
 		settle();
-		for (int k = 0; k < 2; k++) {
+		// a scroll moves at most the list's height; tall rows take more of them
+		for (int k = 0; k < 100 && !atEnd(lv, down); k++) {
 			lv.scrollListBy(down ? -1000 : 1000);
 			settle();
 		}
@@ -91,6 +92,13 @@ abstract class GrowthTestBase extends AppTestBase {
 		for (int i = 1; i <= 20; i++)
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + (down ? 30 : -30) * i, 0));
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + (down ? 600 : -600), 0));
+	}
+
+	private static boolean atEnd(ListView lv, boolean top) {
+		if (lv.getChildCount() == 0)
+			return true;
+		return top ? lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getTop() >= 0
+				: lv.getLastVisiblePosition() == lv.getCount() - 1 && lv.getChildAt(lv.getChildCount() - 1).getBottom() <= lv.getHeight();
 	}
 
 	/** Waits for the toast and takes it away, so that a later wait needs a new one. */

@@ -90,6 +90,39 @@ public class SharesJobsTest extends GrowthTestBase {
 		waitToast("取消收藏成功");
 		assertFalse(collected().contains(805));
 		assertEquals(R.drawable.e4_1_2, colIcon(row(ptr, "午餐时间")));
+
+		// a pull down when the class has no shares left still ends
+		server.state().shares.clear();
+		pull(ptr, true);
+		assertTrue(ptr.isRefreshing());
+		waitUntil("the refresh ended", 10000, () -> !ptr.isRefreshing());
+		assertEquals(0, count(ptr));
+	}
+
+	@Test
+	public void collectedSharesPageByTheirOwnLastRow() throws Exception {
+		for (int id = 806; id <= 813; id++)
+			addTextShare(id);
+		for (SchoolState.Share s : server.state().shares)
+			collected().add(s.iSharedID);
+		server.state().growths.get(0).bCollection = true;
+		IndexActivity hub = openGrowing(true);
+		hub.findViewById(R.id.radio2).performClick();
+		settle();
+		final PullToRefreshListView shares = hub.findViewById(R.id.ptr_share_col);
+		waitUntil("ten collected shares", 10000, () -> count(shares) == 10);
+
+		// the collected records load in between
+		hub.findViewById(R.id.col_radio1).performClick();
+		settle();
+		final PullToRefreshListView records = hub.findViewById(R.id.ptr_col);
+		pull(records, true);
+		waitUntil("the collected record", 10000, () -> count(records) == 1 && !records.isRefreshing());
+
+		hub.findViewById(R.id.col_radio0).performClick();
+		settle();
+		pull(shares, false);
+		waitUntil("the older collected shares", 10000, () -> count(shares) == 13);
 	}
 
 	@Test
