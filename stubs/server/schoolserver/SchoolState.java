@@ -234,7 +234,7 @@ public class SchoolState {
 		public int iDaysAgo;
 		public String cDate;
 		public String cAMInClockTime = "";
-		public int fAMInTemp;
+		public float fAMInTemp;
 		public String cAMInParentName = "";
 		public String cAMInPhotoUrl = "";
 		public String cAMInPhotoFileName = "";
@@ -247,7 +247,7 @@ public class SchoolState {
 		public String cPMInPhotoUrl = "";
 		public String cPMInPhotoFileName = "";
 		public String cPMOutClockTime = "";
-		public int fPMOutTemp;
+		public float fPMOutTemp;
 		public String cPMOutParentName = "";
 		public String cPMOutPhotoUrl = "";
 		public String cPMOutPhotoFileName = "";

@@ -33,11 +33,12 @@ public class RecordJobsTest extends ChildScreensTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** The record rows as shown: date, arrival time and parent, leaving time and parent. */
+	/** The record rows as shown: date, arrival time, temperature and parent, then the same for leaving. */
 	private static List<String> record(ListView list, int i) throws Exception {
 		View row = row(list, list.getHeaderViewsCount() + i);
-		return Arrays.asList(text(row, R.id.textViewDate), text(row, R.id.textViewEnterTime), text(row, R.id.textViewEnterPatent),
-				text(row, R.id.textViewLeaveTime), text(row, R.id.textViewLeaveParent));
+		return Arrays.asList(text(row, R.id.textViewDate), text(row, R.id.textViewEnterTime), text(row, R.id.textViewEnterTemp),
+				text(row, R.id.textViewEnterPatent), text(row, R.id.textViewLeaveTime), text(row, R.id.textViewLeaveTemp),
+				text(row, R.id.textViewLeaveParent));
 	}
 
 	private static ListView recordList(final Activity screen) throws Exception {
@@ -46,8 +47,8 @@ public class RecordJobsTest extends ChildScreensTestBase {
 		waitForReplies();
 		ListView list = ptr.getRefreshableView();
 		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-		assertEquals(Arrays.asList(day(-1), "08:12", "李建国", "17:05", "陈美玲"), record(list, 0));
-		assertEquals(Arrays.asList(day(-3), "08:20", "陈美玲", "15:40", "陈美玲"), record(list, 2));
+		assertEquals(Arrays.asList(day(-1), "08:12", "36.5", "李建国", "17:05", "36.8", "陈美玲"), record(list, 0));
+		assertEquals(Arrays.asList(day(-3), "08:20", "36.4", "陈美玲", "15:40", "36.7", "陈美玲"), record(list, 2));
 		return list;
 	}
 

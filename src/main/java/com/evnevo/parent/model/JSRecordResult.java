@@ -43,15 +43,15 @@ public class JSRecordResult {
 		private String cDate;
 		private String cAMInClockTime;
 		/**
-		 * An int, so only whole values are held. An unset temperature reads as 0.
+		 * A float, as body temperatures carry a fraction. An unset temperature reads as 0.
 		 */
-		private int fAMInTemp;
+		private float fAMInTemp;
 		private String cAMInParentName;
 		private String cPMOutClockTime;
 		/**
 		 * Only the AM in and PM out slots carry a temperature and a parent photo.
 		 */
-		private int fPMOutTemp;
+		private float fPMOutTemp;
 		private String cPMOutParentName;
 		/**
 		 * Spelt with a lower-case "in", unlike the other AM in fields. Its getter and setter keep
@@ -94,11 +94,11 @@ public class JSRecordResult {
 			this.cAMInClockTime = cAMInClockTime;
 		}
 
-		public int getfAMInTemp() {
+		public float getfAMInTemp() {
 			return fAMInTemp;
 		}
 
-		public void setfAMInTemp(int fAMInTemp) {
+		public void setfAMInTemp(float fAMInTemp) {
 			this.fAMInTemp = fAMInTemp;
 		}
 
@@ -118,11 +118,11 @@ public class JSRecordResult {
 			this.cPMOutClockTime = cPMOutClockTime;
 		}
 
-		public int getfPMOutTemp() {
+		public float getfPMOutTemp() {
 			return fPMOutTemp;
 		}
 
-		public void setfPMOutTemp(int fPMOutTemp) {
+		public void setfPMOutTemp(float fPMOutTemp) {
 			this.fPMOutTemp = fPMOutTemp;
 		}
 
