@@ -62,10 +62,10 @@ public class SoundMeter {
 	}
 
 	/**
-	 * Returns 0 without a recorder. For example, a max amplitude of 51350 gives 0.5.
+	 * Returns 0 without a recorder. For example, a max amplitude of 5400 gives 2.0.
 	 */
 	public double getAmplitude() {
-		return (mRecorder != null) ? (mRecorder.getMaxAmplitude() / 102700.0)
+		return (mRecorder != null) ? (mRecorder.getMaxAmplitude() / 2700.0)
 				: 0;
 	}
 

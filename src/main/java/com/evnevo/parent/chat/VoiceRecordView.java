@@ -101,7 +101,7 @@ public class VoiceRecordView {
 
 			if (event.getY() > y && event.getY() < y + view.getHeight()
 					&& event.getX() > x
-					&& event.getX() < event.getX() + view.getWidth()) {
+					&& event.getX() < x + view.getWidth()) {
 				System.out.println("onPressed");
 				voiceRecordEvent.onPressed(view);
 

@@ -20,6 +20,7 @@ import android.content.ComponentName;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -231,7 +233,16 @@ public class MessagesJobsTest extends MessagesTestBase {
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		waitUntil("the photo sent", 15000, () -> lastSent() != pic && lastSent().iType == 2);
 
-		// a voice clip: hold the talk button, then let go
+		// a voice clip: hold the talk button while speaking loudly, then let go
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
+				for (int i = offset; i + 1 < offset + size; i += 2) {
+					audio[i] = (byte) 0x20;	// 20000, little-endian
+					audio[i + 1] = (byte) 0x4e;
+				}
+				return size;
+			}
+		});
 		chat.findViewById(R.id.chatting_mode_btn).performClick();
 		TextView talk = (TextView) chat.findViewById(R.id.btn_rcd);
 		assertEquals(View.VISIBLE, talk.getVisibility());
@@ -245,6 +256,7 @@ public class MessagesJobsTest extends MessagesTestBase {
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.rcChat_popup).getVisibility());
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(R.drawable.amp4, shadowOf(((ImageView) chat.findViewById(R.id.volume)).getDrawable()).getCreatedFromResId());
 		t = SystemClock.uptimeMillis();
 		chat.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 		SchoolState.Message voice = waitSent(1, "");
