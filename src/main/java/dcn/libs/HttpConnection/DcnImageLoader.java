@@ -100,7 +100,7 @@ public class DcnImageLoader {
 	    Bitmap bitmap=null;
 	    try
 	    {
-		bitmap=manager.getImgFromCache(url);
+		bitmap=manager.getImgFromCache(url,maxWidth,maxHeight,compress);
 		Log.i("loadimage", "tag="+view.getTag()+"\n"+" urlList.size="+urlList.size()+"\n"+" TastCount="+String.valueOf((((ThreadPoolExecutor)threadPool).getTaskCount()-((ThreadPoolExecutor)threadPool).getCompletedTaskCount())) );
 		if(bitmap==null)
 		{

@@ -131,10 +131,10 @@ public class DcnBitmapManager {
 	}
 
 	/**
-	 * Looks in memory first, then on disk, and a disk hit is put back into the map; any disk error
-	 * returns null.
+	 * Looks in memory first, then on disk, and a disk hit, scaled as getBitMapFromUrl scales a
+	 * download, is put back into the map; any disk error returns null.
 	 */
-	public Bitmap getImgFromCache(String url) throws Exception {
+	public Bitmap getImgFromCache(String url, int hDelta, int wDelta, int mWh) throws Exception {
 		Bitmap bmp = null;
 		if (imgCache.containsKey(url)) {
 			SoftReference<Bitmap> ref;
@@ -147,7 +147,7 @@ public class DcnBitmapManager {
 			if (bmp == null) {
 				try {
 					imgCache.remove(url);
-					bmp = getBitMapFromSDCard(url);
+					bmp = getBitMapFromSDCard(url, hDelta, wDelta, mWh);
 					if (bmp != null) {
 						imgCache.put(url, new SoftReference<Bitmap>(bmp));
 					}
@@ -157,7 +157,7 @@ public class DcnBitmapManager {
 			}
 		} else {
 			try {
-				bmp = getBitMapFromSDCard(url);
+				bmp = getBitMapFromSDCard(url, hDelta, wDelta, mWh);
 				if (bmp != null) {
 					imgCache.put(url, new SoftReference<Bitmap>(bmp));
 				}

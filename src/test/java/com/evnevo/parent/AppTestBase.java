@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -82,6 +84,11 @@ public abstract class AppTestBase {
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class, hub).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return index;
+	}
+
+	/** Whether the view shows a fetched picture, not the placeholder picture of its layout. */
+	protected static boolean fetched(ImageView v) {
+		return v.getDrawable() instanceof BitmapDrawable && shadowOf(v.getDrawable()).getCreatedFromResId() == -1;
 	}
 
 	/** Runs the main looper until the condition holds, failing after the timeout. */

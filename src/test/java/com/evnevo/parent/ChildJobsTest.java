@@ -54,14 +54,16 @@ public class ChildJobsTest extends ChildScreensTestBase {
 		assertEquals("阳光幼儿园", text(hub, R.id.textViewBabySchool));
 		assertEquals("大一班    学号：20190101", text(hub, R.id.textViewBabyClass));
 		final ImageView photo = (ImageView) hub.findViewById(R.id.imageViewBabyPhoto);
-		waitUntil("the child's photo", 10000, () -> photo.getDrawable() instanceof BitmapDrawable);
+		waitUntil("the child's photo", 10000, () -> fetched(photo));
 
 		// the "我的" tab shows the same child
 		hub.findViewById(R.id.indexTabMyBaby).performClick();
 		waitUntil("my baby tab", 5000, () -> hub.getSupportFragmentManager().findFragmentById(R.id.indexContent) instanceof MyBabyFragment);
 		assertEquals("李小明", text(hub, R.id.textViewBabyName));
 		final ImageView myPhoto = (ImageView) hub.findViewById(R.id.imageViewBabyPhoto);
-		waitUntil("the child's photo on 我的", 10000, () -> myPhoto.getDrawable() instanceof BitmapDrawable);
+		waitUntil("the child's photo on 我的", 10000, () -> fetched(myPhoto));
+		// read from the file the baby page fetched, at the page's 150 px
+		assertEquals(150, ((BitmapDrawable) myPhoto.getDrawable()).getBitmap().getWidth());
 		hub.findViewById(R.id.indexTabBaby).performClick();
 		waitUntil("baby tab", 5000, () -> hub.findViewById(R.id.lvMenu) != null);
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -107,7 +106,7 @@ public class PickupJobsTest extends ChildScreensTestBase {
 		assertEquals("陈美玲", rowText(row(parents, 1), R.id.textViewName));
 		assertEquals("", rowText(row(parents, 2), R.id.textViewName));
 		final ImageView photo = (ImageView) row(parents, 1).findViewById(R.id.imageViewPhoto);
-		waitUntil("a parent's photo", 10000, () -> photo.getDrawable() instanceof BitmapDrawable);
+		waitUntil("a parent's photo", 10000, () -> fetched(photo));
 	}
 
 	@Test
@@ -147,7 +146,7 @@ public class PickupJobsTest extends ChildScreensTestBase {
 		assertEquals(View.VISIBLE, editParent.findViewById(R.id.buttonDel).getVisibility());
 		assertEquals("亲属", ((Spinner) editParent.findViewById(R.id.spinnerRelation)).getSelectedItem());
 		final ImageView photo = (ImageView) editParent.findViewById(R.id.imageViewParentPhoto);
-		waitUntil("the parent's photo", 10000, () -> photo.getDrawable() instanceof BitmapDrawable);
+		waitUntil("the parent's photo", 10000, () -> fetched(photo));
 		((EditText) editParent.findViewById(R.id.editTextPhone)).setText("13512340000");
 		editParent.findViewById(R.id.buttonRight).performClick();
 		waitUntil("the parent saved", 15000, editParent::isFinishing);
@@ -236,7 +235,7 @@ public class PickupJobsTest extends ChildScreensTestBase {
 		list.performItemClick(row(list, 0), 0, 0);
 		final AddParentActivity edit = open(AddParentActivity.class, shadowOf(manage).getNextStartedActivityForResult().intent);
 		final ImageView photo = (ImageView) edit.findViewById(R.id.imageViewParentPhoto);
-		waitUntil("the parent's photo", 10000, () -> photo.getDrawable() instanceof BitmapDrawable);
+		waitUntil("the parent's photo", 10000, () -> fetched(photo));
 		edit.findViewById(R.id.buttonBack).performClick();
 
 		// a new parent still needs a photo of their own
