@@ -148,10 +148,10 @@ public class LogUtils {
 			}
 			Runtime runtime = Runtime.getRuntime();
 			runtime.exec("logcat -c");
-			// The same level applies to the tag and to all other tags; for tag "App" with debug
-			// the command is "logcat App:D *:D".
+			// The level applies to the tag and all other tags are silenced; for tag "App" with
+			// debug the command is "logcat App:D *:S".
 			process = runtime.exec("logcat " + _tag + ":" + typeStr
-					+ " *:" + typeStr);
+					+ " *:S");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
 			String line;

@@ -5,11 +5,11 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Keeps an int yyMMddHHmm value, a Date and a Calendar together; each setter recomputes the other
+ * Keeps a long yyMMddHHmm value, a Date and a Calendar together; each setter recomputes the other
  * two.
  */
 public class DcnTime {
-	private int dcnTime;
+	private long dcnTime;
 	private Date date;
 	private Calendar calendar;
 
@@ -33,17 +33,17 @@ public class DcnTime {
 	/**
 	 * Seconds and milliseconds are not encoded, so the Calendar keeps those of the current clock.
 	 */
-	public DcnTime(int dcnTime) {
+	public DcnTime(long dcnTime) {
 		this.dcnTime = dcnTime;
 		this.calendar = parseDcnTimeToCalendar(dcnTime);
 		this.date = this.calendar.getTime();
 	}
 
-	public int getDcnTime() {
+	public long getDcnTime() {
 		return dcnTime;
 	}
 
-	public void setDcnTime(int dcnTime) {
+	public void setDcnTime(long dcnTime) {
 		this.dcnTime = dcnTime;
 		this.calendar = parseDcnTimeToCalendar(dcnTime);
 		this.date = this.calendar.getTime();
@@ -75,8 +75,8 @@ public class DcnTime {
 
 	}
 
-	// Encodes the calendar as yyMMddHHmm; -1 if it does not fit an int
-	private static int parseCalendarToDcnTime(Calendar calendar) {
+	// Encodes the calendar as yyMMddHHmm; -1 if it does not parse
+	private static long parseCalendarToDcnTime(Calendar calendar) {
 		// The full four-digit year goes in first, and substring(2) drops the century. For example,
 		// 2019-03-05 09:07 gives "201903050907", which becomes 1903050907.
 		StringBuffer strB = new StringBuffer();
@@ -93,16 +93,16 @@ public class DcnTime {
 		int minutes = calendar.get(Calendar.MINUTE);
 		strB.append(minutes < 10 ? "0" + minutes : minutes);
 		System.out.println(strB.substring(2));
-		int n = -1;
+		long n = -1;
 		try {
-			n = Integer.parseInt(strB.substring(2));
+			n = Long.parseLong(strB.substring(2));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return n;
 	}
 
-	private static Calendar parseDcnTimeToCalendar(int dcnTime) {
+	private static Calendar parseDcnTimeToCalendar(long dcnTime) {
 		Calendar dateCalendar = Calendar.getInstance();
 		// A year below 10, as in 2005-03-05 09:07 (503050907), has only 9 digits. Its year slice
 		// throws, and so does -1.

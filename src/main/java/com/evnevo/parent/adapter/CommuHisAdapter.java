@@ -275,13 +275,15 @@ public class CommuHisAdapter extends BaseAdapter {
 						voiceFile.getPath());
 				// 音频未下载
 			} else {
-				// Until the file exists, the view id becomes the numeric message id and the
-				// download is requested again on every bind.
+				// Until the file exists, a message with an id gives the view that numeric id and
+				// the download is requested again on every bind.
 				viewHolder.iv_voice.setTag(R.string.sound_play_isleft, null);
 				viewHolder.iv_voice.setTag(R.string.sound_play_path, null);
-				viewHolder.iv_voice.setId(Integer.parseInt(entity
-						.getiMessageID()));
-				context.downloadMedia(entity);
+				if (entity.getiMessageID() != null) {
+					viewHolder.iv_voice.setId(Integer.parseInt(entity
+							.getiMessageID()));
+					context.downloadMedia(entity);
+				}
 			}
 
 			break;

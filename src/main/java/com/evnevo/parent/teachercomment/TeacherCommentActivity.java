@@ -11,6 +11,9 @@ import com.evnevo.parent.CheckError;
 import com.evnevo.parent.Global;
 import com.evnevo.parent.R;
 import com.evnevo.parent.common.MyBaseActivity;
+import com.evnevo.parent.util.DateUtils;
+
+import java.util.Date;
 
 import dcn.libs.HttpConnection.DcnAsyncHttpResponse;
 import dcn.libs.HttpConnection.DcnHttpConnection;
@@ -40,8 +43,8 @@ public class TeacherCommentActivity extends MyBaseActivity {
 	    	
 				// Time and Hash are both read from this one instance.
 				RequestParams rp = new RequestParams();
-				// Page size, page number and comment date are fixed in the query: 20 rows of page
-				// 1.
+				// Page size and page number are fixed in the query, 20 rows of page 1, and the
+				// comment date is today.
 				DcnHttpConnection.AsyncHttpGetStr(Global.serverAddr + 
 											  "action=GetStudentComment&" +
 										  "Session="+ Global.sessionId + "&" +
@@ -49,7 +52,7 @@ public class TeacherCommentActivity extends MyBaseActivity {
 										  "Hash=" + rp.getHash() + "&" +
 										  "rows=20&" +
 										  "page=1&" +
-										  "dCommentDate=2018-08-24",new  DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr(){
+										  "dCommentDate=" + DateUtils.format(new Date(), "yyyy-MM-dd"),new  DcnAsyncHttpResponse.OnDcnAsyncHttpResponseStr(){
 							
 								// The wait dialog is closed last, after the error has been logged,
 								// shown and passed to CheckError.
