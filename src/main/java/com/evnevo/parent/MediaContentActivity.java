@@ -27,6 +27,7 @@ import com.evnevo.parent.util.ShareMediaUtil;
 import dcn.libs.HttpConnection.DcnAsyncHttpResponse;
 import dcn.libs.HttpConnection.DcnHttpConnection;
 import dcn.libs.Utils.DcnBitmapUtils;
+import dcn.libs.Utils.DcnFileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -228,20 +229,8 @@ public class MediaContentActivity extends MyBaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (fosfrom != null) {
-					fosfrom.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
-				if (fosto != null) {
-					fosto.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			DcnFileUtils.closeQuietly(fosfrom);
+			DcnFileUtils.closeQuietly(fosto);
 		}
 
 	}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.evnevo.parent.common.MyBaseActivity;
 
 import dcn.libs.Utils.DcnBitmapUtils;
+import dcn.libs.Utils.DcnFileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -142,13 +143,7 @@ public class RotaingActivity extends MyBaseActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			if (output != null) {
-				try {
-					output.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			DcnFileUtils.closeQuietly(output);
 		}
 		if (!saved) {
 			fImage.delete();

@@ -69,13 +69,7 @@ public class DcnIpUtils {
 			ex.printStackTrace();
 			return "";
 		} finally {
-			if (input != null) {
-				try {
-					input.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			DcnFileUtils.closeQuietly(input);
 			if (conn != null) {
 				conn.disconnect();
 			}

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import dcn.libs.HttpConnection.DcnAsyncHttpResponse;
 import dcn.libs.HttpConnection.DcnHttpConnection;
+import dcn.libs.Utils.DcnFileUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -107,11 +108,7 @@ public class CrashTools {
 			return "";
 		} catch (IOException e) {  
 			e.printStackTrace();
-			try {
-				instream.close();
-			} catch (IOException ex) {
-				ex.printStackTrace();
-			}
+			DcnFileUtils.closeQuietly(instream);
 			return "";
 		}
 		return str;

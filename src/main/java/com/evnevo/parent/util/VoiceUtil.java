@@ -10,9 +10,10 @@ import com.gauss.recorder.SpeexPlayer;
 import com.evnevo.parent.Global;
 import com.evnevo.parent.R;
 
+import dcn.libs.Utils.DcnFileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 
 /**
  * All playback state is static, so only one voice clip plays at a time across every caller. A new
@@ -139,12 +140,7 @@ public class VoiceUtil implements SpeexPlayer.OnPlayCompleteListener {
 
 			stopAnima();
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException ignored) {
-				}
-			}
+			DcnFileUtils.closeQuietly(fis);
 		}
 
 	}
